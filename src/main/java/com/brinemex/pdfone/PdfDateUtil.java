@@ -1,0 +1,46 @@
+package com.brinemex.pdfone;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+final class PdfDateUtil
+{
+	static String currentDateString()
+	{
+		Calendar cal = Calendar.getInstance();
+		Date now = cal.getTime();
+
+		SimpleDateFormat formatter = new SimpleDateFormat( PdfByteOutputStream.decrypt("") );
+		return formatter.format(now).substring(1);
+	}
+	
+	static String currentDateLiteral()
+	{
+		Calendar cal = Calendar.getInstance();
+		Date now = cal.getTime();
+
+		SimpleDateFormat formatter = new SimpleDateFormat("");
+		StringBuffer formatted = new StringBuffer("" + formatter.format(now));
+		formatted.insert(formatted.length()-2, '\'');
+		formatted.append('\'');
+		return formatted.toString();
+	}
+	
+	static String formatDateLiteral(Date date)
+	{
+		SimpleDateFormat formatter = new SimpleDateFormat("");
+		StringBuffer formatted = new StringBuffer("" + formatter.format(date));
+		formatted.insert(formatted.length()-2, '\'');
+		formatted.append('\'');
+		return formatted.toString();
+	}
+		
+
+	static Date parseDate(String dateString) throws ParseException
+	{
+		SimpleDateFormat formatter = new SimpleDateFormat("");
+		return formatter.parse(dateString);
+	}
+}

@@ -1,0 +1,51 @@
+package com.brinemex.pdfone;
+
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.List;
+
+class ShadingSpec implements Serializable {
+    private static final long serialVersionUID = 1L;
+    PdfImageConverter shadingFunction;
+    int intValues[];
+    int hival;
+    int useDefaultDomain;
+    int colorIndex;
+
+	ShadingSpec(PdfObject shading_Stream, BaseDevice pageDisplay) throws IOException, PdfException {
+        ImageStreamInfo shadingSpec = new ImageStreamInfo(shading_Stream, false, pageDisplay);
+		int idx;
+		int[] filterTypes = shadingSpec.filterTypes;
+		boolean isShading = true;
+		shadingSpec.isMatte = isShading;
+		ImageStreamInfo pdfImage = shadingSpec;
+		idx = filterTypes.length - 1;
+		switch (filterTypes[idx]) {
+		case 7:
+			shadingFunction = new RasterImageBuilder(pdfImage);
+			break;
+		case 6:
+			shadingFunction = new PdfJpegImageBuilder(pdfImage);
+			break;
+		case 9:
+			shadingFunction = new Jbig2Image(pdfImage);
+			break;
+		default:
+			shadingFunction = new ImageStreamDecoder(pdfImage);
+			break;
+		}
+	}
+
+    ShadingSpec(PdfObject pdfObject) {
+        List list = ((PdfArray)pdfObject).getList();
+        if (list != null) {
+            intValues = new int[list.size()];
+            int i = 0;
+            while (i < list.size()) {
+                intValues[i] = ((PdfInteger)list.get((int)i)).getInt();
+                i++;
+            }
+        }
+    }   
+
+}

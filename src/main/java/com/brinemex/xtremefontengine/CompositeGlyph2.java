@@ -1,0 +1,51 @@
+package com.brinemex.xtremefontengine;
+
+import java.util.LinkedList;
+
+class CompositeGlyph2 {
+	public LinkedList<CompositeComponent>
+ PCC;
+	public String Name;
+	public int Number;
+	public int ValueOfComposite;
+
+	public int getNumber() {
+		return Number;
+	}
+
+	public void setNumber(int number) {
+		Number = number;
+	}
+
+	public CompositeGlyph2() {
+		PCC= new LinkedList<CompositeComponent>
+();
+	}
+
+	public void setName(String name) {
+		Name = name;
+	}
+
+	public int getValueOfComposite() {
+		return ValueOfComposite;
+	}
+
+	public String getName() {
+		return Name;
+	}
+
+	public void setPCC(LinkedList<CompositeComponent>
+ pCC) {
+		PCC = pCC;
+	}
+
+	public void setValueOfComposite(int valueOfComposite) {
+		ValueOfComposite = valueOfComposite;
+	}
+
+	public LinkedList<CompositeComponent>
+ getPCC() {
+		return PCC;
+	}
+
+}
