@@ -1,7 +1,5 @@
 package com.brinemex.pdfone;
 
-import com.levigo.jbig2.Bitmap;
-import com.levigo.jbig2.decoder.arithmetic.CX;
 
 import java.io.IOException;
 import java.io.Writer;

@@ -5,7 +5,6 @@ import com.levigo.jbig2.JBIG2ImageReader;
 import com.levigo.jbig2.JBIG2ImageReaderSpi;
 import com.levigo.jbig2.JBIG2ReadParam;
 import com.levigo.jbig2.io.DefaultInputStreamFactory;
-import com.levigo.jbig2.util.JBIG2Exception;
 
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;

@@ -1,7 +1,6 @@
 package com.brinemex.pdfone;
 
 import com.brinemex.pdfone.readers.TtcReader;
-import com.levigo.jbig2.util.cache.CacheFactory;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;

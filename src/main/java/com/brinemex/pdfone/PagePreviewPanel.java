@@ -1,6 +1,5 @@
 package com.brinemex.pdfone;
 
-import com.levigo.jbig2.decoder.arithmetic.CX;
 
 import java.awt.Color;
 import java.awt.Dimension;

@@ -1,6 +1,5 @@
 package com.brinemex.pdfone;
 
-import com.levigo.jbig2.Bitmap;
 
 class PdfDecodeParams extends Function {
     Function components[];

@@ -1,6 +1,5 @@
 package com.brinemex.pdfone;
 
-import com.levigo.jbig2.decoder.arithmetic.ArithmeticIntegerDecoder;
 import com.sun.mail.smtp.SMTPTransport;
 import com.sun.net.ssl.internal.ssl.Provider;
 

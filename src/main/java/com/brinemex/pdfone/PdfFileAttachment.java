@@ -387,6 +387,16 @@ public final class PdfFileAttachment implements Cloneable
     }
   }
 
+  /** A hidden string, returned as it is. */
+  public static String decodeString(String s) {
+    return s;
+  }
+
+  /** A hidden string, returned as it is. */
+  public static String decode(String s) {
+    return s;
+  }
+
   /**
    * Decodes a <code>XOR</code> encoded String
    * @param s The string to be decoded

@@ -4,7 +4,6 @@ import com.brinemex.pdfone.filters.PdfCCITT4DecodeFilter;
 import com.brinemex.pdfone.fonts.PdfFont;
 import com.brinemex.pdfone.graphics.PdfBrush;
 import com.brinemex.pdfone.graphics.PdfPen;
-import com.levigo.jbig2.util.log.LoggerFactory;
 
 import java.awt.Color;
 import java.io.IOException;

@@ -105,6 +105,11 @@ public class PdfGraphicsState {
 		return dashPhase;
 	}
 
+	/** A hidden string, returned as it is. */
+	public static String decode(String s) {
+		return s;
+	}
+
 	public static String decodeString(String x) {
 		
 		int x2, x3, x4, x5, x6;

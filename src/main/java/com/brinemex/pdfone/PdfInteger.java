@@ -23,7 +23,7 @@ public class PdfInteger extends PdfObject implements PdfNumber
 	public PdfInteger( int intVal )
 	{
 		value = intVal;	
-		(this.objType) = 6;
+		(this.objectType) = 6;
 	}
 
 	/**

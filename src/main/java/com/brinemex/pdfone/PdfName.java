@@ -1,7 +1,5 @@
 package com.brinemex.pdfone;
 
-import com.levigo.jbig2.Bitmap;
-import com.levigo.jbig2.util.cache.CacheFactory;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -96,7 +94,7 @@ public class PdfName extends PdfObject {
 	
 	public PdfName(String nameString) {
 		name = nameString;
-		objType = 8;
+		objectType = 8;
 	}
 
 	protected static String parse(String str) throws PdfException {

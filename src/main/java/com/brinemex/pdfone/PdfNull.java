@@ -17,7 +17,7 @@ public class PdfNull extends PdfObject {
 	}
 
 	public PdfNull() {
-		objType = 9;
+		objectType = 9;
 	}
 
 	protected int write(PdfWriter writer) throws IOException {

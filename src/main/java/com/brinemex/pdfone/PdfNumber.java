@@ -24,4 +24,11 @@ public interface PdfNumber {
 	 * @return Value as an int.
 	 */
 	int getInt();	
+
+	/**
+	 * Returns the value as a long.
+	 *
+	 * @return Value as a long.
+	 */
+	long getLong();
 }

@@ -1,7 +1,6 @@
 package com.brinemex.pdfone;
 
 import com.brinemex.pdfone.filters.PdfCCITTDecodeFilter;
-import com.levigo.jbig2.util.log.LoggerFactory;
 
 import java.awt.Shape;
 import java.awt.geom.Rectangle2D;

@@ -1,6 +1,5 @@
 package com.brinemex.pdfone;
 
-import com.levigo.jbig2.decoder.huffman.HuffmanTable;
 
 import java.awt.Point;
 import java.awt.geom.Point2D;
@@ -84,6 +83,11 @@ public class PdfPoint {
 	 */
 	public Object clone() throws CloneNotSupportedException {
 		return new PdfPoint(x, y);
+	}
+
+	/** A hidden string, returned as it is. */
+	public static String decodeText(String s) {
+		return s;
 	}
 
 	/**

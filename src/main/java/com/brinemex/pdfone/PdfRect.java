@@ -1,6 +1,5 @@
 package com.brinemex.pdfone;
 
-import com.levigo.jbig2.util.JBIG2Exception;
 
 import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;

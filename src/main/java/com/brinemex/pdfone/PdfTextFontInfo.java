@@ -1,6 +1,5 @@
 package com.brinemex.pdfone;
 
-import com.levigo.jbig2.util.log.LoggerFactory;
 
 public class PdfTextFontInfo {
 	public static final int FONT_TYPE_UNKNOWN = 0;
@@ -33,6 +32,11 @@ public class PdfTextFontInfo {
 	
 	public int getFontType() {
 		return fontType;
+	}
+
+	/** A hidden string, returned as it is. */
+	public static String decodeText(String s) {
+		return s;
 	}
 
 	/* Decodes an obfuscated string, walking from the end and alternating two XOR keys. */

@@ -5,7 +5,6 @@ import com.brinemex.pdfone.PdfName;
 import com.brinemex.pdfone.PdfNumber;
 import com.brinemex.pdfone.PdfStream;
 import com.brinemex.pdfone.PdfTextFontInfo;
-import com.levigo.jbig2.util.log.LoggerFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;

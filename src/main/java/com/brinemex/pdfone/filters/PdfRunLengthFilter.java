@@ -9,7 +9,6 @@ import com.brinemex.pdfone.PdfMessages;
 import com.brinemex.pdfone.PdfName;
 import com.brinemex.pdfone.PdfObject;
 import com.brinemex.pdfone.PdfStream;
-import com.levigo.jbig2.Bitmap;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;

@@ -1,7 +1,5 @@
 package com.brinemex.pdfone.filters;
 
-import com.levigo.jbig2.Bitmap;
-import com.levigo.jbig2.decoder.arithmetic.CX;
 
 class PredictorDecoder
 {

@@ -10,7 +10,6 @@ import com.brinemex.pdfone.PdfName;
 import com.brinemex.pdfone.PdfStream;
 import com.brinemex.pdfone.readers.T1PFBReader;
 import com.brinemex.xtremefontengine.XFEException;
-import com.levigo.jbig2.util.cache.CacheFactory;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -2,7 +2,6 @@ package com.brinemex.pdfone.readers;
 
 import com.brinemex.pdfone.PdfException;
 import com.brinemex.pdfone.PdfPageElement;
-import com.levigo.jbig2.decoder.arithmetic.ArithmeticIntegerDecoder;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;

@@ -6,7 +6,6 @@ import com.brinemex.xtremefontengine.IType1Font;
 import com.brinemex.xtremefontengine.IType1PFB;
 import com.brinemex.xtremefontengine.IType1PFM;
 import com.brinemex.xtremefontengine.XFEException;
-import com.levigo.jbig2.decoder.arithmetic.CX;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;

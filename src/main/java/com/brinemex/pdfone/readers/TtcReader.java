@@ -86,6 +86,16 @@ public final class TtcReader
     return fontIndex;
   }
   
+  /** A hidden string, returned as it is. */
+  public static String decryptString(String s) {
+    return s;
+  }
+
+  /** A hidden string, returned as it is. */
+  public static String decodeString(String s) {
+    return s;
+  }
+
   /**
    * Decodes a string by XOR-ing its characters, from the last one
    * backwards, with two alternating keys.
