@@ -151,7 +151,7 @@ class PdfStdDocument implements Usable, Serializable {
         this.printAfterSave = printAfterSave;
     }
 
-    protected ArrayList readPageStream(PageEntry pageEntry) throws IOException, PdfException {
+    protected ArrayList readPageStream(PageGeometry pageEntry) throws IOException, PdfException {
         ArrayList contentReferenceList = null;
 
         if (pageTree != null) {
@@ -511,7 +511,7 @@ class PdfStdDocument implements Usable, Serializable {
 
             StringBuffer drawLineImage = new StringBuffer();
 
-            beginContent(drawLineImage);
+            appendFixedString(drawLineImage);
             drawLineImage.append(readPage.setPenBrush(false, true));
 
             StringBuffer moveToBuffer = new StringBuffer();
@@ -616,7 +616,7 @@ class PdfStdDocument implements Usable, Serializable {
 
         writeDocInfo();
         writeAction();
-        writeExtraObjects();
+        writeTransparentObjects();
 
         if (pageTree != null) {
             writePages();
@@ -1441,7 +1441,7 @@ class PdfStdDocument implements Usable, Serializable {
 		PdfName pageEntryKey = new PdfName("");
 		PdfName annotEntryKey = new PdfName("");
 		for(Iterator iter = pages.iterator(); iter.hasNext();) {
-			PageNode page = (PageNode)d.getPage((Integer)iter.next()).clone();
+			PdfPage page = (PdfPage)d.getPage((Integer)iter.next()).clone();
 			if(!retainPageEntry) {
 				page.dict.dictMap.remove(pageEntryKey);
 			}
@@ -1554,7 +1554,7 @@ class PdfStdDocument implements Usable, Serializable {
 	public synchronized void load(String strFilePath) throws IOException, PdfException{
 			PdfReader reader = PdfReader.fileReader(strFilePath);
 
-			readDocument(reader);
+			initFromReader(reader);
 			notifyLoadHandlers();
 	}
 
@@ -1695,7 +1695,7 @@ class PdfStdDocument implements Usable, Serializable {
 					.get(new PdfName("OpenAction"));
 			if(obj instanceof PdfIndirectReference)
 			{
-				actionList.addAll(buildActionList(this));
+				actionList.addAll(collectOpenActions(this));
 			}
 			else if(obj instanceof PdfArray)
 			{
@@ -2210,7 +2210,7 @@ class PdfStdDocument implements Usable, Serializable {
 		{
 			if(pageTree == null)
 			{
-				pageTree = new PdfPageCounter(this);
+				pageTree = new PageTree(this);
 			}
 		}
 		insertPagesFrom(sourcePdf, pageRange, pageTree.getPageCount());
@@ -2272,7 +2272,7 @@ class PdfStdDocument implements Usable, Serializable {
 		}
 		int int8 = 2; // width of the third field of each entry
 		crossRefStream.indexArray = new int[] { 1, int6, int8 };
-		pdfByteOutputStream = crossRefStream.bos;
+		pdfByteOutputStream = crossRefStream.buffer;
 		dataOutputStream0 = new DataOutputStream(pdfByteOutputStream);
 		dataOutputStream0.writeByte(0);
 		dataOutputStream = dataOutputStream0;
@@ -2856,7 +2856,7 @@ class PdfStdDocument implements Usable, Serializable {
     			if (temp instanceof PdfIndirectReference)
     			{
     				//in-direct action object
-    				ArrayList $tempList = collectActions(this);
+    				ArrayList $tempList = collectOpenActions(this);
     				actionList.addAll($tempList);
     			}
     			else if (temp instanceof PdfArray)
@@ -2877,7 +2877,7 @@ class PdfStdDocument implements Usable, Serializable {
     		PdfObject temp = (PdfObject)$map2.get($k);
 			if (temp instanceof PdfIndirectReference)
 			{
-				ArrayList $tempList = collectActions(newDoc);
+				ArrayList $tempList = collectOpenActions(newDoc);
 				actionList.addAll($tempList);
 			}
 			else if (temp instanceof PdfArray)
@@ -3042,7 +3042,7 @@ class PdfStdDocument implements Usable, Serializable {
 	{
 		if (this.mode == 1 && pageTree == null)
 		{
-				pageTree = new PdfPageCounter(this);
+				pageTree = new PageTree(this);
 		}
 		PdfDocument docToInsert = new PdfDocument();
 		docToInsert.load(path);
@@ -3267,8 +3267,8 @@ class PdfStdDocument implements Usable, Serializable {
 
 		if (mode == 2)
 		{
-			writer.compressionDisabled = !compressStreams;
-			if (reader.encryptDict == null)
+			writer.skipCompression = !compressStreams;
+			if (reader.encryptRef == null)
 			{
 				if (encrypto != null)
 				{
@@ -3283,23 +3283,23 @@ class PdfStdDocument implements Usable, Serializable {
 					if (encrypto == null)
 					{
 						writer.encryptDocument = true;
-						if (reader.decryptor.getLevel() == 2)
+						if (reader.encryption.getLevel() == 2)
 						{
 							PdfEncryption enc = new PdfEncryption();
 							if (isOwner)
 							{
-								enc.setOwnerPwd(reader.decryptor.decryptAES128bit.passwordProvidedByUser);
+								enc.setOwnerPwd(reader.encryption.decryptAES128bit.passwordProvidedByUser);
 							}
 							else
 							{
-								enc.setUserPwd(reader.decryptor.decryptAES128bit.passwordProvidedByUser);
+								enc.setUserPwd(reader.encryption.decryptAES128bit.passwordProvidedByUser);
 							}
 							enc.setLevel(1);
 							setEncrypt(enc, false);
 							writer.encryptor = enc;
 						}
 						else
-							writer.encryptor = reader.decryptor;
+							writer.encryptor = reader.encryption;
 					}
 					else
 					{
@@ -3343,7 +3343,7 @@ class PdfStdDocument implements Usable, Serializable {
         if (versionId > 4)
         {
 	        writer.encryptDocument = false;
-			writer.compressionDisabled = false;
+			writer.skipCompression = false;
 			writeCrossReferenceStream(catalog.getObjectNumber());
 		}
         else
@@ -4209,13 +4209,13 @@ class PdfStdDocument implements Usable, Serializable {
 				} else {
 					throw new PdfException(PdfMessages.getString(PdfFileAttachment.decodeXorString("")));
 				}
-				this.writer.disableCompression = !compressStreams;
-				if (reader.encryptDict != null) {
+				this.writer.skipCompression = !compressStreams;
+				if (reader.encryptRef != null) {
 					if (encrypted) {
 						//Keep the old encryption unless new encryption settings have been specified. 
 						if (encrypto == null) {
 							this.writer.encryptDocument = true;
-							this.writer.encryptor = reader.encryptor;
+							this.writer.encryptor = reader.encryption;
 						} else {
 							this.writer.encryptDocument = true;
 							this.writer.encryptor = encrypto;
@@ -4262,7 +4262,7 @@ class PdfStdDocument implements Usable, Serializable {
 				writeDigitalSignature();
 				if (versionId > 4) {
 					writer.encryptDocument = false;
-					writer.disableCompression = false;
+					writer.skipCompression = false;
 					writeCrossReferenceStream(catalog.getObjectNumber());
 				} else {
 					writeCrossRefTable(catalog.getObjectNumber());
@@ -4407,7 +4407,7 @@ class PdfStdDocument implements Usable, Serializable {
 		} else {
 			Iterator itPages = pages.iterator();
 			while (itPages.hasNext()) {
-				PdfPageBase geom = getPage((Integer) itPages.next());
+				PageGeometry geom = getPage((Integer) itPages.next());
 				int prevMeasurementUnit = geom.measurementUnit;
 				geom.measurementUnit = measurementUnit;
 				PdfPen prevPen = geom.pen;
@@ -4442,7 +4442,7 @@ class PdfStdDocument implements Usable, Serializable {
 		creationDateSet = false;
 		closed = false;
 		defaultPath = "";
-		init();
+		resetState();
 	}
 
 	public synchronized void addWatermarkImage(PdfImage image, int pageType, double rotation, boolean isAbsoluteOrigin, String pageRange) throws IOException, PdfException {
@@ -4452,7 +4452,7 @@ class PdfStdDocument implements Usable, Serializable {
 		} else {
 			Iterator itPages = pages.iterator();
 			while (itPages.hasNext()) {
-				PdfPageBase geom = getPage((Integer) itPages.next());
+				PageGeometry geom = getPage((Integer) itPages.next());
 				int prevMeasurementUnit = geom.measurementUnit;
 				geom.measurementUnit = measurementUnit;
 				geom.addWatermarkImage(image, pageType, rotation, isAbsoluteOrigin);
@@ -5193,7 +5193,7 @@ class PdfStdDocument implements Usable, Serializable {
     }
 
     String getDocumentName(PdfDocument doc) {
-        return doc.reader.sourceFile.getName();
+        return doc.reader.eodString.getName();
     }
 
     /**
@@ -5865,7 +5865,7 @@ class PdfStdDocument implements Usable, Serializable {
                 pointY = p.pageHeight - pointY - pointH;
 
                 StringBuffer graphicContent = new StringBuffer();
-                beginContent(graphicContent);
+                appendFixedString(graphicContent);
 
                 graphicContent.append(p.setPenBrush(isFill, isStroke));
 
@@ -6236,7 +6236,7 @@ class PdfStdDocument implements Usable, Serializable {
         int count = pageObjects.size();
         for (int n = 0; n < count; n++)
         {
-            ((PageObject)pageObjects.get(n)).enableAllMargins();
+            ((PageGeometry)pageObjects.get(n)).enableAllMargins();
         }
     }
 
@@ -7591,7 +7591,7 @@ class PdfStdDocument implements Usable, Serializable {
 		{
 			onPasswordHandler = reader.onPasswordHandler;
 		}
-		if (onPasswordHandler != null && reader.encryptObject != null)
+		if (onPasswordHandler != null && reader.encryptRef != null)
 		{
 			try
 			{
@@ -7606,7 +7606,7 @@ class PdfStdDocument implements Usable, Serializable {
 				encryptDocument = true;
 			}
 		}
-		else if (reader.encryptObject != null)
+		else if (reader.encryptRef != null)
 		{
 			// only the empty password can be tried here; a wrong one throws
 			verifyPassword("");
@@ -8174,7 +8174,7 @@ class PdfStdDocument implements Usable, Serializable {
                 bookmarkTree.root.addChild(mergeTarget);
             }
             if(this.mode == 1 && pageTree == null) {
-                pageTree = new PdfPageCounter(this);
+                pageTree = new PageTree(this);
             }
             for(Iterator i = docList.iterator(); i.hasNext(); ) {
                 inputPdf = i.next();
@@ -8466,7 +8466,7 @@ class PdfStdDocument implements Usable, Serializable {
 
 		Iterator iterator = pages.iterator();
 		while(iterator.hasNext()) {
-			PdfBasePage page = getPage(((Integer)iterator.next()).intValue());
+			PageGeometry page = getPage(((Integer)iterator.next()).intValue());
 			int oldUnit = page.measurementUnit;
 			page.measurementUnit = measurementUnit;
 			if(page.pageFooterHeight != 0.0)
@@ -8695,7 +8695,7 @@ class PdfStdDocument implements Usable, Serializable {
 			mergeFlags = 31;
 
 		if(mode == 1 && pageTree == null)
-			pageTree = new PdfPageCounter(this);
+			pageTree = new PageTree(this);
 
 		int pageCount = getPageCount();
 		insertPagesFrom(d, PdfFileAttachment.decode(""), getPageCount());
@@ -8734,9 +8734,9 @@ class PdfStdDocument implements Usable, Serializable {
 		}
 
 		if((mergeFlags & 4) == 4)
-			mergeDocumentData(d);
+			mergeCatalog(d);
 
-		if((mergeFlags & 0x10) == 16 && d.catalog != null && d.catalog.acroForm != null) {
+		if((mergeFlags & 0x10) == 16 && d.catalog != null && d.catalog.acroFormDict != null) {
 			if(acroFormsToMerge == null)
 				acroFormsToMerge = new ArrayList();
 			acroFormsToMerge.add(d);
@@ -8758,7 +8758,7 @@ class PdfStdDocument implements Usable, Serializable {
 		compressStreams = false;
 
 		if(mode == 1)
-			writer.uncompressed = true;
+			writer.skipCompression = true;
 	}
 
 	public synchronized PdfBookmark getFirstBookmark() throws IOException, PdfException {
@@ -8796,7 +8796,7 @@ class PdfStdDocument implements Usable, Serializable {
 
 		Iterator iterator = pages.iterator();
 		while(iterator.hasNext()) {
-			PdfBasePage page = getPage(((Integer)iterator.next()).intValue());
+			PageGeometry page = getPage(((Integer)iterator.next()).intValue());
 			int oldUnit = page.measurementUnit;
 			page.measurementUnit = measurementUnit;
 			PdfPen oldPen = page.pen;
@@ -9348,7 +9348,7 @@ class PdfStdDocument implements Usable, Serializable {
             throws PdfException, IOException {
         if (pageTree != null && pageNo <= pageTree.getPageCount() && pageNo > 0) {
             if (bookmarkTree == null) {
-                initBookmarkTree();
+                ensureBookmarkTree();
             }
             if (parent == null) {
                 parent = (PdfBookmark) bookmarkTree.root;
@@ -9589,7 +9589,7 @@ class PdfStdDocument implements Usable, Serializable {
         if ((pages = getPages(pageRange)) != null && !pages.isEmpty()) {
             Iterator it = pages.iterator();
             while (it.hasNext()) {
-                PdfPageBase page = getPage((Integer) it.next());
+                PageGeometry page = getPage((Integer) it.next());
                 int oldMeasurementUnit = page.measurementUnit;
                 page.measurementUnit = measurementUnit;
                 PdfPen oldPen = page.pen;
@@ -9625,7 +9625,7 @@ class PdfStdDocument implements Usable, Serializable {
         if ((pages = getPages(pageRange)) != null && !pages.isEmpty()) {
             Iterator it = pages.iterator();
             while (it.hasNext()) {
-                PdfPageBase page = getPage((Integer) it.next());
+                PageGeometry page = getPage((Integer) it.next());
                 int oldMeasurementUnit = page.measurementUnit;
                 page.measurementUnit = measurementUnit;
                 if (page.pageFooterHeight != 0.0) {
@@ -9734,7 +9734,7 @@ class PdfStdDocument implements Usable, Serializable {
      * Applies the header, footer and margin values returned by the page read
      * handler to the page; the seventh value is their measurement unit.
      */
-    protected void invokePageReadHandler(PdfPageBase page) {
+    protected void invokePageReadHandler(PageGeometry page) {
         double[] settings = onPageReadHandler.onPageRead((PdfDocument) this, ++pageReadCount,
                 page.pageWidth, page.pageHeight);
         int unit = (int) settings[6];
@@ -9841,7 +9841,7 @@ class PdfStdDocument implements Usable, Serializable {
         if ((pages = getPages(pageRange)) != null && !pages.isEmpty()) {
             Iterator it = pages.iterator();
             while (it.hasNext()) {
-                PdfPageBase page = getPage((Integer) it.next());
+                PageGeometry page = getPage((Integer) it.next());
                 int oldMeasurementUnit = page.measurementUnit;
                 page.measurementUnit = measurementUnit;
                 PdfPen oldPen = page.pen;
@@ -9987,7 +9987,7 @@ class PdfStdDocument implements Usable, Serializable {
         if (pageTree == null)
             return 0;
 
-        return pageTree.getCount();
+        return pageTree.getPageCount();
     }
 
     public String getKeywords() {
