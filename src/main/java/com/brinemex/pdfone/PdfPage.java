@@ -1,0 +1,40 @@
+package com.brinemex.pdfone;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class PdfPage extends PageGeometry {
+
+	public PdfPage() {
+		super();
+	}
+
+	public PdfPage(double width, double height, double headerHeight, double footerHeight,
+			double leftMargin, double topMargin, double rightMargin, double bottomMargin,
+			int measurementUnit) {
+		super(width, height, headerHeight, footerHeight, leftMargin, topMargin,
+				rightMargin, bottomMargin, measurementUnit);
+	}
+
+	public PdfPage(int pageSize, double headerHeight, double footerHeight,
+			double leftMargin, double topMargin, double rightMargin, double bottomMargin,
+			int measurementUnit) {
+		super(pageSize, headerHeight, footerHeight, leftMargin, topMargin,
+				rightMargin, bottomMargin, measurementUnit);
+	}
+
+	public PdfPage(double width, double height, int measurementUnit) {
+		super(width, height, 0, 0, 0, 0, 0, 0, measurementUnit);
+	}
+
+	public List getAllAnnotations(int type) throws IOException, PdfException {
+		List list = new ArrayList();
+		int annotCount = annotList == null ? 0 : annotList.size();
+		for (int i = 0; i < annotCount; i++) {
+			PdfAnnot annot = (PdfAnnot) annotList.get(i);
+			if ((annot.annotType & type) != 0)
+				list.add(annot);
+		}
+		return list;
+	}
+}
