@@ -3,8 +3,6 @@ import com.brinemex.pdfone.filters.PdfFilter;
 import com.brinemex.pdfone.fonts.PdfFont;
 import com.brinemex.pdfone.graphics.PdfBrush;
 import com.brinemex.pdfone.graphics.PdfPen;
-import com.levigo.jbig2.decoder.huffman.HuffmanTable;
-import com.levigo.jbig2.util.log.LoggerFactory;
 import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.geom.AffineTransform;

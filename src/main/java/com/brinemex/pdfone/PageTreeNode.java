@@ -20,9 +20,9 @@ class PageTreeNode extends PdfTreeNode {
     protected void write(PdfStdDocument doc) throws IOException, PdfException {
         // remove page geometry inheritable attributes
         int j = 0;
-        int size = PageGeometry.inheritedNames.size();
+        int size = PageGeometry.inheritableKeys.size();
         while (j < size) {
-            dict.map.remove(PageGeometry.inheritedNames.get(j++));
+            dict.map.remove(PageGeometry.inheritableKeys.get(j++));
         }
         // collect references to the kids that are not deleted
         ArrayList<PdfIndirectReference> kids = new ArrayList<PdfIndirectReference>();

@@ -49,12 +49,12 @@ public class PdfAppearanceStream extends PdfStream implements Usable {
         PdfTextFormatter prevFormatter = page.getTextFormatter();
         page.setTextFormatter(formatter);
 
-        ((PageGeometry) page).transparentText = transparent;
+        ((PageGeometry) page).encodeAllChars = transparent;
         PdfRect textRect = new PdfRect(0, point.y
                 , PdfMeasurement.convertToMeasurementUnit(page.measurementUnit, page.pageWidth)
                 , PdfMeasurement.convertToMeasurementUnit(page.measurementUnit, page.pageHeight - PdfMeasurement.convertToPdfUnit(page.measurementUnit, point.y)));
         page.writeText(text, textRect, pdfFont, formatter, page.measurementUnit, true);
-        ((PageGeometry) page).transparentText = false;
+        ((PageGeometry) page).encodeAllChars = false;
 
         page.setTextFormatter(prevFormatter);
         page.brush = prevBrush;
@@ -67,9 +67,9 @@ public class PdfAppearanceStream extends PdfStream implements Usable {
         PdfTextFormatter prevFormatter = page.getTextFormatter();
         page.setTextFormatter(formatter);
 
-        ((PageGeometry) page).transparentText = transparent;
+        ((PageGeometry) page).encodeAllChars = transparent;
         page.writeText(text, drawingRect, pdfFont, formatter, page.measurementUnit, true);
-        ((PageGeometry) page).transparentText = false;
+        ((PageGeometry) page).encodeAllChars = false;
 
         page.setTextFormatter(prevFormatter);
         page.brush = prevBrush;
@@ -78,9 +78,9 @@ public class PdfAppearanceStream extends PdfStream implements Usable {
     public synchronized void writeText(String text, PdfFont pdfFont, PdfRect drawingRect, PdfTextFormatter formatter, int measurementUnit) throws IOException, PdfException {
         PdfBrush prevBrush = page.getBrush();
         page.brush.fillColor = pdfFont.getColor();
-        ((PageGeometry) page).transparentText = transparent;
+        ((PageGeometry) page).encodeAllChars = transparent;
         page.writeText(text, drawingRect, pdfFont, formatter, measurementUnit, true);
-        ((PageGeometry) page).transparentText = false;
+        ((PageGeometry) page).encodeAllChars = false;
         page.brush = prevBrush;
     }
 
@@ -195,7 +195,7 @@ public class PdfAppearanceStream extends PdfStream implements Usable {
         }
         HashMap dictMap = new HashMap();
         page.setTransparentObjs(stdDoc);
-        page.addResources(stdDoc, dictMap);
+        page.writeResources(stdDoc, dictMap);
         map.put(new PdfName("Resources"), new PdfDict(dictMap));
         setStreamDict(new PdfDict(map));
     }

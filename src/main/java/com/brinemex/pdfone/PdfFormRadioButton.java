@@ -165,7 +165,7 @@ public class PdfFormRadioButton extends PdfFormFieldBase {
             double height = PdfMeasurement.convertToPdfUnit(geometry.measurementUnit, bounds.height);
             generateAppearance(geometry, new PdfRect(0, 0, width, height));
         } else {
-            if (!appearanceDict.isEmpty() && nameSet && (geometry.pageMode == 2)) {
+            if (!appearanceDict.isEmpty() && nameSet && (geometry.pageIndex == 2)) {
                 rebuildStateMap(geometry);
             }
         }

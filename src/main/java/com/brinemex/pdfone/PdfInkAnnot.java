@@ -403,7 +403,7 @@ public class PdfInkAnnot extends PdfMarkupAnnotBase
 					{
 						while( j < vertices[i].length )
 						{
-							trPoint = pageGeom.transformPoint( new PdfPoint(vertices[i][j] , vertices[i][j+1]) );
+							trPoint = pageGeom.toPdfPoint( new PdfPoint(vertices[i][j] , vertices[i][j+1]) );
 							verticesCopy[i][j++] = trPoint.y;
 							verticesCopy[i][j++] = trPoint.x;
 						}
@@ -416,7 +416,7 @@ public class PdfInkAnnot extends PdfMarkupAnnotBase
 			{
 				while( j < vertices[i].length )
 				{
-					trPoint = pageGeom.transformPoint( new PdfPoint(vertices[i][j] , vertices[i][j+1]) );
+					trPoint = pageGeom.toPdfPoint( new PdfPoint(vertices[i][j] , vertices[i][j+1]) );
 					verticesCopy[i][j++] = trPoint.x;
 					verticesCopy[i][j++] = trPoint.y;
 				}

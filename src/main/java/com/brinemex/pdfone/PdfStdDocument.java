@@ -3083,7 +3083,7 @@ class PdfStdDocument implements Usable, Serializable {
 	{
 		if (obj == null)
 			return;
-		switch (obj.objType)
+		switch (obj.objectType)
 		{
 			case 1: //array
 				List tempAList = ((PdfArray)obj).getList();
@@ -3093,7 +3093,7 @@ class PdfStdDocument implements Usable, Serializable {
 				{
 					if ((temp1 = (PdfObject)(tempAList.get(i))) == null)
 						continue;
-					switch (((PdfObject)temp1).objType)
+					switch (((PdfObject)temp1).objectType)
 					{
 						case 1:
 						case 3:
@@ -3110,7 +3110,7 @@ class PdfStdDocument implements Usable, Serializable {
 					PdfObject key = (PdfObject)iter.next(), val;
 					if ((val = (PdfObject)thisMap.get(key)) == null)
 						continue;
-					switch (val.objType)
+					switch (val.objectType)
 					{
 						case 1:
 						case 3:
