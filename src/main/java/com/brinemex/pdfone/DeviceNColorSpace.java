@@ -5,7 +5,7 @@ import java.io.IOException;
 
 class DeviceNColorSpace extends ColorSpaceBase {
 
-	DeviceNColorSpace(Object colorSpaceObj, ContentRenderer renderer) throws IOException, PdfException {
+	DeviceNColorSpace(Object colorSpaceObj, PdfPageRenderer renderer) throws IOException, PdfException {
 		super(colorSpaceObj, renderer);
 		parseColorSpace((PdfArray) colorSpaceObj);
 	}

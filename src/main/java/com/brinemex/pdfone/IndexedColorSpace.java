@@ -4,13 +4,13 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 
 class IndexedColorSpace extends ColorSpaceBase {
-    public IndexedColorSpace(Object csObject, BaseDevice pageDisplay) throws IOException,
+    public IndexedColorSpace(Object csObject, PdfPageRenderer pageDisplay) throws IOException,
             PdfException {
         super(csObject, pageDisplay);
         loadLookupTable((PdfArray) csObject, pageDisplay);
     }
 
-    void loadLookupTable(PdfArray aCSObject, BaseDevice pageDisplay) throws PdfException, IOException {
+    void loadLookupTable(PdfArray aCSObject, PdfPageRenderer pageDisplay) throws PdfException, IOException {
         PdfObject pdfObject;
         if (aCSObject.getList().get(3) instanceof PdfIndirectReference) {
             stream = (PdfStream) pageDisplay.getObject((PdfIndirectReference) aCSObject.getList().get(3));

@@ -12,7 +12,7 @@ class ShadingSpec implements Serializable {
     int useDefaultDomain;
     int colorIndex;
 
-	ShadingSpec(PdfObject shading_Stream, BaseDevice pageDisplay) throws IOException, PdfException {
+	ShadingSpec(PdfObject shading_Stream, PdfPageRenderer pageDisplay) throws IOException, PdfException {
         ImageStreamInfo shadingSpec = new ImageStreamInfo(shading_Stream, false, pageDisplay);
 		int idx;
 		int[] filterTypes = shadingSpec.filterTypes;

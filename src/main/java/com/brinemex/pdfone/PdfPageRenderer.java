@@ -32,7 +32,7 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.Stack;
 
-abstract class Db implements ContentOperatorHandler {
+abstract class PdfPageRenderer implements ContentOperatorHandler {
 	protected HashMap pageResources;
 	protected String dashPhase;
 	protected String dashPattern;
@@ -112,7 +112,7 @@ abstract class Db implements ContentOperatorHandler {
 	protected Stack patternObjectsListStack;
 	protected Stack patternCellStack;
 
-	public Db(int pageNum, PdfDocument document) throws PdfException, IOException {
+	public PdfPageRenderer(int pageNum, PdfDocument document) throws PdfException, IOException {
 		this.pageNum = pageNum;
 		this.document = document;
 		page = document.getPage(pageNum);
@@ -128,7 +128,7 @@ abstract class Db implements ContentOperatorHandler {
 		initPageBox();
 	}
 
-	public Db(PdfPage page, PdfDocument document) throws PdfException, IOException {
+	public PdfPageRenderer(PdfPage page, PdfDocument document) throws PdfException, IOException {
 		this.document = document;
 		this.page = page;
 		if (page.rResources != null) {
@@ -236,7 +236,7 @@ abstract class Db implements ContentOperatorHandler {
 
 		lastCM_GState = (AffineTransform) matrix.clone();
 		lastTd_GState = (AffineTransform) matrix.clone();
-		if (Db.this.isTextBegun) {
+		if (PdfPageRenderer.this.isTextBegun) {
 			lastCM_GState_After_BT = (AffineTransform) matrix.clone();
 			is_cm_after_BT = true;
 		}
@@ -323,10 +323,10 @@ abstract class Db implements ContentOperatorHandler {
 	public void endText() {
 		lastTd_GState = null;
 
-		if (Db.this.FGStateBT_stack != null) {
+		if (PdfPageRenderer.this.FGStateBT_stack != null) {
 			if (!FGStateBT_stack.isEmpty()) {
 				AffineTransform restoreMat = (AffineTransform) FGStateBT_stack.pop();
-				Db.this.matrix = restoreMat;
+				PdfPageRenderer.this.matrix = restoreMat;
 			}
 		}
 		textWidth = 0;
@@ -342,7 +342,7 @@ abstract class Db implements ContentOperatorHandler {
 	public void fillPath() {
 		generalPath.setWindingRule(GeneralPath.WIND_NON_ZERO);
 		AffineTransform ctm;
-		if (Db.this.lastCM_GState != null) {
+		if (PdfPageRenderer.this.lastCM_GState != null) {
 			ctm = (AffineTransform) lastCM_GState.clone();
 		} else ctm = null;
 		currPdfViewerShape = new ShapeRenderOp(generalPath, ctm, (PdfPen) pdfPen.clone(), (PdfBrush) pdfBrush.clone(),
@@ -361,7 +361,7 @@ abstract class Db implements ContentOperatorHandler {
 	public void fillPathUsingEvenOddRule() {
 		generalPath.setWindingRule(GeneralPath.WIND_EVEN_ODD);
 		AffineTransform ctm;
-		if (Db.this.lastCM_GState != null) {
+		if (PdfPageRenderer.this.lastCM_GState != null) {
 			ctm = (AffineTransform) lastCM_GState.clone();
 		} else ctm = null;
 		currPdfViewerShape = new ShapeRenderOp(generalPath, ctm, (PdfPen) pdfPen.clone(), (PdfBrush) pdfBrush.clone(),
@@ -431,8 +431,8 @@ abstract class Db implements ContentOperatorHandler {
 * paths.
 */
 	public void updateColorSpaceForStroke_SC(String opr[]) {
-		if (Db.this.patternCell != null && Db.this.patternCell.stroke == true)
-			Db.this.patternCell = null;
+		if (PdfPageRenderer.this.patternCell != null && PdfPageRenderer.this.patternCell.stroke == true)
+			PdfPageRenderer.this.patternCell = null;
 		processFillandStroke(opr, false, true);
 	}
 
@@ -1091,7 +1091,7 @@ abstract class Db implements ContentOperatorHandler {
 			setDashPattern(dashPattern, dashPhase);
 
 		AffineTransform ctm;
-		if (Db.this.lastCM_GState != null) {
+		if (PdfPageRenderer.this.lastCM_GState != null) {
 			ctm = (AffineTransform) lastCM_GState.clone();
 		} else ctm = null;
 
