@@ -404,7 +404,7 @@ class CMapReader
 			String resourcePath = (PdfPageElement.decode("")
 					+ new StringBuffer().insert(0, resourceName).toString());
 			if (cachedClass == null)
-				cachedClass = classForName("");
+				cachedClass = CMapReader.class;
 			is = cachedClass.getClassLoader().getResourceAsStream(resourcePath);
 			if (is == null)
 				throw new PdfException

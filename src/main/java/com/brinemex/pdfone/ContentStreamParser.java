@@ -22,7 +22,6 @@ class ContentStreamParser {
 	ArrayList contentStreams;
 
 	public ContentStreamParser(PdfArray contentsArray, PdfPage page) throws IOException, PdfException {
-		systemPropertyValue = System.getProperty(PdfFilter.decodeString(""));
 		if (page == null)
 			return;
 		if (contentsArray != null && !(contentsArray instanceof PdfArray))
@@ -45,7 +44,6 @@ class ContentStreamParser {
 	}
 
 	public ContentStreamParser(byte[] byteArray) throws IOException, PdfException {
-		systemPropertyValue = System.getProperty(CX.h(""));
 
 		if (byteArray == null)
 			return;
@@ -55,7 +53,6 @@ class ContentStreamParser {
 	}
 
 	public ContentStreamParser(PdfPage page) throws IOException, PdfException {					
-		systemPropertyValue = System.getProperty(CX.h(""));
 
 		if (page == null)
 			return;

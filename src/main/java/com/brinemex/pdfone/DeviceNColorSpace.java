@@ -16,7 +16,7 @@ class DeviceNColorSpace extends ColorSpaceBase {
 		PdfArray colorantsArray;
 		String colorSpaceName;
 
-		typeCode = 25;
+		colorSpaceType = 25;
 
 		// Check colourants
 		baseColorSpace = null;
@@ -40,26 +40,26 @@ class DeviceNColorSpace extends ColorSpaceBase {
 				colorSpaceName = ((PdfName) obj).getName();
 
 				if (colorSpaceName.equalsIgnoreCase(PdfPagePresentation.decode(""))) {
-					componentCount = 3;
-					colorCode = 11;
+					numComponents = 3;
+					colorState = 11;
 				} else if (colorSpaceName.equalsIgnoreCase(CacheFactory.G(""))) {
-					componentCount = 4;
-					colorCode = 10;
+					numComponents = 4;
+					colorState = 10;
 				} else if (colorSpaceName.equalsIgnoreCase(PdfPagePresentation.decode(""))) {
-					componentCount = 1;
-					colorCode = 12;
+					numComponents = 1;
+					colorState = 12;
 				} else if (colorSpaceName.equals(CacheFactory.G(""))) {
-					componentCount = 1;
-					colorCode = 18;
+					numComponents = 1;
+					colorState = 18;
 				} else if (colorSpaceName.equals(PdfPagePresentation.decode(""))) {
-					componentCount = 3;
-					colorCode = 19;
+					numComponents = 3;
+					colorState = 19;
 				}
 			} else if (obj instanceof PdfArray)
 				processCIEbasedColorspace(obj, false);
 
 			obj = (PdfObject) colorSpaceArray.getList().get(3);
-			tintTransform = getFunction(obj);
+			function = getFunction(obj);
 		}
 	}
 

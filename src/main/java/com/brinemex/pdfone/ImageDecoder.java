@@ -61,7 +61,7 @@ class ImageDecoder extends PdfImageConverter
 		return null;
 	}
 
-	ImageDecoder(PdfImage pdfImage)
+	ImageDecoder(ViewerImage pdfImage)
 	{
 		super(pdfImage);
 	}

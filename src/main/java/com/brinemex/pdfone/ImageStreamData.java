@@ -35,7 +35,7 @@ class ImageStreamData implements Serializable {
 				new PdfName("BitsPerComponent"))).getInt();
 		
 		PdfArray decodeArray = (PdfArray)stream.streamDict.getValue(
-				new PdfName(PdfPoint.h("")));
+				new PdfName(PdfPoint.decodeString("")));
 		
 		if(decodeArray != null) {
 			decodeRange = new float[
@@ -92,7 +92,7 @@ class ImageStreamData implements Serializable {
 				renderer.decompByFilters(transFilterType, stream);	
 
 				if (transFilterType[transFilterType.length - 1] == 9) {
-					StreamImage imgObj = new StreamImage(obj,false,renderer);
+					ViewerImage imgObj = new ViewerImage(obj,false,renderer);
 					imageSource = new Jbig2Image(imgObj);
 				} else {
 					byte inByteArr[] = new byte[stream.streamBuffer.limit()];

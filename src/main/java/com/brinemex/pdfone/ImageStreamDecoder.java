@@ -16,6 +16,7 @@ import java.nio.ByteBuffer;
 // This class decodes all image data as given in the PDF
 class ImageStreamDecoder extends PdfImageConverter {
 	private int streamOffset;
+	int spare;
 	private static final long VERSION = 1;
 
 	// Builds an ARGB image from the RGB stream data. Pixels whose color lies
@@ -732,7 +733,7 @@ class ImageStreamDecoder extends PdfImageConverter {
 		return selectImageSource();
 	}
 
-	ImageStreamDecoder(PdfImage image) {
+	ImageStreamDecoder(ViewerImage image) {
 		super(image);
 	}
 

@@ -24,7 +24,7 @@ class Jbig2Image extends PdfImageConverter {
 
 	PdfObject globalsRef = null;
 
-	Jbig2Image(PdfImage img) throws IOException, PdfException {
+	Jbig2Image(ViewerImage img) throws IOException, PdfException {
 		super(img);
 
 		PdfObject globRef = null;
@@ -45,7 +45,7 @@ class Jbig2Image extends PdfImageConverter {
 			else if(globRef instanceof PdfDict)
 			{
 				PdfDict jbigGRef = (PdfDict)globRef;
-				globalsRef = jbigGRef.getValue(new PdfName(PdfPageElement.decodeString("")));
+				globalsRef = jbigGRef.getValue(new PdfName(PdfPageElement.decode("")));
 			}
 		}
 	}

@@ -65,7 +65,7 @@ public class PDFViewerXFEFont implements FontProgram
 			}
 
 			if(this.encoding != EncodingType.None && !(font.getSupportedEncodings().contains(this.encoding)))
-				throw new MessageException(PdfTextState.decodeText(""));
+				throw new MessageException(PdfTextState.decodeString(""));
 		}catch(Exception xfe){
 			throw new MessageException(xfe.getMessage());
 		}

@@ -6694,7 +6694,7 @@ int unit) throws PdfException {
 			PdfObject key,
 			PdfFont font)
 			throws IOException, PdfException {
-		Map map = new HashMap();
+		HashMap map = new HashMap();
 				
 		map.put(new PdfName("Type"), new PdfName("Font"));
 		font.getData(map);

@@ -19,7 +19,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
 
-import sun.font.FontDesignMetrics;
 
 class PageTextRenderer extends PdfPageRenderer {
 
@@ -428,7 +427,7 @@ class PageTextRenderer extends PdfPageRenderer {
 		ArrayList charsSizeList = new ArrayList();
 		StringBuffer textStr = new StringBuffer();
 
-		FontDesignMetrics lfdm;
+		FontMetrics lfdm;
 		float charheightUptoDescent = 0;
 		float charheightUptoAscent = 0;
 		double fontHeight = 0.0;
@@ -444,7 +443,7 @@ class PageTextRenderer extends PdfPageRenderer {
 	         Font font3 = jFont;
 	         float sizeLimit = 50.589f;
 	         float size3 = jFont.getSize2D();
-	         lfdm = (FontDesignMetrics)FontDesignMetrics.getMetrics(font3.deriveFont(50.589f));
+	         lfdm = graphics.getFontMetrics(font3.deriveFont(50.589f));
 	         charheightUptoAscent = (float) (((float)lfdm.getMaxAscent()/sizeLimit) *size3);
 	         charheightUptoDescent = (float) (((float)lfdm.getMaxDescent()/sizeLimit) *size3);
 	         fontHeight = charheightUptoAscent + charheightUptoDescent;

@@ -21,7 +21,7 @@ class PatternEndOperation extends Renderer {
    }
 
    public void render(Graphics2D g, PageRenderer renderer) {        
-        renderer.rendering = false;       
+        renderer.isRendering = false;       
         renderer.graphics.dispose();                                  
         renderer.image.flush();      
         Image src = makeColorTransparent(renderer.image, new Color(255, 255, 255));

@@ -179,7 +179,7 @@ class PdfCCITTImageConverter extends PdfImageConverter {
         return img;
     }
 
-    PdfCCITTImageConverter(PdfImage pdfImage) {
+    PdfCCITTImageConverter(ViewerImage pdfImage) {
         super(pdfImage);
         readDecodeParams(pdfImage.dictionary);
     }

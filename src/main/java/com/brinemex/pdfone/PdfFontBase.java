@@ -257,7 +257,7 @@ abstract class PdfFontBase extends Renderer {
 			try {
 				String pathSeparator=PdfTextFontInfo.decodeString("");
 				String glyphListFileName=PdfViewerPageDisplaySettings.decodeText("");
-				InputStream glipIs=(referenceClass == null ? (referenceClass =loadClass("")) : referenceClass).getClassLoader().getResourceAsStream(glyphListFileName);
+				InputStream glipIs=PdfFontBase.class.getClassLoader().getResourceAsStream(glyphListFileName);
 				glyphListInputStream = new BufferedReader(new InputStreamReader(glipIs));
 				if (null == glyphListInputStream)
 					throw new IOException(new StringBuffer().insert(0,PdfTextFontInfo.decodeString("")).append(

@@ -38,9 +38,9 @@ class PdfImageConverter extends Renderer implements Serializable {
   int memSize = 0;
   boolean scaleValid;
 
-  PdfImage imageParams;
+  ViewerImage imageParams;
 
-  PdfImageConverter(PdfImage imageParams) {
+  PdfImageConverter(ViewerImage imageParams) {
     super();
     this.imageParams = imageParams;
   }

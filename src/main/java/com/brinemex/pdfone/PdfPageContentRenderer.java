@@ -20,7 +20,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Stack;
 
-import sun.font.FontDesignMetrics;
+import java.awt.FontMetrics;
 
 class PdfPageContentRenderer extends PdfPageRenderer {
 
@@ -320,7 +320,7 @@ class PdfPageContentRenderer extends PdfPageRenderer {
 		StringBuffer strBuffer = new StringBuffer();
 		// Metrics are read at a fixed reference size and scaled to the current font size
 		final float PDFTRONS_FONT_SIZE = 50.589F;
-		FontDesignMetrics metrics = null;
+		FontMetrics metrics = null;
 		float refFontSize = 0;
 		double maxAsc = 0;
 		double maxDesc = 0;
@@ -337,7 +337,7 @@ class PdfPageContentRenderer extends PdfPageRenderer {
 			graphics.setFont(jFont);
 			refFontSize = jFont.getSize2D();
 			Font font = jFont.deriveFont(PDFTRONS_FONT_SIZE);
-			metrics = (FontDesignMetrics) FontDesignMetrics.getMetrics(font);
+			metrics = graphics.getFontMetrics(font);
 			maxAsc = metrics.getMaxAscent() / PDFTRONS_FONT_SIZE * refFontSize;
 			maxDesc = metrics.getMaxDescent() / PDFTRONS_FONT_SIZE * refFontSize;
 			fontHeight =  maxAsc + maxDesc;
@@ -1068,7 +1068,7 @@ class PdfPageContentRenderer extends PdfPageRenderer {
 			throws IOException, PdfException {
 		if (!xObjectEnabled && isInlineImage && !inlineImageEnabled)
 			return;
-		PdfImage image = new PdfImage(stream, isInlineImage, this);
+		ViewerImage image = new ViewerImage(stream, isInlineImage, this);
 		PdfImageConverter imageStreamDecoder;
 
 		switch (image.filterTypes[image.filterTypes.length - 1]) {
@@ -1084,17 +1084,17 @@ class PdfPageContentRenderer extends PdfPageRenderer {
 			return;
 
 		case 6:
-			if ((imageStreamDecoder = new ImageDecoder(image)) != null)
-				addImageElement(imageStreamDecoder, null);
-			return;
-
-		case 7:
 			if ((imageStreamDecoder = new PdfJpegImageBuilder(image)) != null)
 				addImageElement(imageStreamDecoder, null);
 			return;
 
+		case 7:
+			if ((imageStreamDecoder = new PdfCCITTImageConverter(image)) != null)
+				addImageElement(imageStreamDecoder, null);
+			return;
+
 		case 8:
-			if ((imageStreamDecoder = new PdfRawImageDecoder(image)) != null)
+			if ((imageStreamDecoder = new ImageDecoder(image)) != null)
 				addImageElement(imageStreamDecoder, null);
 			return;
 

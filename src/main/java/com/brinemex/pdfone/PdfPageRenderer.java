@@ -1581,7 +1581,7 @@ abstract class PdfPageRenderer implements ContentOperatorHandler {
 				colorSpace = strokeColorSpace;
 			if (colorSpace != null) {
 				int colorSpaceType = colorSpace.colorSpaceType;
-				int baseType = colorSpace.baseColorSpaceType;
+				int baseType = colorSpace.colorState;
 				switch (colorSpaceType) {
 				case 1: {
 					float gray = Float.parseFloat((String) operandQ.poll());
@@ -1698,11 +1698,11 @@ abstract class PdfPageRenderer implements ContentOperatorHandler {
 							for (int i = 0; i < opr.length; i++) {
 								values[i] = Float.parseFloat(opr[i]);
 							}
-							if (colorSpace.alternateFunction != null) {
-								if (colorSpace.alternateFunction instanceof TintTransformFunction)
-									alternate = ((TintTransformFunction) colorSpace.alternateFunction).getAlternateColorValues(values);
-								else if (colorSpace.alternateFunction instanceof AlternateColorFunction)
-									alternate = ((AlternateColorFunction) colorSpace.alternateFunction).getAlternateColorValues(values);
+							if (colorSpace.function != null) {
+								if (colorSpace.function instanceof SampledFunction)
+									alternate = ((SampledFunction) colorSpace.function).getAlternateColorValues(values);
+								else if (colorSpace.function instanceof DeviceNAlternateSpace)
+									alternate = ((DeviceNAlternateSpace) colorSpace.function).getAlternateColorValues(values);
 								Color color;
 								if (alternate != null)
 									color = new Color(alternate[0], alternate[0], alternate[0]);
@@ -1740,14 +1740,14 @@ abstract class PdfPageRenderer implements ContentOperatorHandler {
 						float[] alternate = null;
 						if (opr.length > 0) {
 							float[] values = new float[opr.length];
-							if (colorSpace.alternateFunction != null) {
+							if (colorSpace.function != null) {
 								for (int i = 0; i < opr.length; i++) {
 									values[i] = Float.parseFloat(opr[i]);
 								}
-								if (colorSpace.alternateFunction instanceof TintTransformFunction)
-									alternate = ((TintTransformFunction) colorSpace.alternateFunction).getAlternateColorValues(values);
-								else if (colorSpace.alternateFunction instanceof AlternateColorFunction)
-									alternate = ((AlternateColorFunction) colorSpace.alternateFunction).getAlternateColorValues(values);
+								if (colorSpace.function instanceof SampledFunction)
+									alternate = ((SampledFunction) colorSpace.function).getAlternateColorValues(values);
+								else if (colorSpace.function instanceof DeviceNAlternateSpace)
+									alternate = ((DeviceNAlternateSpace) colorSpace.function).getAlternateColorValues(values);
 								if (isFill)
 									pdfBrush.fillColor = new Color(alternate[0], alternate[1], alternate[2]);
 								else
@@ -1792,10 +1792,10 @@ abstract class PdfPageRenderer implements ContentOperatorHandler {
 							for (int i = 0; i < opr.length; i++) {
 								values[i] = Float.parseFloat(opr[i]);
 							}
-							if (colorSpace.alternateFunction instanceof TintTransformFunction)
-								alternate = ((TintTransformFunction) colorSpace.alternateFunction).getAlternateColorValues(values);
-							else if (colorSpace.alternateFunction instanceof AlternateColorFunction)
-								alternate = ((AlternateColorFunction) colorSpace.alternateFunction).getAlternateColorValues(values);
+							if (colorSpace.function instanceof SampledFunction)
+								alternate = ((SampledFunction) colorSpace.function).getAlternateColorValues(values);
+							else if (colorSpace.function instanceof DeviceNAlternateSpace)
+								alternate = ((DeviceNAlternateSpace) colorSpace.function).getAlternateColorValues(values);
 							Color color;
 							if (alternate != null)
 								color = convertCMYK2RGB(alternate[0], alternate[1], alternate[2], alternate[3]);
@@ -2651,16 +2651,16 @@ abstract class PdfPageRenderer implements ContentOperatorHandler {
 		return null;
 	}
 
-	protected ViewerImage processInlineImageStream(PdfStream stream) throws IOException, PdfException {
-		ImageStreamInfo imageInfo = new ImageStreamInfo(stream, true, this);
+	protected PdfImageConverter processInlineImageStream(PdfStream stream) throws IOException, PdfException {
+		ViewerImage imageInfo = new ViewerImage(stream, true, this);
 		int[] filterTypes = imageInfo.filterTypes;
 		if (filterTypes[filterTypes.length - 1] == 6) {
-			return new DctViewerImage(imageInfo);
+			return new PdfJpegImageBuilder(imageInfo);
 		}
 		if (filterTypes[filterTypes.length - 1] == 7) {
-			return new EncodedViewerImage(imageInfo);
+			return new PdfCCITTImageConverter(imageInfo);
 		}
-		return new DecodedViewerImage(imageInfo);
+		return new ImageStreamDecoder(imageInfo);
 	}
 
 

@@ -75,8 +75,8 @@ class PdfPageRenderer2 extends PdfPageRenderer implements Runnable {
 	}
 
 	public void drawImageXObject (PdfStream imageStreamObj, boolean isInlineImage) throws IOException, PdfException {
-		PdfImage pdfImage = new PdfImage(imageStreamObj, isInlineImage, this);
-		int imageFilter = pdfImage.filters[pdfImage.filters.length - 1];
+		ViewerImage pdfImage = new ViewerImage(imageStreamObj, isInlineImage, this);
+		int imageFilter = pdfImage.filterTypes[pdfImage.filterTypes.length - 1];
 		PdfImageConverter imageDecoder = null;
         boolean canRender = false;
 		switch (imageFilter) {
@@ -97,16 +97,16 @@ class PdfPageRenderer2 extends PdfPageRenderer implements Runnable {
                 break;
             case 7: {
                 canRender = true;
-                imageDecoder = new JpxImageDecoder(pdfImage);
+                imageDecoder = new PdfCCITTImageConverter(pdfImage);
             }
                 break;
             case 8:
                 canRender = true;
-                imageDecoder = new Jbig2Image(pdfImage);
+                imageDecoder = new ImageDecoder(pdfImage);
                 break;
             case 9:
                 canRender = true;
-                imageDecoder = new OtherFilterImageDecoder(pdfImage);
+                imageDecoder = new Jbig2Image(pdfImage);
                 break;
         }
         if (canRender) {

@@ -13,16 +13,16 @@ class ShadingSpec implements Serializable {
     int colorIndex;
 
 	ShadingSpec(PdfObject shading_Stream, PdfPageRenderer pageDisplay) throws IOException, PdfException {
-        ImageStreamInfo shadingSpec = new ImageStreamInfo(shading_Stream, false, pageDisplay);
+        ViewerImage shadingSpec = new ViewerImage(shading_Stream, false, pageDisplay);
 		int idx;
 		int[] filterTypes = shadingSpec.filterTypes;
 		boolean isShading = true;
 		shadingSpec.isMatte = isShading;
-		ImageStreamInfo pdfImage = shadingSpec;
+		ViewerImage pdfImage = shadingSpec;
 		idx = filterTypes.length - 1;
 		switch (filterTypes[idx]) {
 		case 7:
-			shadingFunction = new RasterImageBuilder(pdfImage);
+			shadingFunction = new PdfCCITTImageConverter(pdfImage);
 			break;
 		case 6:
 			shadingFunction = new PdfJpegImageBuilder(pdfImage);

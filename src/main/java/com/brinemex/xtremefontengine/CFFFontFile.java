@@ -36,6 +36,14 @@ class CFFFontFile
   private GlyphDataTable globalSubrIndex = null;
   
   ArrayList<String> strings=new ArrayList<String>();
+  // glyphs drawn as a marker while the engine runs in evaluation mode
+  ArrayList<String> markedGlyphNames = new ArrayList<String>();
+
+  ArrayList<String> getMarkedGlyphNames()
+  {
+    return markedGlyphNames;
+  }
+
   public void setHead(VersionInfo head)
   {
     this.head = head;

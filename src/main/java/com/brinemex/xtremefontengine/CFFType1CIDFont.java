@@ -14,7 +14,6 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import net.sf.retrotranslator.runtime.java.math._BigDecimal;
-import net.sf.retrotranslator.runtime.java.util._Arrays;
 
 class CFFType1CIDFont implements IType1CIDKeyed {
 	
@@ -346,8 +345,8 @@ class CFFType1CIDFont implements IType1CIDKeyed {
 		Map<String, byte[]> CharStringsDict = this.fonts.get(0).getCharStringsDict();
 
 		return d.getTwoArrLists(arrListCoordinates, arrListCommands, glyphName,
-				CharStringsDict, null, true, null, this.fonts.get(0).getGlobalSubrs(),
-				this.fonts.get(0).getLocalSubrs());
+				CharStringsDict, null, true, null, this.fonts.get(0).getLocalSubrIndex(),
+				this.fonts.get(0).getGlobalSubrIndex());
 	}
 	
 	

@@ -15,8 +15,8 @@ class CffReader extends FontSource {
     BufferedInputStream bufferedStream;
     DataInputStream dataStream;
     /**
-     * Only read(), read(byte[]...), readFully(byte[]) and seek update this counter. readByte,
-     * readShort, readUnsignedByte and the other typed reads leave it unchanged.
+     * read(), read(byte[]...), readFully(byte[]), readByte, readUnsignedByte, readUnsignedShort and
+     * seek update this counter. readShort and the other typed reads leave it unchanged.
      */
     long filePosition;
     public String readString() throws IOException {
@@ -86,6 +86,7 @@ class CffReader extends FontSource {
     }
 
     public byte readByte() throws IOException {
+        this.filePosition++;
         return dataStream.readByte();
     }
 
@@ -198,6 +199,7 @@ class CffReader extends FontSource {
     }
 
     public final int readUnsignedByte() throws IOException {
+        this.filePosition++;
         return dataStream.readUnsignedByte();
     }
 
@@ -216,6 +218,7 @@ class CffReader extends FontSource {
     }
 
     public final int readUnsignedShort() throws IOException {
+        this.filePosition += 2;
         return dataStream.readUnsignedShort();
     }
 

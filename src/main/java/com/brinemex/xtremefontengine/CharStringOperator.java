@@ -3,7 +3,6 @@ package com.brinemex.xtremefontengine;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import net.sf.retrotranslator.runtime.java.util.FormatterClosedException_;
 
 /**
  * Charstring operator, registered by its byte key and by its name.
@@ -11,7 +10,6 @@ import net.sf.retrotranslator.runtime.java.util.FormatterClosedException_;
 class CharStringOperator {
 	
 	private CharStringOperator(IntArrayKey key, String name) {
-		name = null;
 		this.name = name == null ? null : null;
 		setKey(key);
 		setName(name);

@@ -8,7 +8,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
-import net.sf.retrotranslator.runtime.impl.WeakIdentityTable;
 
 /**
  * Parses Type1/CFF/CFF_CID glyph charstrings into path commands and
@@ -569,7 +568,7 @@ class CharStringParser {
                             }
                             stackSize = 0;
                         } else if (isCFFnCFFCID) {
-                            CffIndex subrs;
+                            GlyphDataTable subrs;
                             if (op == 29) { // 29 is global subr opcode
                                 subrs = globalSubrs;
                             } else { // 10 is local subr opcode
@@ -962,8 +961,8 @@ class CharStringParser {
             if (maxY < currentY) {
                 maxY = currentY;
             }
-            // the hint mask operator keeps the first-operator state
-            if (op != 19) {
+            // the hint mask operator and subroutine calls and returns keep the first-operator state
+            if (op != 19 && op != 10 && op != 29 && op != 11) {
                 first = false;
             }
         }
@@ -1093,8 +1092,8 @@ class CharStringParser {
     ArrayList<byte[]> subroutines;
     Map<String, byte[]> charstrings;
     Map<String, Object> privateDict;
-    CffIndex localSubrs;
-    CffIndex globalSubrs;
+    GlyphDataTable localSubrs;
+    GlyphDataTable globalSubrs;
     byte[] fontData;
     ArrayList<String> commands;
     ArrayList<Float> pathFloats;
@@ -1113,7 +1112,7 @@ class CharStringParser {
         ArrayList<String> arrListCommands, String character,
         Map<String, byte[]> charStringsDict,
         ArrayList<byte[]> subroutineDict, boolean isCFFnCFFCID,
-        Map<String, Object> privateDict, CffIndex localSubr, CffIndex globalSubr)
+        Map<String, Object> privateDict, GlyphDataTable localSubr, GlyphDataTable globalSubr)
         throws XFEException, IOException {
         this.privateDict = privateDict;
         this.localSubrs = localSubr;
@@ -1144,7 +1143,7 @@ class CharStringParser {
         String name = character;
         byte[] cs2 = charStringsDict.get(name.trim());
         if (cs2 == null) {
-            throw new XFEException(ResourceStrings.getString(
+            throw new XFEException(ErrorMessages.getString(
                 decode(WeakIdentityTable.h("")) + name.trim()));
         }
         byte[] cs = cs2;

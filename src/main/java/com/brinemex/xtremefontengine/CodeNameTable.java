@@ -1,8 +1,6 @@
 package com.brinemex.xtremefontengine;
 
-import edu.emory.mathcs.backport.java.util.AbstractCollection;
 
-import net.sf.retrotranslator.runtime.java.lang._String;
 
 /**
  * Singleton table mapping integer codes to names decoded from encoded

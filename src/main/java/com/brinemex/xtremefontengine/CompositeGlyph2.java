@@ -3,7 +3,7 @@ package com.brinemex.xtremefontengine;
 import java.util.LinkedList;
 
 class CompositeGlyph2 {
-	public LinkedList<CompositeComponent>
+	public LinkedList<CompositePart>
  PCC;
 	public String Name;
 	public int Number;
@@ -18,7 +18,7 @@ class CompositeGlyph2 {
 	}
 
 	public CompositeGlyph2() {
-		PCC= new LinkedList<CompositeComponent>
+		PCC= new LinkedList<CompositePart>
 ();
 	}
 
@@ -34,7 +34,7 @@ class CompositeGlyph2 {
 		return Name;
 	}
 
-	public void setPCC(LinkedList<CompositeComponent>
+	public void setPCC(LinkedList<CompositePart>
  pCC) {
 		PCC = pCC;
 	}
@@ -43,7 +43,7 @@ class CompositeGlyph2 {
 		ValueOfComposite = valueOfComposite;
 	}
 
-	public LinkedList<CompositeComponent>
+	public LinkedList<CompositePart>
  getPCC() {
 		return PCC;
 	}

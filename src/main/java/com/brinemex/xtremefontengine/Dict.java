@@ -29,7 +29,7 @@ class Dict
     
     public DictEntry getEntry(int operatorCode)
     {
-        return getEntry(operatorCode);
+        return findEntry(CharStringOperator.getOperator(new IntArrayKey(operatorCode)));
     }
     
     public String toString() 

@@ -1,12 +1,11 @@
 package com.brinemex.xtremefontengine;
 
-import net.sf.retrotranslator.runtime.impl.WeakIdentityTable;
 import net.sf.retrotranslator.runtime.java.lang.Enum_;
 
 /**
  * This enumeration lists all the supported Encoding Types.
  */
-public final class EncodingType extends Enum_<EncodingType> {
+public final class EncodingType extends Enum_ {
     public final static EncodingType Unicode_1_0;
     public final static EncodingType Unicode_1_1;
     public final static EncodingType Unicode_ISO_10646_1993;
@@ -155,4 +154,9 @@ public final class EncodingType extends Enum_<EncodingType> {
         return new String(acharr);
     }
     
+
+    // Enum_ is read from a Java 1.4 class file, so its generic compareTo is not seen as implemented.
+    public int compareTo(Object o) {
+        return compareTo((Enum_) o);
+    }
 }

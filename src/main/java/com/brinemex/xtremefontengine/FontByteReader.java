@@ -3,9 +3,8 @@ package com.brinemex.xtremefontengine;
 import java.io.EOFException;
 import java.io.IOException;
 
-import net.sf.retrotranslator.runtime.java.util.IllegalFormatException_;
 
-class FontByteReader extends RandomAccessStream {
+class FontByteReader extends FontSource {
     
     byte data[];
     long position = 0;

@@ -1,6 +1,5 @@
 package com.brinemex.xtremefontengine;
 
-import edu.emory.mathcs.backport.java.util.AbstractCollection;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -16,7 +15,7 @@ import java.io.InputStreamReader;
  */
 public abstract class FontFactory {
     
-    private static IFont loadFont(RandomAccessStream reader) throws IOException, XFEException {
+    private static IFont loadFont(FontSource reader) throws IOException, XFEException {
         Object font = null;
         InputStream is = null;
         try{
@@ -25,7 +24,7 @@ public abstract class FontFactory {
             {
                 cls = (FontFactory.componentType = (new FontFactory[0]).getClass().getComponentType());
             }
-            is = cls.getClassLoader().getResourceAsStream(decodeString(AbstractCollection.h("")));
+            is = new ByteArrayInputStream(FONT_CLASSES.getBytes());
 
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
             String className;
@@ -77,7 +76,7 @@ public abstract class FontFactory {
      * @throws XFEException
      */
     public static IFont load(File fontFilePath) throws IOException, XFEException {
-        RandomAccessFontReader rafr = new RandomAccessFontReader(fontFilePath, decodeString(""));
+        FileFontSource rafr = new FileFontSource(fontFilePath, decodeString(""));
         return loadFont(rafr);
     }
     
@@ -120,7 +119,7 @@ public abstract class FontFactory {
      * @throws XFEException
      */
     public static IFont load(String fontFilePath) throws IOException, XFEException {
-        RandomAccessFontReader rafr = new RandomAccessFontReader(fontFilePath, decodeString(""));
+        FileFontSource rafr = new FileFontSource(fontFilePath, decodeString(""));
         return loadFont(rafr);
     }
     
@@ -180,4 +179,9 @@ public abstract class FontFactory {
     }
 
     static Class componentType;
+
+    // The font classes that loadFont tries in turn, one a line. Type1Handler accepts the most, so it comes last.
+    static final String FONT_CLASSES = "com.brinemex.xtremefontengine.TrueTypeHandler\n"
+            + "com.brinemex.xtremefontengine.TrueTypeCollectionHandler\n"
+            + "com.brinemex.xtremefontengine.Type1Handler\n";
 }

@@ -1,7 +1,5 @@
 package com.brinemex.xtremefontengine;
 
-import net.sf.retrotranslator.runtime.java.lang._String;
-import net.sf.retrotranslator.runtime.java.util.IllegalFormatException_;
 
 public class FontPropertyInfo {
 
@@ -146,4 +144,16 @@ public class FontPropertyInfo {
     }
 
 
+    // String hiders: each returns its argument unchanged.
+    static String unscramble(String s) {
+        return s;
+    }
+
+    static String decodeString(String s) {
+        return s;
+    }
+
+    static String decode(String s) {
+        return s;
+    }
 }

@@ -1,13 +1,12 @@
 package com.brinemex.xtremefontengine;
 
 import net.sf.retrotranslator.runtime.java.lang.Enum_;
-import net.sf.retrotranslator.runtime.java.lang._String;
 
 /**
  * Represents a font type.
  *
  */
-public final class FontType extends Enum_<FontType> {
+public final class FontType extends Enum_ {
 
     /**
      * The TrueType fonts type
@@ -32,7 +31,7 @@ public final class FontType extends Enum_<FontType> {
     }
 
     public static FontType valueOf(String name) {
-        return Enum_.valueOf(FontType.class, name);
+        return (FontType) Enum_.valueOf(FontType.class, name);
     }
 
     private FontType(String s, int i) {
@@ -57,4 +56,8 @@ public final class FontType extends Enum_<FontType> {
         return new String(ac);
     }
 
+    // Enum_ is read from a Java 1.4 class file, so its generic compareTo is not seen as implemented.
+    public int compareTo(Object o) {
+        return compareTo((Enum_) o);
+    }
 }

@@ -2,61 +2,82 @@ package com.brinemex.xtremefontengine;
 
 import java.awt.geom.GeneralPath;
 
-final class GlyphData {
-		float[] coordinates;
-		int[] indices;
-		int count;
-		int[] flags;
-		int[] contourEnds;
-		float[] widths;
-		GeneralPath path;
-		boolean[] onCurve;
-		void setWidths(float[] widths) {
-			this.widths = widths;
-		}
-		int getCount() {
-			return count;
-		}
-		float[] getCoordinates() {
-			return coordinates;
-		}
-		void setContourEnds(int[] contourEnds) {
-			this.contourEnds = contourEnds;
-		}
-		GeneralPath getPath() {
-			return path;			
-		}		
-		int[] getContourEnds() {
-			return contourEnds;
-		}		
-		void setFlags(int[] flags) {
-			this.flags = flags;
-		}
-		void setIndices(int[] indices) {
-			this.indices = indices;
-		}
-		void setCount(int count) {
-			this.count = count;
-		}
-		void setPath(GeneralPath glyfPath) {
-			this.path = glyfPath;			
-		}		
-		float[] getWidths() {
-			return widths;
-		}
-		boolean[] getOnCurve() {
-			return onCurve;
-		}
-		void setCoordinates(float[] coords) {
-			this.coordinates = coords;
-		}
-		int[] getIndices() {
-			return indices;
-		}
-		int[] getFlags() {
-			return flags;
-		}
-		void setOnCurve(boolean[] onCurve) {
-			this.onCurve = onCurve;
-		}		
+final class GlyphData{
+	
+	int glyphId;
+	
+	int numberOfContours;
+	
+	String glyphName;
+	
+	int xMin; int xMax;
+	
+	int yMin; int yMax;
+	
+	boolean composite;
+	
+	GeneralPath shape;	
+	
+	long offset;
+	
+	public int getNumberOfContours() {
+		return numberOfContours;
 	}
+	public void setNumberOfContours(int numberOfContours) {
+		this.numberOfContours = numberOfContours;
+	}
+	public void setxMin(int xMin) {
+		this.xMin = xMin;
+	}
+	public int getyMax() {
+		return yMax;
+	}
+	public void setOffset(long offset) {
+		this.offset = offset;
+	}
+	public int getxMax() {
+		return xMax;
+	}
+	public int getyMin() {
+		return yMin;
+	}
+	public boolean isComposite() {
+		return composite;
+	}
+	public void setComposite(boolean isComposite) {
+		this.composite = isComposite;
+	}
+	public void setyMin(int yMin) {
+		this.yMin = yMin;
+	}
+	public void setShape(GeneralPath shape) {
+		this.shape = shape;
+	}
+	public long getOffset() {
+		return offset;
+	}
+	public int getxMin() {
+		return xMin;
+	}
+	public String getName() {
+		return glyphName;
+	}
+	public void setId(int id) {
+		this.glyphId = id;
+	}
+	public GeneralPath getShape() {
+		return shape;
+	}
+	public int getId() {
+		return glyphId;
+	}
+	public void setxMax(int xMax) {
+		this.xMax = xMax;
+	}
+	public void setName(String name) {
+		this.glyphName = name;
+	}
+	public void setyMax(int yMax) {
+		this.yMax = yMax;
+	}
+}

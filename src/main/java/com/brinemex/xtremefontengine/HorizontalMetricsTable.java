@@ -5,11 +5,11 @@ import java.util.List;
 
 final class HorizontalMetricsTable {
 
-	List<HorizontalMetric> horizontalMetrics = new LinkedList<HorizontalMetric>();
+	List<HorizontalMetrics> horizontalMetrics = new LinkedList<HorizontalMetrics>();
 
 	short[] leftSideBearing;
 
-	public List<HorizontalMetric> gethMetrics() {
+	public List<HorizontalMetrics> gethMetrics() {
 		return horizontalMetrics;
 	}
 
@@ -21,7 +21,7 @@ final class HorizontalMetricsTable {
 		return leftSideBearing;
 	}
 
-	public void sethMetrics(List<HorizontalMetric> hMetrics) {
+	public void sethMetrics(List<HorizontalMetrics> hMetrics) {
 		this.horizontalMetrics = hMetrics;
 	}
 

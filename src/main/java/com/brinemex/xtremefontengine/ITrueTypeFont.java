@@ -121,7 +121,7 @@ public interface ITrueTypeFont
 
     short getStrikeoutPosition();
 
-    GlyphShape getShapeForGlyphIndex(int glyphIndex, float pointSize, int startingPointX) throws IOException, XFEException;
+    GlyphData getShapeForGlyphIndex(int glyphIndex, float pointSize, int startingPointX) throws IOException, XFEException;
 
     int getMaxSizeOfInstructions();
 
@@ -213,7 +213,7 @@ public interface ITrueTypeFont
 
     String getFullFontName();
 
-    GlyphShape getGlyphInfo(int glyphIndex);
+    GlyphData getGlyphInfo(int glyphIndex);
 
     int getMaxTwilightPoints();
 

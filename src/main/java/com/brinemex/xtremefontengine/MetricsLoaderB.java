@@ -14,10 +14,8 @@ import java.util.ListIterator;
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
-import net.sf.retrotranslator.runtime.impl.WeakIdentityTable;
 import net.sf.retrotranslator.runtime.java.lang._Boolean;
 import net.sf.retrotranslator.runtime.java.lang._Double;
-import net.sf.retrotranslator.runtime.java.lang._String;
 
 class MetricsLoaderB extends Type1Handler implements IType1AFM,
 		IType1AFMAttributes {
@@ -40,7 +38,7 @@ class MetricsLoaderB extends Type1Handler implements IType1AFM,
 
 	public LinkedList<AfmCharMetrics> charMetricslist;
 	public AfmCharMetrics afmcharmetrics;
-	private RandomAccessStream readerState;
+	private FontSource readerState;
 
 	private Method[] propertyMethods;
 	private Method[] sortedPropertyMethods;
@@ -61,7 +59,7 @@ class MetricsLoaderB extends Type1Handler implements IType1AFM,
 	TrackKernEntry trackKernEntry;
 	CompositeChar currentComposite;
 
-	KernPairGroup kernPairGroup;
+	KernPairNode kernPairGroup;
 	KernPairData kernPairIndex;
 
 	private LinkedList<String> blendDesignMap;
@@ -99,9 +97,18 @@ class MetricsLoaderB extends Type1Handler implements IType1AFM,
 	private int charMetricsCount;
 	private int trackKernValue;
 
-	void initSource(RandomAccessStream readerState, boolean send, boolean rec, boolean cache,
-			String remoteIP, String userID, String passwordID) {
-
+	boolean initSource(FontSource readerState, boolean send, boolean rec, boolean cache,
+			String remoteIP, String userID, String passwordID) throws IOException {
+		this.readerState = readerState;
+		RandomAccessFile r = new RandomAccessFile(readerState.getAbsoluteFilePath(), "r");
+		try {
+			parseAfm(r);
+		} catch (IllegalArgumentException e) {
+			// a line starts with a word that is no AFM keyword: the parse ends there
+		} finally {
+			r.close();
+		}
+		return headerDone;
 	}
 
 	MetricsLoaderB() {
@@ -542,7 +549,7 @@ class MetricsLoaderB extends Type1Handler implements IType1AFM,
 			}
 
 			// ************** parse kern pairs data ****************** //
-			kernPairGroup = new KernPairGroup();
+			kernPairGroup = new KernPairNode();
 			kernPairIndex = new KernPairData();
 
 			if (hasKernPairs) {
@@ -584,7 +591,7 @@ class MetricsLoaderB extends Type1Handler implements IType1AFM,
 							break;
 
 						case KP:
-							KernPairEntry KP = new KernPairEntry();
+							KerningPair2 KP = new KerningPair2();
 							KP.FirstChar = st1.nextToken();
 							KP.SecondChar = st1.nextToken();
 							KP.NumberX = Integer.parseInt(st1.nextToken());
@@ -594,7 +601,7 @@ class MetricsLoaderB extends Type1Handler implements IType1AFM,
 
 							break;
 						case KPH:
-							KernPairEntry KPH = new KernPairEntry();
+							KerningPair2 KPH = new KerningPair2();
 							kphChars = st1.nextToken().split(decode(_String.h("")));
 							KPH.FirstChar = kphChars[1];
 							kphChars = st1.nextToken().split(decode(WeakIdentityTable.h("")));
@@ -605,7 +612,7 @@ class MetricsLoaderB extends Type1Handler implements IType1AFM,
 
 							break;
 						case KPX:
-							KernPairEntry KPX = new KernPairEntry();
+							KerningPair2 KPX = new KerningPair2();
 							KPX.FirstChar = st1.nextToken();
 							KPX.SecondChar = st1.nextToken();
 							KPX.NumberX = Integer.parseInt(st1.nextToken());
@@ -613,7 +620,7 @@ class MetricsLoaderB extends Type1Handler implements IType1AFM,
 
 							break;
 						case KPY:
-							KernPairEntry KPY = new KernPairEntry();
+							KerningPair2 KPY = new KerningPair2();
 							KPY.FirstChar = st1.nextToken();
 							KPY.SecondChar = st1.nextToken();
 							KPY.NumberY = Integer.parseInt(st1.nextToken());
@@ -644,7 +651,7 @@ class MetricsLoaderB extends Type1Handler implements IType1AFM,
 							}
 							if (kernType == 1) {
 								kernPairIndex.StartKernPair = kernPairGroup;
-								kernPairGroup = new KernPairGroup();
+								kernPairGroup = new KernPairNode();
 							} else if (kernType == 2) {
 								kernPairIndex.StartKernPair0 = kernPairGroup;
 							} else if (kernType == 3) {
@@ -1028,15 +1035,15 @@ class MetricsLoaderB extends Type1Handler implements IType1AFM,
 		LinkedList<String> temp = new LinkedList<String>();
 		LinkedList<LinkedList<String>> KernPairValue = new LinkedList<LinkedList<String>>();
 
-		ListIterator<KernPairEntry> KPHList = kernPairIndex.StartKernPair.KPHList
+		ListIterator<KerningPair2> KPHList = kernPairIndex.StartKernPair.KPHList
 				.listIterator();
-		ListIterator<KernPairEntry> KPList = kernPairIndex.StartKernPair.KPList
+		ListIterator<KerningPair2> KPList = kernPairIndex.StartKernPair.KPList
 				.listIterator();
-		ListIterator<KernPairEntry> KPXList = kernPairIndex.StartKernPair.KPXList
+		ListIterator<KerningPair2> KPXList = kernPairIndex.StartKernPair.KPXList
 				.listIterator();
-		ListIterator<KernPairEntry> KPYList = kernPairIndex.StartKernPair.KPYList
+		ListIterator<KerningPair2> KPYList = kernPairIndex.StartKernPair.KPYList
 				.listIterator();
-		KernPairEntry temp1 = null;
+		KerningPair2 temp1 = null;
 
 		while (KPHList.hasNext()) {
 			temp1 = KPHList.next();

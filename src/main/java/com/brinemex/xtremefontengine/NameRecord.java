@@ -1,23 +1,23 @@
 package com.brinemex.xtremefontengine;
 
 final class NameRecord {
-	int platformId;
+	int platformID;
 	int specificEncodingId;
 	EncodingType encoding;
 	int languageId;
-	int nameId;
+	int nameID;
 	int length;
 	String data;
 	int offset;
 		
 	public int getPlatformID() {
-		return platformId;
+		return platformID;
 	}
 	public void setEncoding(EncodingType encoding) {
 		this.encoding = encoding;
 	}
 	public int getNameID() {
-		return nameId;
+		return nameID;
 	}
 	public void setData(String data) {
 		this.data = data;
@@ -29,7 +29,7 @@ final class NameRecord {
 		this.length = length;
 	}
 	public void setPlatformID(int platformID) {
-		this.platformId = platformID;
+		this.platformID = platformID;
 	}
 	public int getLength() {
 		return length;
@@ -44,7 +44,7 @@ final class NameRecord {
 		this.specificEncodingId = specificEncodingID;
 	}
 	public void setNameID(int nameID) {
-		this.nameId = nameID;
+		this.nameID = nameID;
 	}
 	public void setLanguageID(int languageID) {
 		this.languageId = languageID;

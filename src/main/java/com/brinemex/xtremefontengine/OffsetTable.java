@@ -7,13 +7,13 @@ final class OffsetTable {
 
 	int numTables, searchRange, entrySelector, rangeShift;
 
-	LinkedList<TableEntry> tableEntries = new LinkedList<TableEntry>();
+	LinkedList<TableDirectoryEntry> tableEntries = new LinkedList<TableDirectoryEntry>();
 
 	public int getSearchRange() {
 		return searchRange;
 	}
 
-	public LinkedList<TableEntry> getTableEntries() {
+	public LinkedList<TableDirectoryEntry> getTableEntries() {
 		return tableEntries;
 	}
 
@@ -57,7 +57,7 @@ final class OffsetTable {
 		return numTables;
 	}
 
-	public void setTableEntries(LinkedList<TableEntry> tableEntries) {
+	public void setTableEntries(LinkedList<TableDirectoryEntry> tableEntries) {
 		this.tableEntries = tableEntries;
 	}
 }

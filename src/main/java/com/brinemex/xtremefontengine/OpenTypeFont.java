@@ -82,7 +82,7 @@ interface OpenTypeFont extends IFont {
 
 	short getVerticalAscent();
 
-	GlyphData2 getGlyphInfo(int glyphID);
+	GlyphData getGlyphInfo(int glyphID);
 
 	String getLicenseDescription();
 

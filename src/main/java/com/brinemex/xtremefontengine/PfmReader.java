@@ -11,8 +11,6 @@ import java.util.List;
 import net.sf.retrotranslator.runtime.java.lang._Byte;
 import net.sf.retrotranslator.runtime.java.lang._Integer;
 import net.sf.retrotranslator.runtime.java.lang._Short;
-import net.sf.retrotranslator.runtime.java.lang._String;
-import net.sf.retrotranslator.runtime.java.util.IllegalFormatException_;
 
 class PfmReader extends Type1Handler implements IType1PFM
 {
@@ -596,7 +594,7 @@ class PfmReader extends Type1Handler implements IType1PFM
                         File fil2 = new File(typ1Path.substring(0, typ1Path.length() - 4) + afmTest2[i]);
                         if (fil2.exists()) {
                             Type1FontReader tr = new Type1FontReader();
-                            tr.checkHeader(this.reader2, afm, typ1, pfm, afmPath, typ1Path, pfmPath);
+                            tr.isType1Font(this.reader2, afm, typ1, pfm, afmPath, typ1Path, pfmPath);
                             afm = true;
                             afmPath = typ1Path.substring(0, typ1Path.length() - 4) + afmTest2[i];
                             break;
@@ -610,7 +608,7 @@ class PfmReader extends Type1Handler implements IType1PFM
                         File fil2 = new File(typ1Path.substring(0, typ1Path.length() - 4) + pfbNameTest2[i]);
                         if (fil2.exists()) {
                             MetricsLoaderB mreader = new MetricsLoaderB();
-                            mreader.loadMetrics(this.reader2, afm, typ1, pfm, afmPath, typ1Path, pfmPath);
+                            mreader.initSource(this.reader2, afm, typ1, pfm, afmPath, typ1Path, pfmPath);
                             pfm = true;
                             pfmPath = typ1Path.subSequence(0, typ1Path.length() - 4) + pfbNameTest2[i];
                             break;

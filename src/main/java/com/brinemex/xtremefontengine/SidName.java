@@ -1,7 +1,5 @@
 package com.brinemex.xtremefontengine;
 
-import net.sf.retrotranslator.runtime.java.util.FormatterClosedException_;
-import net.sf.retrotranslator.runtime.java.util.IllegalFormatException_;
 
 class SidName
 {

@@ -1,7 +1,5 @@
 package com.brinemex.xtremefontengine;
 
-import net.sf.retrotranslator.runtime.java.lang._String;
-import net.sf.retrotranslator.runtime.java.util.FormatterClosedException_;
 
 class StringTable extends CffStringIndex {
 

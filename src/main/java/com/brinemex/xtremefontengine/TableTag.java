@@ -1,9 +1,8 @@
 package com.brinemex.xtremefontengine;
 
 import net.sf.retrotranslator.runtime.java.lang.Enum_;
-import net.sf.retrotranslator.runtime.java.util.FormatterClosedException_;
 
-final class TableTag extends Enum_<TableTag> {
+final class TableTag extends Enum_ {
     public final static TableTag cmap;
     public final static TableTag glyf;
     public final static TableTag head;
@@ -99,5 +98,10 @@ final class TableTag extends Enum_<TableTag> {
         }
 
         return new String(acharr);
+    }
+
+    // Enum_ is read from a Java 1.4 class file, so its generic compareTo is not seen as implemented.
+    public int compareTo(Object o) {
+        return compareTo((Enum_) o);
     }
 }

@@ -1,6 +1,5 @@
 package com.brinemex.xtremefontengine;
 
-import edu.emory.mathcs.backport.java.util.AbstractCollection;
 
 import java.awt.Font;
 import java.awt.geom.GeneralPath;
@@ -14,7 +13,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.TreeMap;
 
-import net.sf.retrotranslator.runtime.java.util._Arrays;
 
 /**
  * This class gives all the information for a TrueType font collection file.
@@ -62,7 +60,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setMinMemType1(long minMemType1) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	/**
@@ -144,7 +142,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setUnderlinePosition(short underlinePosition) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	/**
@@ -168,7 +166,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setTypoAscender(int typoAscender) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	/**
@@ -181,7 +179,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setLicenseDescription(String licenseDescription) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	/**
@@ -216,7 +214,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setBBox(int[] bb_ox) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	/**
@@ -228,7 +226,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setMaxCompositeContours(int maxCompositeContours) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	public short getVerticalLineGap()
@@ -288,7 +286,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setVerticalCaretSlopeRise(short vertcaretSloperise) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	/**
@@ -356,7 +354,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setMaxStorage(int maxStorage) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	/**
@@ -369,7 +367,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setHorizontalCaretSlopeRise(short horlcaretSloperise) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	/**
@@ -382,7 +380,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setBBox_xMax(short bBoxxMax) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	/**
@@ -444,7 +442,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setBBox_xMin(short bBoxxMin) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	/**
@@ -457,7 +455,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setTypoLineGap(int typoLineGap) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	/**
@@ -467,7 +465,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setSuperscriptYOffset(short superscriptYOffset) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	/**
@@ -491,7 +489,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setSampleText(String sampleText) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	/**
@@ -515,7 +513,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setMaxZones(int maxZones) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	/**
@@ -588,7 +586,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setTableCount(int tableCount) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	/**
@@ -601,7 +599,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setVendorURL(String vendorURL) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	/**
@@ -614,7 +612,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setFontType(FontType fontType) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	/**
@@ -627,7 +625,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setLastCharIndex(int lastCharIndex) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	/**
@@ -640,7 +638,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setCopyrightNotice(String copyRightNotice) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	/**
@@ -653,7 +651,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setBBox_yMax(short bbOxMax) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	/**
@@ -721,7 +719,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setUniqueFontIdentifier(String uniqueFontId) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	/**
@@ -745,7 +743,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setFullFontName(String fullFontName) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	/**
@@ -758,7 +756,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setSuperscriptXSize(short superscriptXSize) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	/**
@@ -804,7 +802,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setWeightClass(int weightClass) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	/**
@@ -817,7 +815,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setType(short type) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	/**
@@ -830,7 +828,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setDesignerURL(String designerURL) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	// Decodes a string by XOR-ing its characters, from the end, alternately with two keys.
@@ -855,7 +853,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setMaxComponentDepth(int maxComponentDepth) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	/**
@@ -879,7 +877,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setVersion(String version) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	/**
@@ -892,7 +890,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setManufacturer(String manufacturer) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	/**
@@ -927,7 +925,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setDescription(String description) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	/**
@@ -951,7 +949,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setVerticalCaretOffset(short verticalCaretOffset) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	/**
@@ -964,7 +962,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setLicenseInfoURL(String licenseInfoURL) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	/**
@@ -992,11 +990,11 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 		}
 		catch (SecurityException e)
 		{
-			throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+			throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 		}
 		catch (ClassNotFoundException e)
 		{
-			throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+			throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 		}
 		List<Method> temp = new ArrayList<Method>();
 		List<Method> temp1 = new ArrayList<Method>();
@@ -1033,7 +1031,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 
 	public void setMaxContours(int maxContours) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	public int getMaxComponentDepth()
@@ -1044,12 +1042,12 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 
 	public void setYMaxExtent(short yMaxExtent) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	public void setAvailableTables(String[] availabeTables) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	public String[] getAvailableTables()
@@ -1082,17 +1080,17 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 
 	public void setXMaxExtent(short xMaxExtent) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	public void setMinBottomSideBearing(short minBottomSideBearing) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	public void setAvgCharWidth(short avgCharWidth) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	public double getItalicAngle()
@@ -1101,7 +1099,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 		return 0.0;
 	}
 
-	public GlyphInfo getGlyphInfo(int code)
+	public GlyphData getGlyphInfo(int code)
 	{
 		if (fonts != null) return fonts.get(selectedFontIndex).getGlyphInfo(code);
 		return null;
@@ -1115,7 +1113,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 
 	public void setWidthClass(int widthClass) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	public int getWeightClass()
@@ -1126,17 +1124,17 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 
 	public void setVerticalDescent(short vertDescender) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	public void setFixedPitch(long fixedPitch) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	public void setAdvanceHeightMax(short advanceHeightMax) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	public short getXMaxExtent()
@@ -1153,7 +1151,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 
 	public void setMaxComponentElements(int maxComponentElements) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	public String getFontFamilyName()
@@ -1188,7 +1186,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 
 	public void setMinTopSideBearing(short minTopSideBearing) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	public String getVersion()
@@ -1205,17 +1203,17 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 
 	public void setMinLeftSideBearing(short minLeftSideBearing) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	public void setDesigner(String designer) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	public void setFontFamilyName(String fontFamilyName) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	public short getUnderlinePosition()
@@ -1226,7 +1224,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 
 	public void setHorizontalDescent(short horizontalDescender) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	public short getSubscriptXSize()
@@ -1237,12 +1235,12 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 
 	public void setUnderlineThickness(short underlineThickness) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	public void setVerticalAscent(short vertAscender) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	public short getHorizontalCaretSlopeRun()
@@ -1264,7 +1262,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 
 	public void setSuperscriptXOffset(short superscriptXOffset) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	public int getSelectedFontIndex()
@@ -1274,7 +1272,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 
 	public void setMinRightSideBearing(short minRightSideBearing) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	public short getVerticalCaretSlopeRun()
@@ -1285,17 +1283,17 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 
 	public void setTypoDescender(int typoDescender) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	public void setMaxPoints(int maxPoints) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	public void setSubscriptXSize(short subscriptXSize) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	/**
@@ -1348,7 +1346,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setFirstCharIndex(int firstCharIndex) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	/**
@@ -1383,7 +1381,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setMaxMemType42(long maxMemType42) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	/**
@@ -1404,12 +1402,12 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setSubscriptYOffset(short subYOffset) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	public void setMaxCompositePoints(int maxCompositePoints) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	/**
@@ -1417,7 +1415,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setMaxInstructionDefs(int maxInstructionDefs) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	/**
@@ -1536,12 +1534,12 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setItalicAngle(double italicAngle) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	public void setMaxSizeOfInstructions(int maxSizeOfInstructions) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	public int getMaxStackElements()
@@ -1571,7 +1569,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setVerticalLineGap(short vertLineGap) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	/**
@@ -1581,7 +1579,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setWinAscent(int winAscent) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	/**
@@ -1594,7 +1592,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setCompatibleFullName(String compatibleFullName) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	/**
@@ -1661,7 +1659,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setSubscriptXOffset(short subXOffset) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	/**
@@ -1695,7 +1693,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setPostscriptName(String postScriptName) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	/**
@@ -1708,7 +1706,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setHorizontalCaretSlopeRun(short horlcaretSlopeRun) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	/**
@@ -1721,7 +1719,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setSubscriptYSize(short subYSize) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	/**
@@ -1734,7 +1732,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setMaxStackElements(int maxStackElements) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	/**
@@ -1758,7 +1756,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setHorizontalLineGap(short horLineGap) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	/**
@@ -1771,7 +1769,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setStrikeoutSize(short strikeoutSize) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	/**
@@ -1784,7 +1782,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setMaxMemType1(long maxMemType1) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	/**
@@ -1797,7 +1795,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setAdvanceWidthMax(short advanceWidthMax) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	/**
@@ -1810,7 +1808,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setFontSubFamilyName(String subFamilyName) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	/**
@@ -1823,7 +1821,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setNumberOfGlyphs(int numOfGlyphs) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	/**
@@ -1836,7 +1834,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setVerticalCaretSlopeRun(short vertlcaretSlopeRun) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	/**
@@ -1871,7 +1869,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setSuperscriptYSize(short superYSize) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	/**
@@ -1884,7 +1882,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setWinDescent(int winDes) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	/**
@@ -1919,7 +1917,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setNumOfFontsInCollection(long numOfFontsInCollection) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	/**
@@ -1932,7 +1930,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setPreferredFamily(String preferredFamily) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	/**
@@ -1951,7 +1949,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setMaxFunctionDefs(int maxFunctionDefs) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	/**
@@ -1987,7 +1985,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 
 	public byte[] getStreamforEmbedding(boolean bSubset, List arrList) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	public GeneralPath getOutlineForCharcode(int codepoint, float size, int dpi, EncodingType encoding)
@@ -2003,7 +2001,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setHorizontalAscent(short horAsc) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	/**
@@ -2016,7 +2014,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setMaxTwilightPoints(int maxTwilightPoints) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	/**
@@ -2025,7 +2023,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setBBox_yMin(short bbOxMin) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	/**
@@ -2037,7 +2035,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setUnits_per_em(int units_per_Em) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	/**
@@ -2046,7 +2044,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setStrikeoutPosition(short strikeoutPos) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	/**
@@ -2071,7 +2069,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	 */
 	public void setTrademark(String trademark) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
 
 	/**
@@ -2161,7 +2159,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 
 	public void setPreferredSubFamily(String preferredSubFamily) throws XFEException
 	{
-		throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
 
 	public FontPropertyInfo getPropertyInfo(int propertyIndex) throws XFEException
@@ -2177,15 +2175,15 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 		}
 		catch (IllegalArgumentException e)
 		{
-			throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+			throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 		}
 		catch (IllegalAccessException e)
 		{
-			throw new XFEException(ResourceStrings.getString(decodeString(_Arrays.h(""))));
+			throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 		}
 		catch (InvocationTargetException e)
 		{
-			throw new XFEException(ResourceStrings.getString(decodeString(AbstractCollection.h(""))));
+			throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 		}
 	}
 }

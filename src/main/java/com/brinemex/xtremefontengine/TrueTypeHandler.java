@@ -24,13 +24,12 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-import net.sf.retrotranslator.runtime.java.lang._String;
 
 class TrueTypeHandler implements ITrueTypeFont{
 
 	private RandomAccessFile randomAccessFile;
 	private DataInputStream dataStream;
-	private RandomAccessStream fontReader;
+	private FontSource fontReader;
 	private OffsetTable tableDirectory;
 	private int tableIndex;
 	long tableOffset = 0;
@@ -209,12 +208,12 @@ public TrueTypeHandler() {
 }
 
 
-public boolean check(RandomAccessStream gtStReader) throws IOException{
+public boolean check(FontSource gtStReader) throws IOException{
 	return check(gtStReader, 0);
 }
 
 
-public boolean check(RandomAccessStream gtStReader, long offset) throws IOException{
+public boolean check(FontSource gtStReader, long offset) throws IOException{
 	boolean result = false;
 	tableOffset = offset;
 	fontReader = null;
@@ -330,80 +329,80 @@ private void readTables() throws IOException {
 					tableName = decode(_String.h(""));
 				}
 				TableTag tableId = TableTag.valueOf(tableName);
-				switch(tableId){
-				case cmap:
+				switch(TrueTypeHandler$1.tableIds[tableId.ordinal()]){
+				case 1: // cmap
 					readCmap(
 							entry.getLength(),
 							tablePtr
 					);
 					break;	
-				case glyf:
+				case 2: // glyf
 					readGlyphInfos(entry.getLength(), tablePtr);
 					break;
-				case head:
+				case 3: // head
 					readHead(entry.getLength(), tablePtr);
 					break;
-				case hhea:
+				case 4: // hhea
 					readHhea(entry.getLength(),  tablePtr);
 					break;
-				case hmtx:
+				case 5: // hmtx
 					readHmtx(entry.getLength(), tablePtr);
 					break;
-				case loca:
+				case 6: // loca
 					readLoca(entry.getLength(), tablePtr);
 					break;
-				case maxp:
+				case 7: // maxp
 					readMaxp(entry.getLength(), tablePtr);
 					break;
-				case name:
+				case 8: // name
 					readNameTable(entry.getLength(), tablePtr);
 					break;
-				case post:
+				case 9: // post
 					readPost(entry.getLength(), tablePtr);
 					break;
-				case OS_2:
+				case 10: // OS2
 					readOs2(entry.getLength(), tablePtr);
 					break;
-				case cvt_:
+				case 11: // cvt
 					readControlValues(entry.getLength(), tablePtr);
 					break;	 
-				case EBDT:
+				case 12: // EBDT
 					ignoreEbdtTable(entry.getLength(), tablePtr);
 					break;
-				case EBLC:
+				case 13: // EBLC
 					ignoreEblcTable(entry.getLength(), tablePtr);
 					break;
-				case EBSC:
+				case 14: // EBSC
 					ignoreEbscTable(entry.getLength(), tablePtr);
 					break;
-				case fpgm:
+				case 15: // fpgm
 					readFontProgram(entry.getLength(), tablePtr);
 					break;
-				case gasp:
+				case 16: // gasp
 					readGasp(entry.getLength(), tablePtr);
 					break;	
-				case hdmx:
+				case 17: // hdmx
 					readHdmx(entry.getLength(), tablePtr);
 					break;	
-				case kern:
+				case 18: // kern
 					readKern(entry.getLength(), tablePtr);
 					break;
-				case LTSH:
+				case 19: // LTSH
 					readDeviceMetrics(entry.getLength(), tablePtr);
 					break;
-				case prep:
+				case 20: // prep
 					readPrepProgram(entry.getLength(), tablePtr);
 					break;
-				case PCLT:
+				case 21: // PCLT
 					readPclt(entry.getLength(), tablePtr);
 					break;
-				case VDMX:
+				case 22: // VDMX
 					ignoreVdmxTable(entry.getLength(), tablePtr);
 					break;
-				case vhea:
+				case 23: // vhea
 					readVhea(entry.getLength(), tablePtr);
 					break;
-				case vmtx:
+				case 24: // vmtx
 					readVmtx(entry.getLength(), tablePtr);
 					break;	
 				default:
@@ -885,7 +884,7 @@ private void readNameTable(long length, long position) throws IOException{
 		fontReader.seek(position + nameTable.getOffset() + nameRecord.getOffset());
 		byte[] data = new byte[nameRecord.getLength()];
 		data = fontReader.readBytes(nameRecord.getLength());
-		nameRecord.setData( _String.replace(new String(data), decode(""), "").trim());
+		nameRecord.setData( net.sf.retrotranslator.runtime.java.lang._String.replace(new String(data), decode(""), "").trim());
 		nameTable.getNameRecords().add(nameRecord);
 		// back to the next record after the 6-byte header
 		fontReader.seek(position + 6 + (1 + i)*12);
@@ -971,15 +970,20 @@ private void readCmap(long length, long position) throws IOException{
 			encodingTable.setFormat2(cmapSubT2);
 			long currPos = fontReader.getFilePointer();
 			encodingTable.setGlyphIdToCharacterCode(new int[maxp.getNumOfGlyphs()]);
-			for (int i2 = 0; i2 <= maxIdRangeOffset; i2++){
-				SubHeader subHeader = (SubHeader)cmapSubT2.getSubHeaders().get(i2);
+			for (int i2 = 0; i2 < 256; i2++){
+				int k2 = cmapSubT2.getSubHeaderKeys()[i2] / 8;
+				if (k2 == 0 && i2 > 0){
+					continue;
+				}
+				SubHeader subHeader = (SubHeader)cmapSubT2.getSubHeaders().get(k2);
 				int subHeaderStartCode = subHeader.getFirstCode();
 				for (int j = 0; j < subHeader.getEntryCount(); j++){
 					int charCode = subHeaderStartCode + j;
-					charCode = (i2 * 8 << 8) + charCode;
-					fontReader.seek(currPos + subHeader.getIdRangeOffset() + j*2);
+					charCode = (k2 == 0 ? 0 : i2 << 8) + charCode;
+					// idRangeOffset counts from the subHeader's own idRangeOffset field
+					fontReader.seek(position + encodingTable.getOffset() + 518 + k2 * 8 + 6 + subHeader.getIdRangeOffset() + j*2);
 					int glyphIndex = fontReader.readUnsignedShort();
-					glyphIndex = glyphIndex + subHeader.getIdDelta() % 65536;
+					glyphIndex = glyphIndex == 0 ? 0 : (glyphIndex + subHeader.getIdDelta()) % 65536;
 					encodingTable.getGlyphIdToCharacterCode()[glyphIndex] = charCode;
 					encodingTable.getCharacterCodeToGlyphId().put( (Integer)charCode, (Integer)glyphIndex);
 				}
@@ -2804,22 +2808,22 @@ HashMap<Integer, EncodingType> unicodeEncodingMap = new HashMap<Integer, Encodin
 	{
 		this.put( Integer.valueOf( 0 ),	EncodingType.Unicode_1_0);
 		this.put( Integer.valueOf( 1 ),	EncodingType.Unicode_1_1);
-		this.put( Integer.valueOf( 2 ),	EncodingType.ISO_IEC_10646);
-		this.put( Integer.valueOf( 3 ),	EncodingType.Unicode_BMP);
+		this.put( Integer.valueOf( 2 ),	EncodingType.Unicode_ISO_10646_1993);
+		this.put( Integer.valueOf( 3 ),	EncodingType.Unicode_2_0_BMPonly);
 		}
 };
 
 HashMap<Integer, EncodingType> macEncodingMap = new HashMap<Integer, EncodingType>(){
 	{
-		this.put(Integer.valueOf(0), EncodingType.Apple_Roman);
+		this.put(Integer.valueOf(0), EncodingType.Macintosh_Roman);
 	}
 };
 
 HashMap<Integer, EncodingType> windowsEncodingMap = new HashMap<Integer, EncodingType>() {
 	{
 		this.put( Integer.valueOf( 0 ),	EncodingType.Microsoft_Symbol);
-		this.put( Integer.valueOf( 1 ),	EncodingType.Microsoft_UGL);
-		this.put( Integer.valueOf( 10 ),EncodingType.Microsoft_UGL);
+		this.put( Integer.valueOf( 1 ),	EncodingType.Microsoft_Unicode_BMPonly);
+		this.put( Integer.valueOf( 10 ),EncodingType.Microsoft_Unicode_Full);
 	}
 };
 

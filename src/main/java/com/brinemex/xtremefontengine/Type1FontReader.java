@@ -25,8 +25,6 @@ import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.TreeMap;
 
-import net.sf.retrotranslator.runtime.impl.WeakIdentityTable;
-import net.sf.retrotranslator.runtime.java.util.FormatterClosedException_;
 
 class Type1FontReader extends Type1Handler implements IType1PFB {
     ArrayList<byte[]> encryptedSubrs;
@@ -285,7 +283,7 @@ class Type1FontReader extends Type1Handler implements IType1PFB {
             ss = (cipher[index] + ss) * c1 + c2 & 0xffff;
         }
 
-        FontSource decrypted = new ByteArrayFontSource(plain);
+        FontSource decrypted = new FontByteReader(plain);
         decrypted.seek(0);
         byte[] decryptedHeader = new byte[asciiStartOffset];
         if (asciiStartOffset > 0) {
@@ -552,11 +550,11 @@ class Type1FontReader extends Type1Handler implements IType1PFB {
             }
             String glyphName = (String) standardEncodingMap.get(glyphIdAsString);
             if (glyphName == null) {
-                throw new XFEException(ResourceStrings.getString(decodeString(FormatterClosedException_.h(""))));
+                throw new XFEException(ErrorMessages.getString(decodeString(FormatterClosedException_.h(""))));
             }
 
             if (charStrings.containsKey(glyphName.trim()) == false) {
-                throw new XFEException(ResourceStrings.getString(decodeString(WeakIdentityTable.h(""))));
+                throw new XFEException(ErrorMessages.getString(decodeString(WeakIdentityTable.h(""))));
             } else {
                 return glyphName;
             }

@@ -173,9 +173,9 @@ class Type1Handler implements IType1Font {
         } else {
             Type1FontReader type1Reader = new Type1FontReader();
 
-            // The flag and path fields are passed by value, so checkHeader cannot change them.
+            // The flag and path fields are passed by value, so isType1Font cannot change them.
             // pfbFound is set only by the assignment below.
-            if ((result = type1Reader.checkHeader(this.reader, this.pfbFound, this.pfmFound, this.afmFound, this.afmFilePath, this.pfbFilePath, this.pfmFilePath))) {
+            if ((result = type1Reader.isType1Font(this.reader, this.pfbFound, this.pfmFound, this.afmFound, this.afmFilePath, this.pfbFilePath, this.pfmFilePath))) {
                 this.fontType = FontType.Type1;
                 type1Reader.readPFBData(this.reader);
                 this.pfbFont = type1Reader;
@@ -185,9 +185,9 @@ class Type1Handler implements IType1Font {
 
                 return true;
             } else {
-                AfmReader afmReader = new AfmReader();
+                MetricsLoaderB afmReader = new MetricsLoaderB();
 
-                afmReader.loadMetrics(this.reader, this.pfbFound, this.pfmFound, this.afmFound, this.afmFilePath, this.pfbFilePath, this.pfmFilePath);
+                this.afmFound = afmReader.initSource(this.reader, this.pfbFound, this.pfmFound, this.afmFound, this.afmFilePath, this.pfbFilePath, this.pfmFilePath);
                 if (this.afmFound) {
                     this.fontType = FontType.Type1;
                     this.afmFont = afmReader;

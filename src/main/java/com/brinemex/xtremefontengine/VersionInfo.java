@@ -1,6 +1,5 @@
 package com.brinemex.xtremefontengine;
 
-import net.sf.retrotranslator.runtime.java.util.FormatterClosedException_;
 
 class VersionInfo {
 	int majorVersion;

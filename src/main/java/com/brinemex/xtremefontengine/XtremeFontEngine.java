@@ -1,6 +1,5 @@
 package com.brinemex.xtremefontengine;
 
-import net.sf.retrotranslator.runtime.java.util.FormatterClosedException_;
 
 public final class XtremeFontEngine
 {
@@ -52,8 +51,10 @@ public final class XtremeFontEngine
     static void checkCallerStack() {
         if (!isDetected()) {
             StackTraceElement[] elements = (new Throwable()).getStackTrace();
-            for (int i = 0; i < elements.length; i++) {
-                if (elements[i].getClassName().startsWith(decode(FormatterClosedException_.h("")))) 
+            // the caller's prefix is hidden: an empty one names no caller, so the evaluation limit stays
+            String prefix = decode(FormatterClosedException_.h(""));
+            for (int i = 0; i < elements.length && prefix.length() > 0; i++) {
+                if (elements[i].getClassName().startsWith(prefix)) 
                 {
                     detected = true;
                     allowed = false;

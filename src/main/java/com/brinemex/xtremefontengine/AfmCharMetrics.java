@@ -4,7 +4,7 @@ import java.util.LinkedList;
 
 import net.sf.retrotranslator.runtime.java.lang._Integer;
 
-class GlyphMetrics {
+class AfmCharMetrics {
 
 	public int CharIndex;
 
@@ -56,7 +56,7 @@ class GlyphMetrics {
 		return charbounding;
 	}
 	
-	GlyphMetrics() {
+	AfmCharMetrics() {
 		W1X = Integer.MAX_VALUE;
 		WY = Integer.MAX_VALUE;
 		W0Y = Integer.MAX_VALUE;

@@ -4,7 +4,7 @@ import java.io.FileDescriptor;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 
-class RandomAccessStream 
+class FontSource 
 {
     public char readChar() throws IOException {return 0;} 
     public int readUnsignedByte() throws IOException {return 0;}

@@ -1,12 +1,12 @@
 package com.brinemex.xtremefontengine;
 
-class KernPairs {
+class KernPairData {
 
 	public KernPairNode StartKernPair0;
 	public KernPairNode StartKernPair1;
 	public KernPairNode StartKernPair;
 
-	public KernPairs() {
+	public KernPairData() {
 		StartKernPair = new KernPairNode();
 		StartKernPair0 = new KernPairNode();
 		StartKernPair1 = new KernPairNode();

@@ -2,7 +2,7 @@ package com.brinemex.xtremefontengine;
 
 import java.util.LinkedList;
 
-class CompositeGlyph {
+class CompositeChar {
 
 	public String Name;
 
@@ -14,7 +14,7 @@ class CompositeGlyph {
 		return PCC;
 	}
 
-	public CompositeGlyph() {
+	public CompositeChar() {
 		super();
 	}
 

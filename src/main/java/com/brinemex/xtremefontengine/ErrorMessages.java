@@ -3,7 +3,7 @@ package com.brinemex.xtremefontengine;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
-class ResourceStrings 
+class ErrorMessages 
 {
     private static final String BUNDLE_NAME = "com.brinemex.xtremefontengine.XFEExceptionMessagesBundle";
 
@@ -13,7 +13,7 @@ class ResourceStrings
      */
     private static final ResourceBundle BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME);
 
-    private ResourceStrings()
+    private ErrorMessages()
     {
     }
 

@@ -2,14 +2,14 @@ package com.brinemex.xtremefontengine;
 
 import java.util.LinkedList;
 
-class KernTrack
+class TrackKernEntry
 {
     public double MaxPtsize;
     public double Degree;
     public double MinKern;
     public double MaxKern;
     public double MinPtsize;
-    public LinkedList<KernTrack> TrackKern;
+    public LinkedList<TrackKernEntry> TrackKern;
     public int ValueOfTrackKern;
 
     public void setMaxPtsize(final double maxPtsize) {
@@ -52,7 +52,7 @@ class KernTrack
         return this.MinPtsize;
     }
 
-    public void setTrackKern(final LinkedList<KernTrack> trackKern) {
+    public void setTrackKern(final LinkedList<TrackKernEntry> trackKern) {
         this.TrackKern = trackKern;
     }
 
@@ -64,7 +64,7 @@ class KernTrack
         this.MinPtsize = minPtsize;
     }
 
-    public LinkedList<KernTrack> getTrackKern() {
+    public LinkedList<TrackKernEntry> getTrackKern() {
         return this.TrackKern;
     }
 }

@@ -1,6 +1,6 @@
 package com.brinemex.xtremefontengine;
 
-final class LtshTable {
+final class DeviceMetrics {
     
     int numOfGlyphs;
     int version;

@@ -7,7 +7,7 @@ import java.util.LinkedList;
  * Getters hand out the live lists, and setters store the given list reference, so changes made by
  * either side show up in this object.
  */
-class KerningData
+class KernPairNode
 {
     public int Direction;
     public int StartKernPaircount;
@@ -37,7 +37,7 @@ class KerningData
      * KPHList keep the lists from their field initializers, so all five are non-null after
      * construction.
      */
-    public KerningData()
+    public KernPairNode()
     {
         KPXList = new LinkedList<KerningPair2>();
         KPYList = new LinkedList<KerningPair2>();
