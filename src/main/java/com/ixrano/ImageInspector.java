@@ -256,7 +256,8 @@ public final class ImageInspector
                 String path = fileBase + "svg";
                 if( CommonUtils.fileExists( path ) )
                     this.extension = "svg";
-                this.extension = settings.params.targetExtension;
+                else
+                    this.extension = settings.params.targetExtension;
             }
             
             String svgInfo = cachedSvgInfo( filePath, sNumber );

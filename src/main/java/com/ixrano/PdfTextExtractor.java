@@ -98,7 +98,7 @@ public class PdfTextExtractor
             
             // extract mediabox from first page
             PDPage pd = (PDPage) ((PDPage) pdDocument.getDocumentCatalog().getAllPages().get(0));
-            PDRectangle box = pd.getMediaBox();
+            PDRectangle box = pd.findMediaBox();
             dims[0] = box.getWidth();
             dims[1] = box.getHeight();
             

@@ -368,4 +368,9 @@ class AcroFormHolder extends PdfObject
 		return catalogDict.write(pdfWriter);
 	}	
 
+	static String decodeText(String s)
+	{
+		return s;
+	}
+
 }//// end class

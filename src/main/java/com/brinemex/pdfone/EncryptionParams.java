@@ -32,7 +32,7 @@ class EncryptionParams {
 
 	void load(PdfStdDocument pdfDoc) throws IOException, PdfException {
 
-		ID = pdfDoc.reader.documentId;
+		ID = pdfDoc.reader.userPassword;
 		IDBytes = PdfString.toBytes(ID);
 		o = (PdfString)pdfDoc.reader.resolveObject(pdfDoc.encryptDict.getValue(new PdfName("")));
 		ownerPassword = PdfString.toBytes(o.getString());	

@@ -47,7 +47,7 @@ class FontTextEncoder extends PdfFontBase {
 					break;
 				case 2:
 					for (j = 0; j < glyphNames.length && !glyphNames[j].equals(glyphName); j++) {}
-					glyphCode = symbolCodes[j];
+					glyphCode = type2Codes[j];
 					encText = resolveSymbolGlyph(textString, octToDec(glyphCode), glyphCode, i);
 					break;
 				default:

@@ -313,7 +313,7 @@ class FormAppearanceGenerator {
 	public FormAppearanceGenerator(PdfDocument doc) throws  IOException, PdfException{
 		// Get AcroForm
 		PdfObject value;
-		if ((value = doc.catalog.dictionary.getValue(new PdfName("AcroForm"))) != null) {
+		if ((value = doc.catalog.catalogDict.getValue(new PdfName("AcroForm"))) != null) {
 			value = doc.reader.resolve(value);
 			PdfDict acroFormDict;
 			if ((acroFormDict = (PdfDict)value) != null) {
@@ -985,7 +985,7 @@ class FormAppearanceGenerator {
 					&& !fontBase.baseFont.equalsIgnoreCase(PdfSearchElement.decodeString(""))
 					&& !fontBase.baseFont.equalsIgnoreCase("Symbol") && fontBase.firstChar == 32
 					&& fontBase.widths.length == 315) {
-				int nonEmbWidth = ((SimpleFontBase)fontBase).getWidthForForNonEmbChar(text.charAt(i));
+				int nonEmbWidth = ((NonEmbeddedFont)fontBase).getWidthForForNonEmbChar(text.charAt(i));
 				if (nonEmbWidth != -1) {
 					charWidth = nonEmbWidth;
 				}

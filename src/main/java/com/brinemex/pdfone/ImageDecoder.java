@@ -43,14 +43,14 @@ class ImageDecoder extends PdfImageConverter
 
 			img = decodeImage();
 
-			if (!pdfImage.inline)
+			if (!imageParams.inline)
 			{
-				imageData = null;
+				imageStream = null;
 			}
 		}
 		catch (Exception  e)
 		{
-			pdfImage.baseDevice.sendRenderError(e);
+			imageParams.baseDevice.sendRenderError(e);
 		}
 
 		return img;
@@ -68,7 +68,7 @@ class ImageDecoder extends PdfImageConverter
 
 	public BufferedImage getMaskedImage(BufferedImage bufImage)
 	{
-		BufferedImage imgMask = pdfImage.sMask.converter.constructImage();
+		BufferedImage imgMask = imageParams.sMask.shadingFunction.constructImage();
 		//draw the image into an ARGB image of the mask's size, then make the
 		//pixels the mask leaves unset transparent.
 		BufferedImage resImg = new BufferedImage(imgMask.getWidth(),imgMask.getHeight(),BufferedImage.TYPE_INT_ARGB);
@@ -159,10 +159,10 @@ private BufferedImage convertCmykRaster(WritableRaster rst) {
 
 	float c,m,y,k;
 
-	image = new BufferedImage(pdfImage.width, pdfImage.height, BufferedImage.TYPE_3BYTE_BGR);
+	image = new BufferedImage(imageParams.width, imageParams.height, BufferedImage.TYPE_3BYTE_BGR);
 
-	for (int j = 0; j < pdfImage.height; j++) {
-		for (int i = 0; i < pdfImage.width; i++) {
+	for (int j = 0; j < imageParams.height; j++) {
+		for (int i = 0; i < imageParams.width; i++) {
 			rst.getDataElements(i, j, cmyk);
 			c = (cmyk[0]&0xff)/255f;
 			m = (cmyk[1]&0xff)/255f;
@@ -195,9 +195,9 @@ private BufferedImage convertCmykRaster(WritableRaster rst) {
         ImageInputStream input = null;
         BufferedImage image = null;
 
-        if(imageData.streamBuffer != null) {
+        if(imageStream.streamBuffer != null) {
 
-            ByteBuffer bImg = imageData.streamBuffer;
+            ByteBuffer bImg = imageStream.streamBuffer;
             bImg.position(0);
             byte[] mybyte = new byte[bImg.limit()];
             bImg.get(mybyte, 0, bImg.limit());
@@ -235,16 +235,16 @@ private BufferedImage convertCmykRaster(WritableRaster rst) {
 				}
 
                 //CMYK images are converted to RGB
-                if(pdfImage.colorSpace != null)
+                if(imageParams.colorSpace != null)
                 {
-                    int ncomponents = pdfImage.colorSpace.numComponents;
-                    if(ncomponents == 3)
+                    int ncomponents = imageParams.colorSpace.numComponents;
+                    if(ncomponents == 4)
                     {
                         image = convertCMYK2RGB(image.getRaster());
                     }
                 }
 
-                if (pdfImage.mask != null)
+                if (imageParams.mask != null)
                 {
                     //grayscale images are first drawn into a new rgb image object,
                     //so as to reuse exiting methods
@@ -274,7 +274,7 @@ private BufferedImage convertCmykRaster(WritableRaster rst) {
 
         if (image == null)
         {
-        	image = new BufferedImage(pdfImage.width, pdfImage.height, BufferedImage.TYPE_INT_ARGB);
+        	image = new BufferedImage(imageParams.width, imageParams.height, BufferedImage.TYPE_INT_ARGB);
         }
 
         BufferedImage nImage = new BufferedImage(image.getWidth(), image.getHeight(),
@@ -284,7 +284,7 @@ private BufferedImage convertCmykRaster(WritableRaster rst) {
         g.drawImage(image, 0, 0, null);
         g.dispose();
 
-        if (pdfImage.sMask != null)
+        if (imageParams.sMask != null)
         {
             nImage = getMaskedImage(nImage);
         }
@@ -296,14 +296,14 @@ private BufferedImage convertCmykRaster(WritableRaster rst) {
     public BufferedImage getSoftMaskedImage(BufferedImage img) throws IOException {
 
         BufferedImage destImage = null;
-        if(pdfImage.mask.interpolate == null && pdfImage.mask.decodeIndex != null){
-            destImage = new BufferedImage(pdfImage.width, pdfImage.height, BufferedImage.TYPE_INT_ARGB);
+        if(imageParams.mask.buffer == null && imageParams.mask.imageSource != null){
+            destImage = new BufferedImage(imageParams.width, imageParams.height, BufferedImage.TYPE_INT_ARGB);
             WritableRaster srcRaster = img.getRaster();
             DataBuffer srcDb = srcRaster.getDataBuffer();
-            BufferedImage smaskImage = pdfImage.mask.decodeIndex.constructImage();
-            BufferedImage imgMask = new BufferedImage(pdfImage.width, pdfImage.height, BufferedImage.TYPE_INT_ARGB);
+            BufferedImage smaskImage = imageParams.mask.imageSource.constructImage();
+            BufferedImage imgMask = new BufferedImage(imageParams.width, imageParams.height, BufferedImage.TYPE_INT_ARGB);
             Graphics2D imgMaskGraphics = (Graphics2D)imgMask.createGraphics();
-            imgMaskGraphics.drawImage(smaskImage, 0, 0,pdfImage.width, pdfImage.height, null);
+            imgMaskGraphics.drawImage(smaskImage, 0, 0,imageParams.width, imageParams.height, null);
             imgMaskGraphics.dispose();
             DataBuffer dbMask = imgMask.getRaster().getDataBuffer();
             DataBuffer dbDest = destImage.getRaster().getDataBuffer();
@@ -351,14 +351,14 @@ private BufferedImage convertCmykRaster(WritableRaster rst) {
 
             int iMaskData[] = null;
             int iMaskW, iMaskH;
-            iMaskData = new int[pdfImage.mask.interpolate.limit()];
+            iMaskData = new int[imageParams.mask.buffer.limit()];
             int ctr =0;
-            for (ctr=0; ctr < pdfImage.mask.interpolate.limit(); ) {
-                iMaskData[ctr] = pdfImage.mask.interpolate.get(ctr) & 0xFF;
+            for (ctr=0; ctr < imageParams.mask.buffer.limit(); ) {
+                iMaskData[ctr] = imageParams.mask.buffer.get(ctr) & 0xFF;
                 ctr++;
             }
-            iMaskW = pdfImage.mask.mask;
-            iMaskH = pdfImage.mask.width;
+            iMaskW = imageParams.mask.width;
+            iMaskH = imageParams.mask.height;
             destImage = new BufferedImage(iMaskW, iMaskH, BufferedImage.TYPE_INT_ARGB);
             BufferedImage srcImage = new BufferedImage(iMaskW, iMaskH, BufferedImage.TYPE_3BYTE_BGR);
             //Scale the image to the mask's width and height

@@ -184,7 +184,7 @@ class ImageStreamDecoder extends PdfImageConverter {
 				BufferedImage.TYPE_4BYTE_ABGR);
 		WritableRaster raster = img.getRaster();
 		ByteBuffer buf = imageStream.streamBuffer;
-		ByteBuffer streamBuffer = imageParams.mask.stream;
+		ByteBuffer streamBuffer = imageParams.mask.buffer;
 		byte[] dataVal = new byte[4];
 		int row = 0, col = 0;
 		try {

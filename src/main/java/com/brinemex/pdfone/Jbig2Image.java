@@ -28,8 +28,8 @@ class Jbig2Image extends PdfImageConverter {
 		super(img);
 
 		PdfObject globRef = null;
-		if ((globRef=(ViewerPasswordHandler.baseDevice.getObject(
-			ViewerPasswordHandler.imageDict.getValue(new PdfName("")))))!=null)
+		if ((globRef=(imageParams.baseDevice.getObject(
+			imageParams.dictionary.getValue(new PdfName("")))))!=null)
 		{
 			if (globRef instanceof PdfArray) {
 				PdfArray jbigGRefArr = (PdfArray)globRef;
@@ -64,7 +64,7 @@ class Jbig2Image extends PdfImageConverter {
 			if(globalsRef != null)
 			{
 				//Getting the Globals stream
-				PdfStream globalsMemoryStream = (PdfStream)ViewerPasswordHandler.baseDevice.getObject(globalsRef);
+				PdfStream globalsMemoryStream = (PdfStream)imageParams.baseDevice.getObject(globalsRef);
 				globalsMemoryStream.decompress();
 				byte[] imgGlobalsByteArray = new byte[globalsMemoryStream.streamBuffer.capacity()];
 				globalsMemoryStream.streamBuffer.get(imgGlobalsByteArray,0,imgGlobalsByteArray.length);
@@ -77,14 +77,14 @@ class Jbig2Image extends PdfImageConverter {
 				buffImage = getBufferedImage(origIS);
 
 			origIS.close();
-			if (!ViewerPasswordHandler.keepImageStream)
+			if (!imageParams.keepImageStream)
 				imageStream = null;
 
-			if (ViewerPasswordHandler.imageMask)
+			if (imageParams.imageMask)
 			{
-				int iRed = ViewerPasswordHandler.fillColor.getRed();
-				int iGreen = ViewerPasswordHandler.fillColor.getGreen();
-				int iBlue = ViewerPasswordHandler.fillColor.getBlue();
+				int iRed = imageParams.fillColor.getRed();
+				int iGreen = imageParams.fillColor.getGreen();
+				int iBlue = imageParams.fillColor.getBlue();
 
 				// RGBA entries: 0 is transparent white, 1 is the fill colour
 				byte[] cmap = new byte[] {-1, -1, -1, 0, (byte)iRed, (byte)iGreen, (byte)iBlue, -1};
@@ -93,18 +93,18 @@ class Jbig2Image extends PdfImageConverter {
 				buffImage = img1;
 			}
 		} catch (Exception e) {
-			ViewerPasswordHandler.baseDevice.sendRenderError( e);
+			imageParams.baseDevice.sendRenderError( e);
 		}
 		return buffImage;
 	}
 
 	public BufferedImage getBufferedImage (InputStream inputStream) throws IOException, PdfException{
 		ImageInputStream is = new DefaultInputStreamFactory().getInputStream(inputStream);
-	    JBIG2ImageReader reader = new JBIG2ImageReader(new JBIG2ImageReaderSpi(), true);
+	    JBIG2ImageReader reader = new JBIG2ImageReader(new JBIG2ImageReaderSpi());
 	    reader.setInput(is);
 	    JBIG2ReadParam param = null;
 	    BufferedImage buff = reader.read(0, param);
-	    double[] decode = ViewerPasswordHandler.decodeArray;
+	    double[] decode = imageParams.decodeArray;
 	    if (decode!=null && decode.length==2)
 	    {
 	    	WritableRaster w=buff.getRaster();
@@ -131,7 +131,7 @@ class Jbig2Image extends PdfImageConverter {
 		DefaultInputStreamFactory fact = new DefaultInputStreamFactory();
 		ImageInputStream disIS  = fact.getInputStream(inputStream);
 		ImageInputStream disGIS = fact.getInputStream(globalsInputStream);
-	    JBIG2ImageReader reader = new JBIG2ImageReader(new JBIG2ImageReaderSpi(), true);
+	    JBIG2ImageReader reader = new JBIG2ImageReader(new JBIG2ImageReaderSpi());
 	    JBIG2Globals JBiGlobals = reader.processGlobals(disGIS);
 	    reader.setInput(disIS);
 	    reader.setGlobals(JBiGlobals);

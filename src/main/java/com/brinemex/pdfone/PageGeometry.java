@@ -6813,7 +6813,7 @@ int unit) throws PdfException {
 			PdfAnnot annot= (PdfAnnot) annotList.get(i);
 			if(annot.written){
 				annot.written=false;
-				annot.dict.objNumber = 0;
+				annot.annotDict.objNumber = 0;
 			}
 		}
 	}
@@ -6969,7 +6969,7 @@ int unit) throws PdfException {
 		for(int i=0;i<annotCount;i++) {
 			PdfAnnot annot= (PdfAnnot) annotList.get(i);
 			if(!annot.written) {
-				PdfDict annotDict= annot.dict;
+				PdfDict annotDict= annot.annotDict;
 				annot.write(stdDoc);
 				stdDoc.offset[annotDict.getObjectNumber()] = stdDoc.bytesWritten;
 				stdDoc.bytesWritten += stdDoc.writer.writeIndirectObject(annotDict);

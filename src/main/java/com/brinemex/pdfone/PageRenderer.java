@@ -320,7 +320,7 @@ class PageRenderer
 		g2D.setComposite(AlphaComposite.getInstance( AlphaComposite.SRC_OVER , (float)( 1 ) ));
 
 		//Text to check : if text is small, loop to increase font size
-		String text1 = PdfSignature.decodeText("");
+		String text1 = PdfSignature.decodeString("");
 		
 		String text2 = "";
 

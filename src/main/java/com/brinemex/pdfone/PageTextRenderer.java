@@ -94,7 +94,7 @@ class PageTextRenderer extends PdfPageRenderer {
 
     public void closeFillStrokePathUsingEvenOddRule() {}
 
-    public void setGraphicsPattern(PdfDict resources, byte[] patternStream, PatternCell patternCell)
+    public void setGraphicsPattern(PdfDict resources, byte[] patternStream, TilingPattern patternCell)
     		throws IOException, PdfException {}
 
     public void fillStrokePathUsingNonZeroWindingRule() {}
@@ -240,7 +240,7 @@ class PageTextRenderer extends PdfPageRenderer {
 
 		ArrayList charBoundingRects = new ArrayList();
 
-		String actualText = cfpFont.toUnicode(string);
+		String actualText = cfpFont.getUnicodeText(string);
 		float charheightUptoDescent = 0;
 		float charheightUptoAscent = 0;
 		for (int i = 0; i < textArray.length; i++) {
@@ -261,8 +261,8 @@ class PageTextRenderer extends PdfPageRenderer {
 				charToPrint = (char) (encodeVal - charToPrint);
 			}
 
-			if (pdfViewerFont.charWidths != null && charToPrint < pdfViewerFont.charWidths.length) {
-			    charWidth = pdfViewerFont.charWidths[charToPrint];
+			if (pdfViewerFont.widths != null && charToPrint < pdfViewerFont.widths.length) {
+			    charWidth = pdfViewerFont.widths[charToPrint];
 			}
 			else {
 				charWidth = pdfViewerFont.defaultWidth;
@@ -354,10 +354,10 @@ class PageTextRenderer extends PdfPageRenderer {
 				pdfPen.capStyle, pdfPen.joinStyle, flatness, pdfPen.dashPhase,
 				pdfPen.dashArray);
 
-		PdfTextFontInfo info = new PdfTextFontInfo(pdfViewerFont.fontType,((PdfFontBase)pdfViewerFont).baseFont,
+		PdfTextFontInfo info = new PdfTextFontInfo(pdfViewerFont.baseEncoding,((PdfFontBase)pdfViewerFont).baseFont,
 				fontSize, pdfViewerFont.fontFlags,  ((PdfFontBase)pdfViewerFont).descent,
-				((PdfFontBase)pdfViewerFont).ascent, pdfViewerFont.writingMode, ((PdfFontBase)pdfViewerFont).useUnicodeMap,
-				pdfViewerFont.fontSubtype, ((PdfFontBase)pdfViewerFont).customEncoding);
+				((PdfFontBase)pdfViewerFont).ascent, pdfViewerFont.fontType, ((PdfFontBase)pdfViewerFont).useUnicodeMap,
+				pdfViewerFont.embedded, ((PdfFontBase)pdfViewerFont).customEncoding);
 
 		PdfTextState textState = new PdfTextState(TcCharSpace, wordSpace,
 				TzHorizontalScale, textLead, textRise, textRenderMode);
@@ -406,7 +406,7 @@ class PageTextRenderer extends PdfPageRenderer {
 		// advance past the text drawn since BT before starting over
 		boolean isBTBeforeRendingText = is_cm_after_BT && !string2.equals("");
 		if (isBTBeforeRendingText) {
-			if (pdfViewerFont.writingMode == 5) {
+			if (pdfViewerFont.fontType == 5) {
 				AffineTransform trans = AffineTransform.getTranslateInstance(0,
 						textWidth);
 				matrix.concatenate(trans);
@@ -480,7 +480,7 @@ class PageTextRenderer extends PdfPageRenderer {
 				AffineTransform trans = null;
 				Rectangle2D.Double boundRect = null;
 				AffineTransform oldMatrix2 = null;
-				if (pdfViewerFont.writingMode == 5) {
+				if (pdfViewerFont.fontType == 5) {
 					trans = AffineTransform.getTranslateInstance(0,
 							charTRSpaceValue);
 					matrix.concatenate(trans);
@@ -514,11 +514,11 @@ class PageTextRenderer extends PdfPageRenderer {
 				}
 				int x_encodeVal = pdf14CharToPrint.charAt(0);
 
-				if (pdfViewerFont.fontType == 4) {
-					if (pdfViewerFont.charWidths != null
-							&& pdfCharacterValue >= 0 && pdfCharacterValue < pdfViewerFont.charWidths.length) {
+				if (pdfViewerFont.baseEncoding == 4) {
+					if (pdfViewerFont.widths != null
+							&& pdfCharacterValue >= 0 && pdfCharacterValue < pdfViewerFont.widths.length) {
 					   
-					    charWidth = pdfViewerFont.charWidths[(char) pdfCharacterValue];
+					    charWidth = pdfViewerFont.widths[(char) pdfCharacterValue];
 						if (charWidth == -2.1474836E09F) {
 							charWidth = ((PdfFontBase) pdfViewerFont).objectNumber;
 						}
@@ -528,12 +528,12 @@ class PageTextRenderer extends PdfPageRenderer {
 					}
 				}
 				else{
-					if (pdfViewerFont.fontType == 1 && 
+					if (pdfViewerFont.baseEncoding == 1 && 
 					!pdfViewerFont.isFontProcessorFont() && 
-					!pdfViewerFont.baseFontName.equalsIgnoreCase(PdfTextState.decodeString("")) &&
-					!pdfViewerFont.baseFontName.equalsIgnoreCase("Symbol") &&
+					!pdfViewerFont.baseFont.equalsIgnoreCase(PdfTextState.decodeString("")) &&
+					!pdfViewerFont.baseFont.equalsIgnoreCase("Symbol") &&
 					((PdfFontBase) pdfViewerFont).encodingIndex == 32 && 
-					pdfViewerFont.charWidths.length == 315) {
+					pdfViewerFont.widths.length == 315) {
 					  	int tempCharWidth2NonEmb = -1;
 					  	tempCharWidth2NonEmb = ((NonEmbeddedFont)pdfViewerFont).getWidthForForNonEmbChar(string.charAt(i));
 						if(tempCharWidth2NonEmb != -1) {
@@ -550,8 +550,8 @@ class PageTextRenderer extends PdfPageRenderer {
 							else{
 								pdfCharacterValue = (char) (encodeVal - pdfCharacterValue);
 							}
-							if(pdfViewerFont.charWidths != null && pdfCharacterValue < pdfViewerFont.charWidths.length) {
-								charWidth = pdfViewerFont.charWidths[pdfCharacterValue];
+							if(pdfViewerFont.widths != null && pdfCharacterValue < pdfViewerFont.widths.length) {
+								charWidth = pdfViewerFont.widths[pdfCharacterValue];
 							}
 							else {
 								charWidth = pdfViewerFont.defaultWidth;
@@ -570,8 +570,8 @@ class PageTextRenderer extends PdfPageRenderer {
 						pdfCharacterValue = (char) (encodeVal - pdfCharacterValue);
 					}
 
-					if (pdfViewerFont.charWidths != null && pdfCharacterValue < pdfViewerFont.charWidths.length) {
-					    charWidth = pdfViewerFont.charWidths[pdfCharacterValue];
+					if (pdfViewerFont.widths != null && pdfCharacterValue < pdfViewerFont.widths.length) {
+					    charWidth = pdfViewerFont.widths[pdfCharacterValue];
 					}
 					else {
 						charWidth = pdfViewerFont.defaultWidth;
@@ -596,7 +596,7 @@ class PageTextRenderer extends PdfPageRenderer {
 					  charTRSpaceValue = (0 - tjWidth[1])/1000f*fontSize;
 				  }
 
-				  if (pdfViewerFont.writingMode == 5) {
+				  if (pdfViewerFont.fontType == 5) {
 				  	AffineTransform trans = AffineTransform.getTranslateInstance(0, charTRSpaceValue);
 				    matrix.concatenate(trans);
 				   }
@@ -627,7 +627,7 @@ class PageTextRenderer extends PdfPageRenderer {
 				}
 				AffineTransform trans = null;
 				
-				if (pdfViewerFont.writingMode == 5) {
+				if (pdfViewerFont.fontType == 5) {
 					trans = AffineTransform.getTranslateInstance(0,
 							charWidth);
 					matrix.concatenate(trans);
@@ -670,7 +670,7 @@ class PageTextRenderer extends PdfPageRenderer {
 		double spacing;
 		double widthOfSpace=0;
 		double w;
-		if (pdfViewerFont.fontType == 4) {
+		if (pdfViewerFont.baseEncoding == 4) {
 			if(pdfViewerFont.isFontProcessorFont()){
 				try{
 					Shape shape = (pdfViewerFont.getFontProcessorFont()).getShapeForGlyphName(fontSize,PdfTextState.decodeString(""), false);
@@ -694,9 +694,9 @@ class PageTextRenderer extends PdfPageRenderer {
 			int spaceX_encodeVal = unicodeofSpace;
 			if (spaceX_encodeVal >= encodeVal) {
 				unicodeofSpace = spaceX_encodeVal - encodeVal;
-				if (pdfViewerFont.charWidths != null
-						&& unicodeofSpace < pdfViewerFont.charWidths.length) {
-					widthOfSpace = pdfViewerFont.charWidths[unicodeofSpace];
+				if (pdfViewerFont.widths != null
+						&& unicodeofSpace < pdfViewerFont.widths.length) {
+					widthOfSpace = pdfViewerFont.widths[unicodeofSpace];
 					widthOfSpace1 = widthOfSpace;
 				}
 				else {
@@ -760,10 +760,10 @@ class PageTextRenderer extends PdfPageRenderer {
 				pdfPen.capStyle, pdfPen.joinStyle, flatness, pdfPen.dashPhase,
 				pdfPen.dashArray);
 
-		PdfTextFontInfo info = new PdfTextFontInfo(pdfViewerFont.fontType,
+		PdfTextFontInfo info = new PdfTextFontInfo(pdfViewerFont.baseEncoding,
 				((PdfFontBase)pdfViewerFont).baseFont, fontSize, pdfViewerFont.fontFlags, ((PdfFontBase)pdfViewerFont).descent,
-				((PdfFontBase)pdfViewerFont).ascent, pdfViewerFont.writingMode, ((PdfFontBase)pdfViewerFont).useUnicodeMap,
-				pdfViewerFont.fontSubtype,((PdfFontBase)pdfViewerFont).customEncoding);
+				((PdfFontBase)pdfViewerFont).ascent, pdfViewerFont.fontType, ((PdfFontBase)pdfViewerFont).useUnicodeMap,
+				pdfViewerFont.embedded,((PdfFontBase)pdfViewerFont).customEncoding);
 		
 		PdfTextState textState = new PdfTextState(TcCharSpace, wordSpace, TzHorizontalScale, textLead, textRise, textRenderMode);
 		textState.setFontInfo(info);
@@ -802,7 +802,7 @@ class PageTextRenderer extends PdfPageRenderer {
 
 		graphics.setTransform(matrix);
 		text = getActualtext(text);
-		if (pdfViewerFont.fontType == 3) {
+		if (pdfViewerFont.baseEncoding == 3) {
 			boolean charSpaceApplied = true;
 			if (!operator.equals("") && TcCharSpace == 0.0f
 					&& wordSpace == 0.0f) {

@@ -37,7 +37,7 @@ class PageTreeNode extends PdfTreeNode {
         }
 
         dict.getMap().put(kidsName, new PdfArray(kids));
-        dict.getMap().put(countName, new PdfInteger(PdfPageCounter.count(this)));
+        dict.getMap().put(countName, new PdfInteger(PageTree.count(this)));
         if (parent != null) {
             int parentNum = parent.getDict().getObjectNumber();
             dict.getMap().put(PARENT, new PdfIndirectReference(parentNum, 0));

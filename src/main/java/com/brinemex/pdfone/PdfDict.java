@@ -19,6 +19,9 @@ public class PdfDict extends PdfObject {
 	 */
 	HashMap entries, dictMap, map;
 
+	/** The document the dictionary was read from, where that is kept (form fields). */
+	transient PdfStdDocument originDoc;
+
 	public PdfDict(Map m) {
 		setMap(m instanceof HashMap ? (HashMap) m : new HashMap(m));
 		objectType = 3;

@@ -1,7 +1,6 @@
 package com.brinemex.pdfone;
 
 import com.sun.mail.smtp.SMTPTransport;
-import com.sun.net.ssl.internal.ssl.Provider;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,8 +66,6 @@ public class PdfEmailProviderJavaMail implements PdfEmailProviderInterface
 		this.bodyEncoding = "";
 		this.bodyHTML = true;
 		this.startTLSEnabled = true;
-		//register the Sun JSSE security provider
-		Security.addProvider(new Provider());
 		
 		this.toRecipients = new ArrayList();
 		this.ccRecipients = new ArrayList();

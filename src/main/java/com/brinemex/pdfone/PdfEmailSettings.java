@@ -56,7 +56,7 @@ public class PdfEmailSettings {
         InputStream stream = null;
         try {
             String resourceName = PdfCell.h("");
-            stream = (settingsClass == null ? (settingsClass = loadClass("")) : settingsClass)
+            stream = PdfEmailSettings.class
                     .getClassLoader().getResourceAsStream(resourceName);
             if (stream != null) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
@@ -65,14 +65,10 @@ public class PdfEmailSettings {
                     try {
                         Class candidate = Class.forName(line);
                         if (!candidate.isInterface()
-                                && (providerInterfaceClass == null
-                                        ? (providerInterfaceClass = loadClass(""))
-                                        : providerInterfaceClass).isAssignableFrom(candidate)) {
+                                && PdfEmailProviderInterface.class.isAssignableFrom(candidate)) {
                             providerClassName = line;
                             providerImplClass = Class.forName(line)
-                                    .asSubclass(providerInterfaceClass == null
-                                            ? (providerInterfaceClass = loadClass(""))
-                                            : providerInterfaceClass);
+                                    .asSubclass(PdfEmailProviderInterface.class);
                             break;
                         }
                     } catch (Throwable ignored) {

@@ -48,7 +48,7 @@ class PdfEncryptionHandler {
 			this.encryption = enc;
 	}
 	
-	protected byte[] encrypt(byte[] bytes, int objNumber, int objGen) {
+	protected byte[] encrypt(byte[] bytes, int objNumber, int objGen) throws PdfException {
 		// prefix one block; it is consumed as the IV when decrypting
 		byte[] aesVector = new byte[AES_BLOCK_SIZE];
 		new SecureRandom().nextBytes(aesVector);
@@ -77,13 +77,14 @@ class PdfEncryptionHandler {
 			if (bytes != null)
 				bytes = encryptCipher.doFinal(bytes);
 		} catch (Exception ex) {
+			throw new PdfException(ex.toString());
 		}
 		return bytes;
 	} 
 	
 	protected byte[] decrypt(byte[] bytes, int objNumber, int objGen, boolean encrypt, boolean isIdentity, boolean isString) throws PdfException { 
 		PdfDict dict = isString ? dictionary.cfForStr : dictionary.cfForStm;
-		String filterName = isString ? dictionary.stmFName.getString() : dictionary.strFName.getString();
+		String filterName = isString ? dictionary.strFName.getString() : dictionary.stmFName.getString();
 		int keyLength = dictionary.length;
 		byte arrByte[] = null;
 		boolean isAES = false;
@@ -206,7 +207,7 @@ class PdfEncryptionHandler {
 	private synchronized void registerCryptoProvider() throws PdfException {
 		if (this.initialized)
 			return;
-		String providerClass = PdfCCITTDecodeFilter.decodeString("");
+		String providerClass = org.bouncycastle.jce.provider.BouncyCastleProvider.class.getName();
 		try {
 			Class providerClassToLoad = null;
 			try {

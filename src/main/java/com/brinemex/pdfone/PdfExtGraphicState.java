@@ -12,7 +12,7 @@ public class PdfExtGraphicState
   private int alphaPen;
   private int alphaBrush;
 
-  public int getHashCode(){
+  public int hashCode(){
 	  return (alphaPen*1000) + alphaBrush;
   }
   
@@ -29,8 +29,8 @@ public class PdfExtGraphicState
     dict = new PdfDict(hm);
   }
 
-  public boolean equals(PdfExtGraphicState obj){
-	  if(obj.getHashCode() == this.getHashCode())
+  public boolean equals(Object obj){
+	  if(obj instanceof PdfExtGraphicState && obj.hashCode() == this.hashCode())
 		  return true;
 	  return false;
   }

@@ -123,7 +123,7 @@ public final class PdfFileAttachment implements Cloneable
       
       name = file.getName();
       
-      if ((name != null) || (!(name.equals("")))) { 
+      if ((name != null) && (!(name.equals("")))) { 
         hm.put(new PdfName(""), new PdfString(name));
       }
       else {
@@ -144,7 +144,7 @@ public final class PdfFileAttachment implements Cloneable
   public synchronized void setFileAttachmentName(String name) {
     if (fsDict != null) {
       
-      if (fsDict.map.containsKey(""))
+      if (fsDict.map.containsKey(new PdfName("")))
       {
         File file = new File(name);
         fsDict.map.put(new PdfName(""), new PdfString(file.getName()));
@@ -246,7 +246,7 @@ public final class PdfFileAttachment implements Cloneable
   
   synchronized PdfStream loadStream() throws IOException, PdfException
   {
-    if ((path != null && path != "") || content != null)
+    if ((path != null && !path.equals("")) || content != null)
     {
       if (fileStream != null) return fileStream;
       
@@ -394,6 +394,11 @@ public final class PdfFileAttachment implements Cloneable
 
   /** A hidden string, returned as it is. */
   public static String decode(String s) {
+    return s;
+  }
+
+  /** A hidden string, returned as it is. */
+  public static String h(String s) {
     return s;
   }
 

@@ -21,6 +21,7 @@ abstract class PdfFontBase extends Renderer {
 	boolean customEncoding;
 	boolean hasWidths;
 	int[] widths;
+	float defaultWidth;
 	boolean hasDifferences;
 	HashMap differencesMap;
 	int encodingIndex;

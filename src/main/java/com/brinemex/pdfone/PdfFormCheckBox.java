@@ -64,19 +64,19 @@ public class PdfFormCheckBox extends PdfFormFieldBase {
 	public void setDownAppearance( PdfAppearanceStream x){
 	}
 
-	void prepare(PdfStdDocument doc) throws IOException, PdfException {
-		this.prepareField(doc);
+	void prepareWrite(PdfStdDocument doc) throws IOException, PdfException {
+		this.prepareFieldWrite(doc);
 	}
 
-	void writeDictionary(PdfDict dict, PageGeometry geom) throws IOException, PdfException {
-		super.writeDictionary(dict, geom);
-		if(this.normalAppearances.isEmpty()){
+	void setAppearanceFromDict(PdfDict dict, PageGeometry geom) throws IOException, PdfException {
+		super.setAppearanceFromDict(dict, geom);
+		if(this.appearanceDict.isEmpty()){
 			return;
 		}
 		final PdfName[] names = {new PdfName(""), new PdfName(""), new PdfName("")};
 		// try the names in turn until one is applied
 		int count = 0;
-		while(!applyStateName(geom, names[count++])
+		while(!matchAppearanceState(geom, names[count++])
 			  && count<=2);
 	}
 
@@ -86,7 +86,7 @@ public class PdfFormCheckBox extends PdfFormFieldBase {
 		// in both set rotation proper
 
 		// build the appearances only when no field model is set
-		if(fieldModel == null) {
+		if(cachedAppearance == null) {
 			PdfPen pen = new PdfPen();
 			PdfBrush brush = new PdfBrush();
 			// set the border stroke, rect // (x, y, w, h)
@@ -105,8 +105,8 @@ public class PdfFormCheckBox extends PdfFormFieldBase {
 				pen.dashGap = dashPattern[1];
 				pen.dashPhase = (dashPattern.length < 3)? 0 : dashPattern[2];
 			}
-			if(this.fieldRotation == 90 ||
-			   this.fieldRotation == 270) {
+			if(this.rotation == 90 ||
+			   this.rotation == 270) {
 				double swap = rect.width;
 				rect.width = rect.height;
 				rect.height = swap;
@@ -126,7 +126,7 @@ public class PdfFormCheckBox extends PdfFormFieldBase {
 				PdfFont.create(
 					LoggerFactory.h(""),
 					(int) smallerSide, 0);
-			appearanceFont = font;
+			this.font = font;
 			PdfRect textBound = new PdfRect(center.x - (font.getWidth('4', 1) / 2),
 			                                center.y - (font.getHeight() / 1.6),
 			                                font.getWidth('4', 1), font.getHeight());
@@ -177,7 +177,7 @@ public class PdfFormCheckBox extends PdfFormFieldBase {
 	@Override
 	protected void set(PageGeometry geom, PdfStdDocument doc) throws IOException, PdfException {
 		// generate the appearance unless the appearance mode is 2
-		if(appearanceMode != 2) {
+		if(fieldMode != 2) {
 			double width = PdfMeasurement.convertToPdfUnit(geom.measurementUnit,
 														 fieldSize.width);
 			double height = PdfMeasurement.convertToPdfUnit(geom.measurementUnit,
@@ -185,7 +185,7 @@ public class PdfFormCheckBox extends PdfFormFieldBase {
 			PdfRect rect = new PdfRect(0, 0, width, height);			
 			buildAppearance(geom, rect);
 		}
-		attachToDocument(doc);
+		attachDocument(doc);
 		super.set(geom, doc);
 	}
 	
@@ -417,14 +417,14 @@ public class PdfFormCheckBox extends PdfFormFieldBase {
 					String fcval = getValue();
 					if(ffval != null) {
 						if(ffval.equals(fcval))
-							fc.checkState = stateFlag;
+							fc.appearanceState = stateFlag;
 					} else
 						if(fc.getName().equals(getName()))
-							fc.checkState = stateFlag;
+							fc.appearanceState = stateFlag;
 				}
 			}
 		} else
-			checkState = stateFlag;
+			appearanceState = stateFlag;
 	}
 	
 	@Override

@@ -35,16 +35,16 @@ public class PdfFormComboBox extends PdfFormChoiceField {
 		String state = getValue();
 		if(parentField == null) {
 			if(useTextString) {
-				fieldDict.location.put(new PdfName(""),
+				fieldDict.map.put(new PdfName(""),
 				                          new PdfTextString(state));
 			} else
-				fieldDict.location.put(new PdfName(""), new PdfString(state));
+				fieldDict.map.put(new PdfName(""), new PdfString(state));
 		} else {
 			if (useTextString) {
-				parentField.fieldDict.location.put(new PdfName(""),
+				parentField.fieldDict.map.put(new PdfName(""),
 				                           new PdfTextString(state));
 			} else
-				parentField.fieldDict.location.put(new PdfName(""),
+				parentField.fieldDict.map.put(new PdfName(""),
 				                            new PdfString(state));
 		}
 		if(normalAppearance == null) {
@@ -62,8 +62,8 @@ public class PdfFormComboBox extends PdfFormChoiceField {
 				pen.dashGap = dashPattern[1];
 				pen.dashPhase = (dashPattern.length < 3)? 0 : dashPattern[2];
 			}
-			if(this.fieldRotation == 90 ||
-			   this.fieldRotation == 270) {
+			if(this.rotation == 90 ||
+			   this.rotation == 270) {
 				double swap = rect.width;
 				rect.width = rect.height;
 				rect.height = swap;
@@ -75,9 +75,9 @@ public class PdfFormComboBox extends PdfFormChoiceField {
 			double textHeight = rect.height - (2 * pen.width);
 			textHeight = Math.max(0, textHeight);
 
-			PdfFont font = (appearanceFont == null) ? PdfFont.create(
-			                                              "Arial", 10, 0) : appearanceFont;
-			appearanceFont = font;
+			PdfFont font = (this.font == null) ? PdfFont.create(
+			                                              "Arial", 10, 0) : this.font;
+			this.font = font;
 
 			if(state.equals("")) {
 				List values = getDisplayValues();
@@ -102,7 +102,7 @@ public class PdfFormComboBox extends PdfFormChoiceField {
 
 			PdfTextFormatter formatter = new PdfTextFormatter();
 			formatter.setWrap(false);
-			switch (textAlignment) {
+			switch (alignment) {
 				case 1 :
 					formatter.setAlignment(4);
 					break;

@@ -31,8 +31,8 @@ public class PdfFormListBox extends PdfFormChoiceField {
 				pen.dashGap = dashPattern[1];
 				pen.dashPhase = (dashPattern.length < 3)? 0 : dashPattern[2];
 			}
-			if(this.fieldRotation == 90 ||
-			   this.fieldRotation == 270) {
+			if(this.rotation == 90 ||
+			   this.rotation == 270) {
 				double swap = rect.width;
 				rect.width = rect.height;
 				rect.height = swap;
@@ -45,12 +45,12 @@ public class PdfFormListBox extends PdfFormChoiceField {
 			textHeight = Math.max(0, textHeight);
 
 			List values = getDisplayValues();
-			List selected = getSelectedIndexes();
+			List selected = getSelectedIndices();
 			double yinc = textHeight / Math.max((values.size()), 1);
 
-			PdfFont font = (appearanceFont == null) ? PdfFont.create(
-			                                              "Arial", (int) yinc, 0) : appearanceFont;
-			appearanceFont = font;
+			PdfFont font = (this.font == null) ? PdfFont.create(
+			                                              "Arial", (int) yinc, 0) : this.font;
+			this.font = font;
 			yinc = font.getHeight();
 
 			normalAppearance = new PdfAppearanceStream(rect);
@@ -60,7 +60,7 @@ public class PdfFormListBox extends PdfFormChoiceField {
 
 			PdfTextFormatter formatter = new PdfTextFormatter();
 			formatter.setWrap(false);
-			switch (textAlignment) {
+			switch (alignment) {
 				case 1 :
 					formatter.setAlignment(4);
 					break;
@@ -116,7 +116,7 @@ public class PdfFormListBox extends PdfFormChoiceField {
 		buildAppearance(geom, rect);
 		super.set(geom, doc);
 		
-		fieldDict.location.put(new PdfName(""), new PdfInteger(topIndex));
+		fieldDict.map.put(new PdfName(""), new PdfInteger(topIndex));
 	}
 
 	@Override

@@ -161,8 +161,8 @@ public class PdfFormRadioButton extends PdfFormFieldBase {
      */
     protected void set(PageGeometry geometry, PdfStdDocument doc) throws IOException, PdfException {
         if (fieldMode != 2) {
-            double width = PdfMeasurement.convertToPdfUnit(geometry.measurementUnit, bounds.width);
-            double height = PdfMeasurement.convertToPdfUnit(geometry.measurementUnit, bounds.height);
+            double width = PdfMeasurement.convertToPdfUnit(geometry.measurementUnit, fieldSize.width);
+            double height = PdfMeasurement.convertToPdfUnit(geometry.measurementUnit, fieldSize.height);
             generateAppearance(geometry, new PdfRect(0, 0, width, height));
         } else {
             if (!appearanceDict.isEmpty() && nameSet && (geometry.pageIndex == 2)) {
@@ -393,12 +393,12 @@ public class PdfFormRadioButton extends PdfFormFieldBase {
      * of the group with the same On state gets the state and the others get the opposite.
      */
     public synchronized void setState(int n) {
-        if (this.parent != null && this instanceof PdfFormRadioButton) {
+        if (this.parentField != null && this instanceof PdfFormRadioButton) {
             int i = 0;
-            int size = this.parent.kids.size();
+            int size = this.parentField.kids.size();
 
             while (i < size) {
-                PdfFormField f = (PdfFormField) this.parent.kids.get(i);
+                PdfFormField f = (PdfFormField) this.parentField.kids.get(i);
 
                 if (f instanceof PdfFormRadioButton) {
                     PdfFormRadioButton b = (PdfFormRadioButton) f;

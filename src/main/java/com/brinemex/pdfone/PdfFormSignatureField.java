@@ -191,7 +191,7 @@ public class PdfFormSignatureField extends PdfFormField {
         dictMap.put(new PdfName(""), new PdfName(""));
         dictMap.put(new PdfName(""), new PdfIndirectReference(geometry.dict.objNumber, geometry.dict.genNumber));
         dictMap.put(new PdfName(""), new PdfDict(prepareMKDict(geometry)));
-        if (normalAppearance == null) generateAppearance(geometry, new PdfRect(0, 0, bounds.width, bounds.height));
+        if (normalAppearance == null) generateAppearance(geometry, new PdfRect(0, 0, fieldSize.width, fieldSize.height));
         if (normalAppearance != null) normalAppearance.set(doc);
 
         //Font support

@@ -110,6 +110,11 @@ public class PdfGraphicsState {
 		return s;
 	}
 
+	/** A hidden string, returned as it is. */
+	public static String h(String s) {
+		return s;
+	}
+
 	public static String decodeString(String x) {
 		
 		int x2, x3, x4, x5, x6;

@@ -143,10 +143,10 @@ class PdfImageConverter extends Renderer implements Serializable {
       y = 0.0f;
       k = 1.0f;
 
-      if (imageParams.mask != null && imageParams.mask.interpolate != null)
+      if (imageParams.mask != null && imageParams.mask.buffer != null)
       {
         image = new BufferedImage(width, height, BufferedImage.TYPE_4BYTE_ABGR);
-        imageParams.mask.interpolate.position(0);
+        imageParams.mask.buffer.position(0);
         byte[] rgbByte;
         byte[] rgbaBytes = new byte[4];
 
@@ -187,7 +187,7 @@ class PdfImageConverter extends Renderer implements Serializable {
               prevY = y;
               prevK = k;
             }
-            rgbaBytes[3] = imageParams.mask.interpolate.get();
+            rgbaBytes[3] = imageParams.mask.buffer.get();
 
             image.getRaster().setDataElements(i, j, rgbaBytes);
           }
@@ -243,10 +243,10 @@ class PdfImageConverter extends Renderer implements Serializable {
     }
     else
     {
-      if (imageParams.mask != null && imageParams.mask.interpolate != null)
+      if (imageParams.mask != null && imageParams.mask.buffer != null)
       {
         image = new BufferedImage(width, height, BufferedImage.TYPE_4BYTE_ABGR);
-        imageParams.mask.interpolate.position(0);
+        imageParams.mask.buffer.position(0);
 
         int positionCount = 0;
         byte[] rgbaBytes = new byte[4];
@@ -271,7 +271,7 @@ class PdfImageConverter extends Renderer implements Serializable {
               prevY = y;
               prevK = k;
             }
-            rgbaBytes[3] = imageParams.mask.interpolate.get();
+            rgbaBytes[3] = imageParams.mask.buffer.get();
             image.getRaster().setDataElements(i, j, rgbaBytes);
           }
         }
@@ -411,11 +411,11 @@ class PdfImageConverter extends Renderer implements Serializable {
       }
       else if (imageParams.sMask != null)
       {
-        if (imageParams.sMask.decodeFlag != null)
+        if (imageParams.sMask.shadingFunction != null)
         {
           image = get8BPCMaskIndexedRGBA();
         }
-        else if (imageParams.sMask.decodeArray != null)
+        else if (imageParams.sMask.intValues != null)
         {
           image = get8BPCColorKeyMaskIndexedImage();
         }
@@ -486,7 +486,7 @@ class PdfImageConverter extends Renderer implements Serializable {
 
   protected BufferedImage create1BPCIndexImage()
   {
-    if (imageParams.mask != null && imageParams.width < imageParams.mask.mask && imageParams.height < imageParams.mask.width)
+    if (imageParams.mask != null && imageParams.width < imageParams.mask.width && imageParams.height < imageParams.mask.height)
     {
       return create1BPCIndexImage_Specialcase();
     }
@@ -532,7 +532,7 @@ class PdfImageConverter extends Renderer implements Serializable {
       if (imageParams.mask != null)
       {
         image = new BufferedImage(imageParams.width, imageParams.height, BufferedImage.TYPE_4BYTE_ABGR);
-        imageParams.mask.interpolate.position(0);
+        imageParams.mask.buffer.position(0);
 
         color0 = new byte[4];
         rgbConvert = convertCMYK2RGB(colorTable[0], colorTable[1], colorTable[2], colorTable[3]);
@@ -564,7 +564,7 @@ class PdfImageConverter extends Renderer implements Serializable {
 
     if (imageParams.mask != null)
     {
-      imageParams.mask.interpolate.position(0);
+      imageParams.mask.buffer.position(0);
       int pixelValue;
       int width, height;
       int row = 0;
@@ -592,7 +592,7 @@ class PdfImageConverter extends Renderer implements Serializable {
 
           for (i = 0; i < 8; i++)
           {
-            byte alpha = imageParams.mask.interpolate.get();
+            byte alpha = imageParams.mask.buffer.get();
             color0[3] = alpha;
             color1[3] = alpha;
             if (col >= width)
@@ -661,7 +661,7 @@ class PdfImageConverter extends Renderer implements Serializable {
       WritableRaster raster = Raster.createWritableRaster(new SinglePixelPackedSampleModel(DataBuffer.TYPE_BYTE, imageParams.width, imageParams.height, imageParams.width, new int[] {0xFF}), dataBuffer, null);
 
       IndexColorModel colorModel;
-      if (imageParams.sMask != null && imageParams.sMask.decodeArray != null && imageParams.sMask.decodeArray[0] == 0 && imageParams.sMask.decodeArray[1] == 0)
+      if (imageParams.sMask != null && imageParams.sMask.intValues != null && imageParams.sMask.intValues[0] == 0 && imageParams.sMask.intValues[1] == 0)
       {
         imageParams.sMask = null;
       }
@@ -673,7 +673,7 @@ class PdfImageConverter extends Renderer implements Serializable {
         colorModel = new IndexColorModel(1, 2, fullColorTable, 0, false);
       } else {
         colorModel = null;
-        if (imageParams.sMask.decodeArray != null)
+        if (imageParams.sMask.intValues != null)
         {
           byte[] fullColorTable = new byte[(color0.length) + (color1.length) + 2];
           System.arraycopy(color0, 0, fullColorTable, 0, color0.length);
@@ -698,9 +698,9 @@ class PdfImageConverter extends Renderer implements Serializable {
     byte[] colorTable;
     byte[] color0 = null, color1 = null;
 
-    imageStream.streamBuffer = imageParams.mask.interpolate.duplicate();
-    imageParams.width = imageParams.mask.mask;
-    imageParams.height = imageParams.mask.width;
+    imageStream.streamBuffer = imageParams.mask.buffer.duplicate();
+    imageParams.width = imageParams.mask.width;
+    imageParams.height = imageParams.mask.height;
 
     BufferedImage image = null;
 
@@ -830,7 +830,7 @@ class PdfImageConverter extends Renderer implements Serializable {
     }
     BufferedImage image = new BufferedImage(imageParams.width, imageParams.height, BufferedImage.TYPE_4BYTE_ABGR);
     WritableRaster raster = image.getRaster();
-    imageParams.mask.interpolate.position(0);
+    imageParams.mask.buffer.position(0);
     int leftValue, rightValue;
     int pixelValue;
 
@@ -854,7 +854,7 @@ class PdfImageConverter extends Renderer implements Serializable {
           {
             colorBuffer.position(index * 3);
             colorBuffer.get(PT, 0, 3);
-            byte alpha = imageParams.mask.interpolate.get();
+            byte alpha = imageParams.mask.buffer.get();
             PT[3] = alpha;
             raster.setDataElements(col, row, PT);
             counter++;
@@ -1038,7 +1038,7 @@ class PdfImageConverter extends Renderer implements Serializable {
     k = 1.0f;
 
     image = new BufferedImage(imageParams.width, imageParams.height, BufferedImage.TYPE_4BYTE_ABGR);
-    imageParams.mask.interpolate.position(0);
+    imageParams.mask.buffer.position(0);
 
     byte[] rgbaBytes = new byte[4];
     byte[] rgbByte;
@@ -1080,7 +1080,7 @@ class PdfImageConverter extends Renderer implements Serializable {
           rgbByte = cmykToRgbBytes(c, m, y, k);
           System.arraycopy(rgbByte, 0, rgbaBytes, 0, 3);
         }
-        rgbaBytes[3] = imageParams.mask.interpolate.get();
+        rgbaBytes[3] = imageParams.mask.buffer.get();
         image.getRaster().setDataElements(i, j, rgbaBytes);
         i++;
       }
@@ -1101,7 +1101,7 @@ class PdfImageConverter extends Renderer implements Serializable {
     byte[] rgbBytes;
 
     BufferedImage image = new BufferedImage(imageParams.width, imageParams.height, BufferedImage.TYPE_4BYTE_ABGR);
-    imageParams.mask.interpolate.position(0);
+    imageParams.mask.buffer.position(0);
 
     for (int j = 0; j < imageParams.height; j++)
     {
@@ -1117,7 +1117,7 @@ class PdfImageConverter extends Renderer implements Serializable {
           rgbBytes = cmykToRgbBytes(CV, MV, YV, KV);
           System.arraycopy(rgbBytes, 0, rgbaBytes, 0, 3);
         }
-        rgbaBytes[3] = imageParams.mask.interpolate.get();
+        rgbaBytes[3] = imageParams.mask.buffer.get();
         image.getRaster().setDataElements(i, j, rgbaBytes);
       }
     }
@@ -1368,7 +1368,7 @@ class PdfImageConverter extends Renderer implements Serializable {
     try
     {
       BufferedImage imageShared;
-      imageShared = imageParams.sMask.decodeFlag.constructImage();
+      imageShared = imageParams.sMask.shadingFunction.constructImage();
       byte[] PT = new byte[] { 0,0,0,0};
       image = new BufferedImage(imageParams.width, imageParams.height, BufferedImage.TYPE_4BYTE_ABGR);
       ByteBuffer imgBuffer = imageStream.streamBuffer;
@@ -1536,7 +1536,7 @@ class PdfImageConverter extends Renderer implements Serializable {
   protected BufferedImage get8BPCIndexedRGBAImage()
   {
     BufferedImage image = new BufferedImage(imageParams.width, imageParams.height, BufferedImage.TYPE_4BYTE_ABGR);
-    imageParams.mask.interpolate.position(0);
+    imageParams.mask.buffer.position(0);
     byte PT[];
     ByteBuffer imgBuffer = imageStream.streamBuffer;
     imgBuffer.position(0);
@@ -1569,8 +1569,8 @@ class PdfImageConverter extends Renderer implements Serializable {
 
         colorBuffer.position(index * numComp);
         colorBuffer.get(PT, 0, numComp);
-        if (imageParams.mask.interpolate.position() < imageParams.mask.interpolate.limit()) {
-          PT[3] = imageParams.mask.interpolate.get();
+        if (imageParams.mask.buffer.position() < imageParams.mask.buffer.limit()) {
+          PT[3] = imageParams.mask.buffer.get();
           image.getRaster().setDataElements(col, row, PT);
         }
         image.getRaster().setDataElements(col, row, PT);
@@ -1710,7 +1710,7 @@ class PdfImageConverter extends Renderer implements Serializable {
             index = ((ColorSpaceBase)imageParams.colorSpace).lastIndex;
           }
 
-          if (index >= imageParams.sMask.decodeArray[0] && index <= imageParams.sMask.decodeArray[1])
+          if (index >= imageParams.sMask.intValues[0] && index <= imageParams.sMask.intValues[1])
           {
             PT = new byte[]{(byte)0xFF, (byte)0xFF, (byte)0xFF, (byte)0x0 };
             image.getRaster().setDataElements(col, row, PT);

@@ -33,13 +33,13 @@ public class PdfInkAnnot extends PdfMarkupAnnotBase
 	public PdfInkAnnot( double[][] vertices, java.awt.Color c ) throws IOException, PdfException{
 		super( new PdfRect(0,0,0,0), c );
 		setVertices(vertices);
-		super.subType = 4;
+		super.annotType = 4;
 	}
 
 	public PdfInkAnnot( double[][] vertices, int flags, java.awt.Color c ) throws IOException, PdfException{
 		super( new PdfRect(0,0,0,0), flags, c );
 		setVertices(vertices);
-		super.subType = 4;
+		super.annotType = 4;
 	}
 	
 	public synchronized void setRect(PdfRect r, int mu) {
@@ -59,12 +59,12 @@ public class PdfInkAnnot extends PdfMarkupAnnotBase
 
 	public PdfInkAnnot( PdfRect r, String subject, String contents, String title, java.awt.Color c ) throws IOException, PdfException{
 		super( r, subject, contents, title, c );
-		super.subType = 4;
+		super.annotType = 4;
 	}
 	
 	public PdfInkAnnot(PdfRect r, int flags) throws IOException, PdfException {
 		super(r, flags);
-		super.subType = 4;
+		super.annotType = 4;
 	}
 	
 	void applyAnnotPropertiesFrom(PdfDict srcDict, PageGeometry srcPage)
@@ -144,32 +144,32 @@ public class PdfInkAnnot extends PdfMarkupAnnotBase
 	}
 	
 	public PdfInkAnnot() {
-		super.subType = 4;
+		super.annotType = 4;
 		super.annotRect = new PdfRect(0, 0, 0, 0);
 	}
 
 	public PdfInkAnnot( double[] vertices, int flags, java.awt.Color c ) throws IOException, PdfException{
 		super( new PdfRect(0,0,0,0), flags, c );
 		setVertices(vertices);
-		super.subType = 4;
+		super.annotType = 4;
 	}
 
 	public PdfInkAnnot( double[] vertices, String subject, String contents, String title ) throws IOException, PdfException{
 		super( new PdfRect(0,0,0,0), subject, contents, title );
 		setVertices(vertices);
-		super.subType = 4;
+		super.annotType = 4;
 	}
 
 	public PdfInkAnnot( double[] vertices, String subject, String contents, String title, int flags, java.awt.Color c ) throws IOException, PdfException{
 		super( new PdfRect(0,0,0,0), subject, contents, title, flags, c );
 		setVertices(vertices);
-		super.subType = 4;
+		super.annotType = 4;
 	}
 
 	public PdfInkAnnot( double[][] vertices, String subject, String contents, String title, int flags, java.awt.Color c ) throws IOException, PdfException{
 		super( new PdfRect(0,0,0,0), subject, contents, title, flags, c );
 		setVertices(vertices);
-		super.subType = 4;
+		super.annotType = 4;
 	}
 	
 	public synchronized float getTransparency() {
@@ -180,12 +180,12 @@ public class PdfInkAnnot extends PdfMarkupAnnotBase
 	public PdfInkAnnot( double[][] vertices, String subject, String contents, String title ) throws IOException, PdfException{
 		super( new PdfRect(0,0,0,0), subject, contents, title );
 		setVertices(vertices);
-		super.subType = 4;
+		super.annotType = 4;
 	}
 
 	public PdfInkAnnot( PdfRect r, String subject, String contents, String title ) throws IOException, PdfException{
 		super( r, subject, contents, title );
-		super.subType = 4;
+		super.annotType = 4;
 	}
 	
 	public synchronized void setRect(double x, double y, double width, double height) {
@@ -194,7 +194,7 @@ public class PdfInkAnnot extends PdfMarkupAnnotBase
 
 	public PdfInkAnnot( PdfRect r, String subject, String contents, String title, int flags ) throws IOException, PdfException{
 		super( r, subject, contents, title, flags );
-		super.subType = 4;
+		super.annotType = 4;
 	}
 	
 	public synchronized void setRect(double x, double y, double width, double height, int mu) {
@@ -303,13 +303,13 @@ public class PdfInkAnnot extends PdfMarkupAnnotBase
 	public PdfInkAnnot( double[] vertices, String subject, String contents, String title, int flags ) throws IOException, PdfException{
 		super( new PdfRect(0,0,0,0), subject, contents, title, flags );
 		setVertices(vertices);
-		super.subType = 4;
+		super.annotType = 4;
 	}
 
 	public PdfInkAnnot( PdfRect r, String subject, String contents, String title, int flags, java.awt.Color c, double[][] vertices ) throws IOException, PdfException{
 		super( r, subject, contents, title, flags, c );
 		this.vertices = vertices;
-		super.subType = 4;
+		super.annotType = 4;
 	}
 	
 	public synchronized void setRect(Rectangle r) {
@@ -319,7 +319,7 @@ public class PdfInkAnnot extends PdfMarkupAnnotBase
 	public PdfInkAnnot( double[][] vertices, int flags ) throws IOException, PdfException{
 		super( new PdfRect(0,0,0,0), flags );
 		setVertices(vertices);
-		super.subType = 4;
+		super.annotType = 4;
 	}
 	
 	public synchronized void setVertices(double[][] vertices) {
@@ -328,13 +328,13 @@ public class PdfInkAnnot extends PdfMarkupAnnotBase
 
 	public PdfInkAnnot( PdfRect r, java.awt.Color c ) throws IOException, PdfException{
 		super( r, c );
-		super.subType = 4;
+		super.annotType = 4;
 	}
 
 	public PdfInkAnnot( double[] vertices, java.awt.Color c ) throws IOException, PdfException{
 		super( new PdfRect(0,0,0,0), c );
 		setVertices(vertices);
-		super.subType = 4;
+		super.annotType = 4;
 	}
 	
 	public synchronized void setVertices(double[] vertices) {
@@ -345,7 +345,7 @@ public class PdfInkAnnot extends PdfMarkupAnnotBase
 	public PdfInkAnnot( double[] vertices, int flags ) throws IOException, PdfException{
 		super( new PdfRect(0,0,0,0), flags );
 		setVertices(vertices);
-		super.subType = 4;
+		super.annotType = 4;
 	}
 	
 	public synchronized double[][] getVertices() {
@@ -355,12 +355,12 @@ public class PdfInkAnnot extends PdfMarkupAnnotBase
 	public PdfInkAnnot( double[] vertices, String subject, String contents, String title, java.awt.Color c ) throws IOException, PdfException{
 		super( new PdfRect(0,0,0,0), subject, contents, title, c );
 		setVertices(vertices);
-		super.subType = 4;
+		super.annotType = 4;
 	}
 	
 	public PdfInkAnnot( PdfRect r, String subject, String contents, String title, int flags, java.awt.Color c ) throws IOException, PdfException{
 		super( r, subject, contents, title, flags, c );
-		super.subType = 4;
+		super.annotType = 4;
 	}
 	
 	public synchronized void setRect(PdfRect r) {
@@ -374,14 +374,14 @@ public class PdfInkAnnot extends PdfMarkupAnnotBase
 	public PdfInkAnnot( double[][] vertices, String subject, String contents, String title, int flags ) throws IOException, PdfException{
 		super( new PdfRect(0,0,0,0), subject, contents, title, flags );
 		setVertices(vertices);
-		super.subType = 4;
+		super.annotType = 4;
 	}
 	
 	public PdfInkAnnot(PdfRect r, int flags, Color c)
 			throws IOException, PdfException 
 	{
 		super(r, flags, c);
-		super.subType = 4;
+		super.annotType = 4;
 	}
 
 	private void transformVertices(PageGeometry pageGeom) throws PdfException
@@ -435,7 +435,7 @@ public class PdfInkAnnot extends PdfMarkupAnnotBase
 	public PdfInkAnnot( double[][] vertices, String subject, String contents, String title, java.awt.Color c ) throws IOException, PdfException{
 		super( new PdfRect(0,0,0,0), subject, contents, title, c );
 		setVertices(vertices);
-		super.subType = 4;
+		super.annotType = 4;
 	}
 	
 	private double vertices[][];

@@ -119,10 +119,10 @@ class PdfJpegImageBuilder extends PdfImageConverter
 		}
 
 		// Apply alpha mask
-		imageParams.mask.stream.position(0);
-		byte[] alpha = new byte[imageParams.mask.stream.limit()];
-		imageParams.mask.stream.get(alpha, 0, alpha.length);
-		img.getAlphaRaster().setDataElements(0, 0, imageParams.mask.mask, imageParams.mask.width,
+		imageParams.mask.buffer.position(0);
+		byte[] alpha = new byte[imageParams.mask.buffer.limit()];
+		imageParams.mask.buffer.get(alpha, 0, alpha.length);
+		img.getAlphaRaster().setDataElements(0, 0, imageParams.mask.width, imageParams.mask.height,
 				alpha);
 		return img;
 	}
@@ -230,10 +230,10 @@ class PdfJpegImageBuilder extends PdfImageConverter
 	 */
 	public BufferedImage getSoftMaskedImage(WritableRaster raster) throws IOException {
 		int[] alpha = null;
-		alpha = new int[imageParams.mask.stream.limit()];
+		alpha = new int[imageParams.mask.buffer.limit()];
 		int p = 0;
-		for (int i = 0; i < imageParams.mask.stream.limit();) {
-			int bitValue = 0xff & imageParams.mask.stream.get(p++);
+		for (int i = 0; i < imageParams.mask.buffer.limit();) {
+			int bitValue = 0xff & imageParams.mask.buffer.get(p++);
 			alpha[i++] = bitValue;
 		}
 
@@ -421,10 +421,10 @@ class PdfJpegImageBuilder extends PdfImageConverter
 	 */
 	private BufferedImage applyAlphaMask(BufferedImage rgbImage) {
 		BufferedImage aImage = null;
-		int[] alpha = new int[imageParams.mask.stream.limit()];
+		int[] alpha = new int[imageParams.mask.buffer.limit()];
 		int index = 0;
-		while (index < imageParams.mask.stream.limit()) {
-			int byteValue = 0xff & imageParams.mask.stream.get(index);
+		while (index < imageParams.mask.buffer.limit()) {
+			int byteValue = 0xff & imageParams.mask.buffer.get(index);
 			alpha[index++] = byteValue;
 		}
 
@@ -511,7 +511,7 @@ class PdfJpegImageBuilder extends PdfImageConverter
 		return img;
 	}
 
-	PdfJpegImageBuilder(PdfImage imageObj) {
+	PdfJpegImageBuilder(ViewerImage imageObj) {
 		super(imageObj);
 	}
 

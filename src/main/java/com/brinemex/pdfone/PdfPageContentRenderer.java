@@ -433,7 +433,7 @@ class PdfPageContentRenderer extends PdfPageRenderer {
 						if (pdfViewerFont.widths != null && charIndex < pdfViewerFont.widths.length)
 							charWidth_1 = pdfViewerFont.widths[charIndex];
 						else
-							charWidth_1 = pdfViewerFont.missingWidth;
+							charWidth_1 = pdfViewerFont.defaultWidth;
 					}
 				} else {
 					if (Char_int_value < 0)
@@ -444,7 +444,7 @@ class PdfPageContentRenderer extends PdfPageRenderer {
 					if (pdfViewerFont.widths != null && charIndex < pdfViewerFont.widths.length)
 						charWidth_1 = pdfViewerFont.widths[charIndex];
 					else
-						charWidth_1 = pdfViewerFont.missingWidth;
+						charWidth_1 = pdfViewerFont.defaultWidth;
 				}
 				if (jFont != null) {
 					drawBaseLine(strChar, pdfBrush, strBuffer, textBoxPerChar,
@@ -545,7 +545,7 @@ class PdfPageContentRenderer extends PdfPageRenderer {
 		PdfTextFontInfo fontInfo = new PdfTextFontInfo(
 				pdfViewerFont.baseEncoding,
 				((PdfFontBase) pdfViewerFont).baseFont, fontSize,
-				pdfViewerFont.lastCharCode,
+				pdfViewerFont.fontFlags,
 				((PdfFontBase) pdfViewerFont).descent,
 				((PdfFontBase) pdfViewerFont).ascent,
 				pdfViewerFont.fontType, ((PdfFontBase) pdfViewerFont).useUnicodeMap,
@@ -833,7 +833,7 @@ class PdfPageContentRenderer extends PdfPageRenderer {
 
 		ArrayList textBoxPerChar = new ArrayList();
 		String strType3 = "";
-		strType3 = type3Font.toUnicode(s);
+		strType3 = type3Font.getUnicodeText(s);
 
 		float maxHeightOfGlyph = 0;
 		float heightOfGlyph;
@@ -859,7 +859,7 @@ class PdfPageContentRenderer extends PdfPageRenderer {
 			if (pdfViewerFont.widths != null && charIndex < pdfViewerFont.widths.length)
 				charWidth_2 = pdfViewerFont.widths[charIndex];
 			else
-				charWidth_2 = pdfViewerFont.missingWidth;
+				charWidth_2 = pdfViewerFont.defaultWidth;
 			float charWidth_3;
 
 			if (isRotatedText == true) {
@@ -946,7 +946,7 @@ class PdfPageContentRenderer extends PdfPageRenderer {
 		PdfTextFontInfo fontInfo = new PdfTextFontInfo(
 				pdfViewerFont.baseEncoding,
 				((PdfFontBase) pdfViewerFont).baseFont, fontSize,
-				pdfViewerFont.lastCharCode,
+				pdfViewerFont.fontFlags,
 				((PdfFontBase) pdfViewerFont).descent,
 				((PdfFontBase) pdfViewerFont).ascent,
 				pdfViewerFont.fontType, ((PdfFontBase) pdfViewerFont).useUnicodeMap,
@@ -1016,7 +1016,7 @@ class PdfPageContentRenderer extends PdfPageRenderer {
 			PdfImageConverter imageStreamDecoder = (PdfImageConverter) imgObj;
 
 			if (imageStreamDecoder != null) {
-				if (imageStreamDecoder.imageParams.isImageMask == false) {
+				if (imageStreamDecoder.imageParams.imageMask == false) {
 					addImageElement(imageStreamDecoder, null);
 				} else {
 					Color maskColor = new Color(pdfBrush.fillColor.getRed(),
@@ -1040,7 +1040,7 @@ class PdfPageContentRenderer extends PdfPageRenderer {
 				if (imageStreamDecoder != null) {
 					tp3Font.addIndexedObject(this.currentType3CharCode,
 							imageStreamDecoder);
-					if (imageStreamDecoder.imageParams.isImageMask == false) {
+					if (imageStreamDecoder.imageParams.imageMask == false) {
 						addImageElement(imageStreamDecoder, null);
 					} else {
 						// Make mask color
@@ -1247,7 +1247,7 @@ class PdfPageContentRenderer extends PdfPageRenderer {
 			PdfPageImageElement image = new PdfPageImageElement(pageNum,
 					imageStreamDecoder, rect, maskColor);
 			image.setGraphicsState(gstate);
-			if (imageStreamDecoder.imageParams.isLayer)
+			if (imageStreamDecoder.imageParams.inline)
 				image.elementType = 8;
 			this.addElement(image);
 		}

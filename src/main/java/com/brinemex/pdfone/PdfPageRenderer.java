@@ -123,7 +123,7 @@ abstract class PdfPageRenderer implements ContentOperatorHandler {
 		patternObjectsListStack = new Stack();
 		patternCellStack = new Stack();
 		if (this.document.renderResources == null) {
-			this.document.renderResources = new RenderResources();
+			this.document.renderResources = new ResourceCache();
 		}
 		initPageBox();
 	}
@@ -138,7 +138,7 @@ abstract class PdfPageRenderer implements ContentOperatorHandler {
 		patternObjectsListStack = new Stack();
 		patternCellStack = new Stack();
 		if (this.document.renderResources == null) {
-			this.document.renderResources = new RenderResources();
+			this.document.renderResources = new ResourceCache();
 		}
 		initPageBox();
 	}
@@ -2493,12 +2493,12 @@ abstract class PdfPageRenderer implements ContentOperatorHandler {
 					} else {
 						shape = fontProcessorFont.getShapeForGlyphIndex(size, text.charAt(0), false);
 					}
-				} else if (pdfViewerFont.fontType != 1 && pdfViewerFont.fontType != 2 && !pdfViewerFont.hasSymbolicFlag
-						|| pdfViewerFont.isEmbedded) {
-					if (pdfViewerFont.isEmbedded && pdfViewerFont.hasSymbolicFlag) {
+				} else if (pdfViewerFont.fontType != 1 && pdfViewerFont.fontType != 2 && !pdfViewerFont.symbolic
+						|| pdfViewerFont.embedded) {
+					if (pdfViewerFont.embedded && pdfViewerFont.symbolic) {
 						String[] encodedText = pdfViewerFont.getEncodedTextForEmbSymbolicFont(text);
 						shape = fontProcessorFont.getShapeForStringArray(size, encodedText, false, true);
-					} else if (pdfViewerFont.baseEncoding == 2 && pdfViewerFont.isEmbedded) {
+					} else if (pdfViewerFont.baseEncoding == 2 && pdfViewerFont.embedded) {
 						if ((shape = fontProcessorFont.getShapeForChar(size, text.charAt(0), false)) == null
 								&& text.charAt(0) != ' ' && fontProcessorFont.getEncoding() != 0) {
 							// retry with the font's built-in encoding, then restore the previous one
@@ -2515,7 +2515,7 @@ abstract class PdfPageRenderer implements ContentOperatorHandler {
 								}
 							}
 						}
-					} else if (pdfViewerFont.baseEncoding == 1 && pdfViewerFont.isEmbedded
+					} else if (pdfViewerFont.baseEncoding == 1 && pdfViewerFont.embedded
 							&& (pdfViewerFont.fontType == 1 || pdfViewerFont.fontType == 2)) {
 						String[] encodedText = pdfViewerFont.getEncodedTexForEmbFont(text);
 						shape = fontProcessorFont.getShapeForStringArray(size, encodedText, false, true);
@@ -2567,12 +2567,12 @@ abstract class PdfPageRenderer implements ContentOperatorHandler {
 					} else {
 						shape = fontProcessorFont.getShapeForIdentityH_Text(size, text, false, false, advance);
 					}
-				} else if (pdfViewerFont.fontType != 1 && pdfViewerFont.fontType != 2 && !pdfViewerFont.hasSymbolicFlag
-						|| pdfViewerFont.isEmbedded) {
-					if (pdfViewerFont.isEmbedded && pdfViewerFont.hasSymbolicFlag) {
+				} else if (pdfViewerFont.fontType != 1 && pdfViewerFont.fontType != 2 && !pdfViewerFont.symbolic
+						|| pdfViewerFont.embedded) {
+					if (pdfViewerFont.embedded && pdfViewerFont.symbolic) {
 						String[] encodedText = pdfViewerFont.getEncodedTextForEmbSymbolicFont(text);
 						shape = fontProcessorFont.getShapeForStringArray(size, encodedText, false, true);
-					} else if (pdfViewerFont.baseEncoding == 1 && pdfViewerFont.isEmbedded
+					} else if (pdfViewerFont.baseEncoding == 1 && pdfViewerFont.embedded
 							&& (pdfViewerFont.fontType == 1 || pdfViewerFont.fontType == 2)) {
 						String[] encodedText = pdfViewerFont.getEncodedTexForEmbFont(text);
 						shape = fontProcessorFont.getShapeForStringArray(size, encodedText, false, true);
@@ -2590,7 +2590,7 @@ abstract class PdfPageRenderer implements ContentOperatorHandler {
 		return shape;
 	}
 
-	protected FontProcessorStrategy getFontProcessorStrategy() {
+	protected FontProgram getFontProcessorStrategy() {
 		return new PDFViewerXFEFont();
 	}
 

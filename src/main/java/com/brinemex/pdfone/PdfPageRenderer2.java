@@ -281,7 +281,7 @@ class PdfPageRenderer2 extends PdfPageRenderer implements Runnable {
               	else
                 	spaceOffset = 0;
 
-    	        if (pdfViewerFont.encodingMap != null)
+    	        if (pdfViewerFont.differencesMap != null)
                 {
             	  	charCode = pdfViewerFont.getResolvedCharCode(key.charAt(0));
             	}
@@ -303,7 +303,7 @@ class PdfPageRenderer2 extends PdfPageRenderer implements Runnable {
 					else
 						charWidth = ((PdfFontBase)pdfViewerFont).objectNumber;             //objectNumber is used to store Symbol base-font standard text width
                 }
-                else if (pdfViewerFont.baseEncoding == 1 && !pdfViewerFont.isEmbedded() && !pdfViewerFont.encodingName.equalsIgnoreCase(PdfCell.decode("")) && !pdfViewerFont.encodingName.equalsIgnoreCase("Symbol") && ((PdfFontBase)pdfViewerFont).encodingIndex == 32 && pdfViewerFont.widths.length == 315)
+                else if (pdfViewerFont.baseEncoding == 1 && !pdfViewerFont.embedded && !pdfViewerFont.encodingName.equalsIgnoreCase(PdfCell.decode("")) && !pdfViewerFont.encodingName.equalsIgnoreCase("Symbol") && ((PdfFontBase)pdfViewerFont).encodingIndex == 32 && pdfViewerFont.widths.length == 315)
                 {
                 	int wid = ((NonEmbeddedFont)pdfViewerFont).getWidthForForNonEmbChar(gl.charAt(i));
                 	if (wid != -1)
@@ -330,7 +330,7 @@ class PdfPageRenderer2 extends PdfPageRenderer implements Runnable {
         	            }
         	            else
         	            {
-        	            	charWidth = pdfViewerFont.missingWidth;
+        	            	charWidth = pdfViewerFont.defaultWidth;
         	            }
                 	}
                 }
@@ -354,7 +354,7 @@ class PdfPageRenderer2 extends PdfPageRenderer implements Runnable {
     	            }
     	            else
     	            {
-    	            	charWidth = pdfViewerFont.missingWidth;
+    	            	charWidth = pdfViewerFont.defaultWidth;
     	            }
                 }
 
@@ -551,7 +551,7 @@ class PdfPageRenderer2 extends PdfPageRenderer implements Runnable {
                 if(indexedObj != null) {
                     PdfImageConverter cachedImage = (PdfImageConverter)indexedObj;
                     if(cachedImage != null) {
-                        if (cachedImage.pdfImage.isImageMask) {
+                        if (cachedImage.imageParams.imageMask) {
                             Color fillColor = new Color(pdfBrush.fillColor.getRed(), pdfBrush.fillColor.getGreen(),
                                     pdfBrush.fillColor.getBlue(), pdfBrush.fillColor.getAlpha());
                             addRenderObject(new RenderColorOperation(fillColor));
@@ -565,7 +565,7 @@ class PdfPageRenderer2 extends PdfPageRenderer implements Runnable {
                     PdfImageConverter inlineImage = processInlineImageStream(imageStreamObj);
                     if(inlineImage != null) {
                         type3Font.addIndexedObject(currentType3CharCode, inlineImage);
-                        if (inlineImage.pdfImage.isImageMask) {
+                        if (inlineImage.imageParams.imageMask) {
                             Color fillColor = new Color(pdfBrush.fillColor.getRed(), pdfBrush.fillColor.getGreen(),
                                     pdfBrush.fillColor.getBlue(), pdfBrush.fillColor.getAlpha());
                             addRenderObject(new RenderColorOperation(fillColor));
@@ -727,7 +727,7 @@ class PdfPageRenderer2 extends PdfPageRenderer implements Runnable {
             {
                 charWidth = pdfViewerFont.widths[index];
             } else {
-                charWidth = pdfViewerFont.missingWidth;
+                charWidth = pdfViewerFont.defaultWidth;
             }
 
             if (isRotatedText) {
@@ -1233,7 +1233,7 @@ class PdfPageRenderer2 extends PdfPageRenderer implements Runnable {
 			}
 
 			String font = ((PdfFontBase) pdfViewerFont).baseFont;
-			int fontType = pdfViewerFont.fontSubtype;
+			int fontType = pdfViewerFont.fontFlags;
 			int baseEncoding = pdfViewerFont.baseEncoding;
 			TextRun textRun = new TextRun (unicode, shape, font,
 						baseEncoding, fontType, fontSize, ascent, descent,units_per_em,
@@ -1346,7 +1346,7 @@ class PdfPageRenderer2 extends PdfPageRenderer implements Runnable {
 			}
 
 			String Font = ((PdfFontBase) pdfViewerFont).baseFont;
-			int fontType = pdfViewerFont.fontSubtype;
+			int fontType = pdfViewerFont.fontFlags;
 			TextRun textRun = new TextRun (str, Font,
 						baseEncoding, fontType, size_local,
 						brush, pen,
@@ -1732,7 +1732,7 @@ class PdfPageRenderer2 extends PdfPageRenderer implements Runnable {
 		}
 
 		String font = ((PdfFontBase) pdfViewerFont).baseFont;
-		int fontType = pdfViewerFont.fontSubtype;
+		int fontType = pdfViewerFont.fontFlags;
 		int baseEncoding = pdfViewerFont.baseEncoding;
 		TextRun textRun = new TextRun (unicode, font,
 					baseEncoding, fontType, fontSize,

@@ -11,7 +11,7 @@ import java.util.Iterator;
 public class PdfPolygonAnnot extends PdfPolylineAnnot {
 
     /**
-     * Defaults are false and 0 until set by a setter, a constructor or parseDict.
+     * Defaults are false and 0 until set by a setter, a constructor or applyAnnotPropertiesFrom.
      */
     private boolean cloudy;
     private int cloudIntensity;
@@ -131,12 +131,12 @@ public class PdfPolygonAnnot extends PdfPolylineAnnot {
 	}
 
 	/**
-	 * The superclass must encode first so that dict holds the shared entries before the
+	 * The superclass must encode first so that annotDict holds the shared entries before the
 	 * Polygon-specific ones are changed.
 	 */
 	protected PdfAnnot encode(PageGeometry geometry) throws PdfException {
 		super.encode(geometry);
-		HashMap dictMap = (HashMap)dict.getMap();
+		HashMap dictMap = (HashMap)annotDict.getMap();
 		// This is set after super.encode so it replaces any Subtype the superclass put in the map.
 		dictMap.put(new PdfName("Subtype"), new PdfName("Polygon"));
 		
@@ -231,8 +231,8 @@ public class PdfPolygonAnnot extends PdfPolylineAnnot {
 	 * Reads the superclass entries first, then picks up the border effect dictionary and keeps any
 	 * other unhandled keys for pass-through.
 	 */
-	void parseDict(PdfDict annotDict, PageGeometry geometry) throws IOException, PdfException {
-		super.parseDict(annotDict, geometry);
+	void applyAnnotPropertiesFrom(PdfDict annotDict, PageGeometry geometry) throws IOException, PdfException {
+		super.applyAnnotPropertiesFrom(annotDict, geometry);
 		HashMap dictMap = (HashMap)annotDict.getMap();
 		Iterator keys = dictMap.keySet().iterator();
 		PdfObject borderEffect = null;
@@ -244,7 +244,7 @@ public class PdfPolygonAnnot extends PdfPolylineAnnot {
 			// they point to.
 			PdfObject next = geometry.originDoc.reader.resolveObject(value);
 			// Null values are skipped entirely, so they neither set properties nor end up in
-			// annotEntries.
+			// additionalEntries.
 			if (next instanceof PdfNull) continue;
 			switch (nameCode = PdfKeyCodes.lookup(((PdfName)key).getString())) {
 				case 134:
@@ -252,7 +252,7 @@ public class PdfPolygonAnnot extends PdfPolylineAnnot {
 					// The dictionary is turned into the cloudy and intensity properties and taken
 					// out of the raw entries, so encode rebuilds it from those properties instead
 					// of copying it.
-					annotEntries.remove(key);
+					additionalEntries.remove(key);
 					borderEffect = next;
 					Iterator beKeys = ((PdfDict)borderEffect).getMap().keySet().iterator();
 					while (beKeys.hasNext()) {
@@ -273,11 +273,11 @@ public class PdfPolygonAnnot extends PdfPolylineAnnot {
 				}
 				break;
 				default:
-				// Keys listed in skippedKeys are never carried over as raw entries.
-				if (!skippedKeys.containsKey(((PdfName)key).getString())) {
+				// Keys listed in knownKeys are never carried over as raw entries.
+				if (!knownKeys.containsKey(((PdfName)key).getString())) {
 					// Indirect values are kept as the original reference (non-zero object number);
 					// direct values are stored in resolved form.
-					annotEntries.put(key, next.objNumber != 0 ? value : next);
+					additionalEntries.put(key, next.objNumber != 0 ? value : next);
 				}
 				break;
 			}			
@@ -291,7 +291,7 @@ public class PdfPolygonAnnot extends PdfPolylineAnnot {
 		annotType = 64;
 		// Starts with a zero-size rectangle at the origin and skips the superclass initialisation
 		// used by the other constructors.
-		rect = new PdfRect(0.0, 0.0, 0.0, 0.0);		
+		annotRect = new PdfRect(0.0, 0.0, 0.0, 0.0);		
 	}
 
 	/**

@@ -896,6 +896,10 @@ public class PdfPrinter implements Serializable, Printable {
  	 * Decodes a string that was encoded against source text search.
  	 * @return decoded form of passed attribute.
  	 */
+	static String decodeText(String s) {
+		return s;
+	}
+
 	public static String decodeString( String encodedAttribute ) { 
 		
 		int mask1 = ( 3 ^ 5 )<< 1 ^ 4<< 4;

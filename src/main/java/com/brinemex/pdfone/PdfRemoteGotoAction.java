@@ -319,7 +319,7 @@ public class PdfRemoteGotoAction extends PdfAction {
 
       if (destName instanceof PdfName) {
          // the lookup code tells which destination type the name stands for
-         switch (NameCodes.lookup(((PdfName) destName).getString())) {
+         switch (PdfKeyCodes.lookup(((PdfName) destName).getString())) {
          case 32: {
             Object leftObj = null;
             Object topObj = null;

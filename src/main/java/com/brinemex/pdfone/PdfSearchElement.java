@@ -17,6 +17,16 @@ public class PdfSearchElement {
    public String getMatchString() {
       return matchString;
    }
+
+   /** A hidden string, returned as it is. */
+   public static String h(String s) {
+      return s;
+   }
+
+   /** A hidden string, returned as it is. */
+   public static String unscramble(String s) {
+      return s;
+   }
    
    public static String decodeString(String encodedString) {
       int v1 = 5 << 3 ^ 5;

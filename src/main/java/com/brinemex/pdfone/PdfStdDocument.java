@@ -2738,7 +2738,7 @@ class PdfStdDocument implements Usable, Serializable {
 		writer.encryptDocument = true;
 	}
 
-	HashMap getFontMap() throws PdfException, IOException {
+	HashMap getAcroFormMap() throws PdfException, IOException {
 		return null;
 	}
 
@@ -4084,6 +4084,9 @@ class PdfStdDocument implements Usable, Serializable {
 		
 			break;
 		}
+		case 5:
+			destArray.add(new PdfName(""));
+			break;
 		
 		default: throw new PdfException(PdfMessages.getString(PdfGraphicsState.decodeString("")));
 		}
@@ -4926,7 +4929,7 @@ class PdfStdDocument implements Usable, Serializable {
         }
 
         if (parent == null) {
-            parent = (PdfBookmark) bookmarkTree.rootNode;
+            parent = (PdfBookmark) bookmarkTree.root;
         }
 
         PdfBookmark newBook = new PdfBookmark(title);
@@ -4982,7 +4985,7 @@ class PdfStdDocument implements Usable, Serializable {
             }
 
             if (parent == null) {
-                parent = (PdfBookmark) bookmarkTree.rootNode;
+                parent = (PdfBookmark) bookmarkTree.root;
             }
 
             PdfBookmark newBook = new PdfBookmark(title, pageNumber);
@@ -5033,7 +5036,7 @@ class PdfStdDocument implements Usable, Serializable {
         }
 
         if (parent == null) {
-            parent = (PdfBookmark) bookmarkTree.rootNode;
+            parent = (PdfBookmark) bookmarkTree.root;
         }
 
         parent.addChild(bookmark);
@@ -5222,7 +5225,7 @@ class PdfStdDocument implements Usable, Serializable {
         }
 
         if (parent == null) {
-            parent = (PdfBookmark) bookmarkTree.rootNode;
+            parent = (PdfBookmark) bookmarkTree.root;
         }
 
         PdfBookmark newBook = new PdfBookmark(title);
@@ -8706,7 +8709,7 @@ class PdfStdDocument implements Usable, Serializable {
 			if(bookmarkTree == null) {
 				bookmarkTree = d.bookmarkTree;
 				if(bookmarkTree != null) {
-					bookmarkTree.document = this;
+					bookmarkTree.owner = this;
 					shiftBookmarkPages(pageCount, (PdfBookmark)d.bookmarkTree.getRoot().getChild(0));
 					if(pbmh != null && bookmarkTree != null) {
 						// the merged bookmarks are moved under a bookmark supplied by the handler
@@ -8714,7 +8717,7 @@ class PdfStdDocument implements Usable, Serializable {
 						pbmh.onBookmarkMerge((PdfDocument)this, mergedBookmark);
 						int count = bookmarkTree.root.childList.size();
 						for(int j=0; j<count; j++)
-							mergedBookmark.addChild((BookmarkNode)bookmarkTree.root.childList.get(j));
+							mergedBookmark.addChild((PdfTreeNode)bookmarkTree.root.childList.get(j));
 
 						bookmarkTree.root.childList = new ArrayList();
 						bookmarkTree.root.addChild(mergedBookmark);
@@ -9765,7 +9768,7 @@ class PdfStdDocument implements Usable, Serializable {
     }
 
     protected synchronized void setObjects() throws IOException, PdfException {
-        versionId = Integer.parseInt(version.substring(version.indexOf(PdfGraphicsState.decodeString("")) + 1,
+        versionId = Integer.parseInt(version.substring(version.indexOf(VERSION_1_4.charAt(1)) + 1,
                 version.length()));
         if (pageTree != null) {
             setPageTree();
@@ -10291,7 +10294,7 @@ class PdfStdDocument implements Usable, Serializable {
         measurementUnit = 1;
         compressionLevel = java.util.zip.Deflater.BEST_COMPRESSION;
 
-        version = "";
+        version = VERSION_1_4;
 
         infoDict = new PdfDict(new HashMap());
 

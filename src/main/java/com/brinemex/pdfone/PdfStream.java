@@ -93,7 +93,7 @@ public class PdfStream extends PdfObject {
 	}
 
 	protected int write(PdfWriter writer) throws IOException {
-		byte[] bytes = getBytes();
+		byte[] bytes = writer.encrypt(getBytes());
 		streamDict.getMap().put(LENGTH, new PdfInteger(bytes.length));
 		int count = streamDict.write(writer);
 		DataOutputStream dos = writer.getDataOutputStream();

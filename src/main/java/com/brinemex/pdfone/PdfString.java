@@ -47,7 +47,7 @@ public class PdfString extends PdfObject {
 	}
 
 	protected int write(PdfWriter writer) throws IOException {
-		String s = hex ? toHexString(value) : toLiteral(escape(value));
+		String s = hex ? toHexString(writer.encrypt(value)) : toLiteral(escape(writer.encrypt(value)));
 		DataOutputStream dos = writer.getDataOutputStream();
 		dos.write(toBytes(s));
 		return s.length();

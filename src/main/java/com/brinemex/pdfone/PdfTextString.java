@@ -43,7 +43,7 @@ public class PdfTextString extends PdfString {
 	}
 
 	protected int write(PdfWriter writer) throws IOException {
-		String s = toLiteral(escape(getAsNoramlString()));
+		String s = toLiteral(escape(writer.encrypt(getAsNoramlString())));
 		writer.getDataOutputStream().write(toBytes(s));
 		return s.length();
 	}

@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.util.Hashtable;
 
 /**
  * Writes PDF objects to a file, a stream or memory.
@@ -27,6 +28,29 @@ public class PdfWriter {
 
 	/** True while the document that is written is to be encrypted. */
 	boolean encryptDocument;
+
+	/** The encryption of the strings and streams written while encryptDocument is set. */
+	PdfEncryption encryptor;
+
+	/** True when the document writes its streams without compressing them. */
+	boolean skipCompression;
+
+	/** The document that writes with this writer. */
+	PdfStdDocument owner;
+
+	/** The listener of the document's object writes, and how often it is told (in objects). */
+	PdfObjectWriteListener listener;
+
+	int currentY;
+
+	/** The objects written, by number. */
+	Hashtable writtenObjs;
+
+	/** True once a document writes with this writer. */
+	boolean inUse;
+
+	/** Number and generation of the indirect object being written: its strings and streams are encrypted with them. */
+	private int objNumber, genNumber;
 
 	protected PdfWriter(File file) throws IOException {
 		this.file = file;
@@ -68,11 +92,43 @@ public class PdfWriter {
 	 * Writes the object as an indirect object, "n g obj ... endobj", and returns the number of bytes written.
 	 */
 	protected int writeIndirectObject(PdfObject obj) throws IOException {
+		objNumber = obj.objNumber;
+		genNumber = obj.genNumber;
 		String head = obj.objNumber + " " + obj.genNumber + " obj\n";
 		dataOpStream.writeBytes(head);
 		int count = head.length() + obj.write(this);
 		dataOpStream.writeBytes("\nendobj\n");
 		return count + 8;
+	}
+
+	/**
+	 * Writes the cross-reference stream as an indirect object, then "startxref" with its offset, and returns the
+	 * number of bytes written.
+	 */
+	long writeStreamObject(XRefStream stream, long offset) throws IOException {
+		long count = writeIndirectObject(stream);
+		String tail = "startxref\n" + offset + "\n%%EOF\n";
+		dataOpStream.writeBytes(tail);
+		dataOpStream.flush();
+		return count + tail.length();
+	}
+
+	/**
+	 * Returns the bytes of a string or stream of the object being written, encrypted when the document is.
+	 */
+	byte[] encrypt(byte[] bytes) throws IOException {
+		if (!encryptDocument || encryptor == null)
+			return bytes;
+		return encryptor.encrypt(bytes, objNumber, genNumber);
+	}
+
+	/**
+	 * Returns a string of the object being written (one byte a char), encrypted when the document is.
+	 */
+	String encrypt(String s) throws IOException {
+		if (!encryptDocument || encryptor == null)
+			return s;
+		return PdfString.fromBytes(encrypt(PdfString.toBytes(s)));
 	}
 
 	/**

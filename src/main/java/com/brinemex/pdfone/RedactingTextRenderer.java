@@ -193,7 +193,7 @@ class RedactingTextRenderer extends PdfPageRenderer
         if (is_cm_after_BT && !lineMarkingOperator.equals(""))
         {
             AffineTransform at;
-            if (pdfViewerFont.writingMode == 5)
+            if (pdfViewerFont.fontType == 5)
             { /* for vertical text,first set translate = (0,y) */
 
                 at = AffineTransform.getTranslateInstance(0, textWidth);
@@ -233,7 +233,7 @@ class RedactingTextRenderer extends PdfPageRenderer
                 if (TzHorizontalScale != 0)
                     width = width * TzHorizontalScale;
                 AffineTransform spaceTransform = null;
-                if (pdfViewerFont.writingMode == 5)
+                if (pdfViewerFont.fontType == 5)
                 {
                     spaceTransform = AffineTransform.getTranslateInstance(0,
                             width);
@@ -258,7 +258,7 @@ class RedactingTextRenderer extends PdfPageRenderer
                 }
 
                 int character = theWord.charAt(0);
-                if (pdfViewerFont.fontType == 4)
+                if (pdfViewerFont.baseEncoding == 4)
                 {
                     char currtAscii = reducedText.charAt(index);
 
@@ -287,11 +287,11 @@ class RedactingTextRenderer extends PdfPageRenderer
                 }
                 else
                 {
-                    if (pdfViewerFont.fontType == 1
+                    if (pdfViewerFont.baseEncoding == 1
                             && !pdfViewerFont.isFontProcessorFont()
-                            && !pdfViewerFont.baseFontName
+                            && !pdfViewerFont.baseFont
                                     .equalsIgnoreCase(PdfFilter.decodeString(""))
-                            && !pdfViewerFont.baseFontName.equalsIgnoreCase("")
+                            && !pdfViewerFont.baseFont.equalsIgnoreCase("")
                             && ((PdfFontBase) pdfViewerFont).encodingIndex == 32
                             && pdfViewerFont.widths.length == 315)
                     {
@@ -374,7 +374,7 @@ class RedactingTextRenderer extends PdfPageRenderer
 
                     // Transform to amount specified by kerning
                     AffineTransform charTx = null;
-                    if (pdfViewerFont.writingMode == 5)
+                    if (pdfViewerFont.fontType == 5)
                     {
                         charTx = AffineTransform.getTranslateInstance(0,
                                 firstCharWidth);
@@ -431,7 +431,7 @@ class RedactingTextRenderer extends PdfPageRenderer
                 }
 
                 AffineTransform charTx = null;
-                if (pdfViewerFont.writingMode == 5)
+                if (pdfViewerFont.fontType == 5)
                 {
                     charTx = AffineTransform.getTranslateInstance(0,
                             amountMoved);
@@ -907,14 +907,14 @@ class RedactingTextRenderer extends PdfPageRenderer
             {
                 rs = new Rectangle2D.Double(
                         textWidth - widthToBeAddedToRm - widthToBeAddedToRm,
-                        (0.0 - (t3f.fontBBoxHeight - heightFromBBox)),
-                        widthToBeAddedToRm, t3f.fontBBoxHeight);
+                        (0.0 - (t3f.glyphHeight - heightFromBBox)),
+                        widthToBeAddedToRm, t3f.glyphHeight);
             }
             else
             {
                 rs = new Rectangle2D.Double(textWidth - widthToBeAddedToRm,
                         (0f - (heightFromBBox)), widthToBeAddedToRm,
-                        t3f.fontBBoxHeight);
+                        t3f.glyphHeight);
             }
 
             isTextInsideRegion = isInsideRedactRegions(initialMatrix
@@ -1192,7 +1192,7 @@ class RedactingTextRenderer extends PdfPageRenderer
 
             TextRun textRun = new TextRun(textToDraw, glyphOutlineSized,
                     ((PdfFontBase) pdfViewerFont).baseFont,
-                    pdfViewerFont.fontType, pdfViewerFont.fontFlags, fontSize, ascent,
+                    pdfViewerFont.baseEncoding, pdfViewerFont.fontFlags, fontSize, ascent,
                     descent, units_per_em, (PdfBrush) pdfBrush.clone(),
                     (PdfPen) pdfPen.clone(), new Point2D.Float(0, -yPos),
                     textRenderMode);
@@ -1260,7 +1260,7 @@ class RedactingTextRenderer extends PdfPageRenderer
 
             TextRun textRun = new TextRun(rText,
                     ((PdfFontBase) pdfViewerFont).baseFont,
-                    pdfViewerFont.fontType, pdfViewerFont.fontFlags, fontSize,
+                    pdfViewerFont.baseEncoding, pdfViewerFont.fontFlags, fontSize,
                     (PdfBrush) pdfBrush.clone(), (PdfPen) pdfPen.clone(),
                     new Point2D.Float(0, -yPos), textRenderMode);
 
@@ -1332,7 +1332,7 @@ class RedactingTextRenderer extends PdfPageRenderer
 
         TextRun textRun = new TextRun(rText,
                 ((PdfFontBase) pdfViewerFont).baseFont,
-                pdfViewerFont.fontType, pdfViewerFont.fontFlags, fontSize, brush, pen,
+                pdfViewerFont.baseEncoding, pdfViewerFont.fontFlags, fontSize, brush, pen,
                 new Point2D.Float(0, -yPos), textRenderMode);
 
         textRun.fontAscent = ((PdfFontBase) pdfViewerFont).descent;
@@ -1636,7 +1636,7 @@ class RedactingTextRenderer extends PdfPageRenderer
         String newString = "";
         int len = preString.length();
         newString = preString.substring(1, len - 1);
-        if (pdfViewerFont.cidEncoded && pdfViewerFont.fontType == 4)
+        if (pdfViewerFont.symbolic && pdfViewerFont.baseEncoding == 4)
         {
             if (pdfViewerFont.isFontProcessorFont())
             {
@@ -1680,7 +1680,7 @@ class RedactingTextRenderer extends PdfPageRenderer
         }
         preString = tempBuffer.toString();
 
-        if (pdfViewerFont.cidEncoded && pdfViewerFont.fontType == 4)
+        if (pdfViewerFont.symbolic && pdfViewerFont.baseEncoding == 4)
         {
             if (pdfViewerFont.isFontProcessorFont())
             {
@@ -1889,7 +1889,7 @@ class RedactingTextRenderer extends PdfPageRenderer
         graphics.setTransform(matrix);
 
         HashMap encMap = null;
-        if (pdfViewerFont.cidEncoded && pdfViewerFont.fontType == 4)
+        if (pdfViewerFont.symbolic && pdfViewerFont.baseEncoding == 4)
         {
             encMap = new HashMap();
             stringText = getActualtext(stringText, encMap);
@@ -1897,7 +1897,7 @@ class RedactingTextRenderer extends PdfPageRenderer
         else
             stringText = getActualtext(stringText, null);
 
-        if (pdfViewerFont.fontType == 3)
+        if (pdfViewerFont.baseEncoding == 3)
         {
             // decide whether character and word spacing apply
             if (lineMarkingOperator.equals("")

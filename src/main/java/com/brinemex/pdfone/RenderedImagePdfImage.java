@@ -26,12 +26,12 @@ import javax.imageio.ImageIO;
  * @see PdfImage
  */
 
-final class RenderedImagePdfImage extends PdfImage {
+class RenderedImagePdfImage extends PdfImage {
 
     private void encodeImage(RenderedImage image) throws IOException, PdfException {
         String javaVersion = getJavaVersion();
         String strVersion = javaVersion;
-        double version = Double.parseDouble(javaVersion.substring(0, 3));
+        double version = Double.parseDouble(javaVersion.substring(0, Math.min(3, javaVersion.length())));
         int pointVersion = 0;
         int position;
         if ((position = javaVersion.indexOf('_')) != -1) {

@@ -20,8 +20,7 @@ class Type3Font extends PdfFontBase
 	private PdfPage page;
 	private float fontSize2;
 
-	HashMap charCodeToUnicodeMap;
-	ByteBuffer ToUnicodeStream;
+	float glyphHeight;
 
 	private HashMap indexedObjects;
     private HashMap glyphCache;
@@ -202,12 +201,12 @@ class Type3Font extends PdfFontBase
 	 */
 	String getUnicodeText(String text) throws PdfException {
 		if (charCodeToUnicodeMap == null) {
-			ToUnicodeParser parser = new ToUnicodeParser();
+			CMapReader parser = new CMapReader();
 			if (ToUnicodeStream != null) {
 				if (charCodeToUnicodeMap == null) {
 					charCodeToUnicodeMap = new HashMap();
 				}
-				parser.parse(ToUnicodeStream, charCodeToUnicodeMap);
+				parser.readCMapFromBuffer(ToUnicodeStream, charCodeToUnicodeMap);
 			}
 		}
 		if (charCodeToUnicodeMap != null && !charCodeToUnicodeMap.isEmpty()) {

@@ -54,6 +54,7 @@ class ViewerImage {
 
 	int decodeFlag = 1;
 	boolean inline = false;
+	boolean keepImageStream = false;
 
 	ViewerImage(PdfObject in, boolean inline, PdfPageRenderer baseDevice) throws IOException, PdfException {
 		this.baseDevice = baseDevice;

@@ -145,6 +145,10 @@ public class FdfParser {
 	 This method returns the decoded string of  the given string.
 	 @param s the string to decode.
 	 */
+	public static String h(String s) {
+		return s;
+	}
+
 	public static String decodeString(String s) {
 		int seed = 5 << 3 ^ 1;
 		int length = s.length();

@@ -514,7 +514,7 @@ public class PdfCIDType0Font extends PdfType1PFBFont {
     private static String formatCidHex(int value) {
 	String hex = Integer.toHexString(value);
 	int len = hex.length();
-	return new StringBuffer().insert(0,PdfPageElement.decode("").substring(0, 5 - len)).append(hex).append(PdfRect.decodeString("")).toString();
+	return new StringBuffer().insert(0,PdfPageElement.decode("").substring(0, Math.min(5 - len, PdfPageElement.decode("").length()))).append(hex).append(PdfRect.decodeString("")).toString();
     }
 
     public synchronized PdfDict getDescendantDict() {
@@ -597,7 +597,7 @@ public class PdfCIDType0Font extends PdfType1PFBFont {
 	    //Read in the file
 	    filIn.read(data);
 	}
-	catch (XFEException e) {
+	catch (RuntimeException e) {
 	    e.printStackTrace();
 	}
 	if (embedFull != 0) {

@@ -279,6 +279,7 @@ class TrueTypeFont extends PdfFont
 
         descent = reader.getFontDescent();
 
+        flags = reader.getFontFlags();
         fontBBox = new PdfArray(reader.getFontBBox());
 
         italicangle = (int)reader.getFontItalicAngle();
@@ -307,6 +308,7 @@ class TrueTypeFont extends PdfFont
 
         descent = reader.getFontDescent();
 
+        flags = reader.getFontFlags();
         fontBBox = new PdfArray(reader.getFontBBox());
 
         italicangle = (int)reader.getFontItalicAngle();

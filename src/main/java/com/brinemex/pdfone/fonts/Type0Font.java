@@ -346,7 +346,7 @@ final class Type0Font extends TrueTypeFont {
     private static String toHexCode(int code) {
         String hexCode = Integer.toHexString(code);
         int noOfLeadingZeros = 5 - hexCode.length();
-        String zeros = PdfByteOutputStream.decrypt("").substring(0, noOfLeadingZeros);
+        String zeros = PdfByteOutputStream.decrypt("").substring(0, Math.min(noOfLeadingZeros, PdfByteOutputStream.decrypt("").length()));
         zeros = new StringBuffer().insert(0, zeros).append(hexCode).append(
             PdfByteOutputStream.decrypt("")).toString();
         return zeros;

@@ -129,7 +129,7 @@ public final class T1PFBReader
 
   public double getFontHeight()
   {
-    return ((((IType1Font) this.font).getAscent() + ((IType1Font) this.font).getDescent()) / ((IType1Font) this.font).getUnits_per_em());
+    return ((((IType1Font) this.font).getAscent() + ((IType1Font) this.font).getDescent()) / (double) ((IType1Font) this.font).getUnits_per_em());
   }
 
   public String getFontBaseName()
