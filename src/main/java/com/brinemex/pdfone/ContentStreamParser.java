@@ -35,7 +35,7 @@ class ContentStreamParser {
 			PdfArray contentsArr = contentsArray;
 			List contentsItems = contentsArr.getList();
 			for (int i = 0, maxi = contentsItems.size(); i < maxi; i++) {
-				content = page.originDoc.reader.dereference((PdfObject) contentsItems.get(i));
+				content = page.originDoc.reader.resolve((PdfObject) contentsItems.get(i));
 				if (content == null || !(content instanceof PdfStream))
 					continue;
 				contentStreams.add(content);
@@ -59,9 +59,9 @@ class ContentStreamParser {
 		streamIndex = 0;
 		PdfObject content;
 		// get content for the given page
-		content = page.dict.getValue(new PdfName(""));
+		content = page.rContentList == null ? null : new PdfArray(page.rContentList);
 		// dereference content object
-		content = page.originDoc.reader.dereference(content);
+		content = page.originDoc.reader.resolve(content);
 		if (content == null)
 			return;
 		// create the content streams list
@@ -74,7 +74,7 @@ class ContentStreamParser {
 				// content streams list
 				List contentsItems = contentsArr.getList();
 				for (int i = 0, maxi = contentsItems.size(); i < maxi; i++) {
-					content = page.originDoc.reader.dereference((PdfObject) contentsItems.get(i));
+					content = page.originDoc.reader.resolve((PdfObject) contentsItems.get(i));
 					if (content == null || !(content instanceof PdfStream))
 						continue;
 					contentStreams.add(content);

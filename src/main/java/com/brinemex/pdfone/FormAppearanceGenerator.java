@@ -969,7 +969,7 @@ class FormAppearanceGenerator {
 	
 	/* widths of the characters of a text, per unit of font size */
 	private float[] getCharWidths(String text, PdfFontBase fontBase) throws PdfException {
-		int firstChar = fontBase.firstChar;
+		int firstChar = fontBase.encodingIndex;
 		float charWidths[] = new float[text.length()];
 		for (int i = 0; i < text.length(); i++) {
 			int code = String.valueOf(text.charAt(i)).charAt(0);
@@ -983,7 +983,7 @@ class FormAppearanceGenerator {
 			}
 			else if (fontBase.baseEncoding == 1 && !fontBase.isFontProcessorFont()
 					&& !fontBase.baseFont.equalsIgnoreCase(PdfSearchElement.decodeString(""))
-					&& !fontBase.baseFont.equalsIgnoreCase("Symbol") && fontBase.firstChar == 32
+					&& !fontBase.baseFont.equalsIgnoreCase("Symbol") && fontBase.encodingIndex == 32
 					&& fontBase.widths.length == 315) {
 				int nonEmbWidth = ((NonEmbeddedFont)fontBase).getWidthForForNonEmbChar(text.charAt(i));
 				if (nonEmbWidth != -1) {
@@ -1000,7 +1000,7 @@ class FormAppearanceGenerator {
 					if (fontBase.widths != null && index < fontBase.widths.length)
 						charWidth = fontBase.widths[index];
 					else
-						charWidth = fontBase.missingWidth;
+						charWidth = fontBase.defaultWidth;
 				}
 			}
 			else {
@@ -1014,7 +1014,7 @@ class FormAppearanceGenerator {
 				if (fontBase.widths != null && index < fontBase.widths.length)
 					charWidth = fontBase.widths[index];
 				else
-					charWidth = fontBase.missingWidth;
+					charWidth = fontBase.defaultWidth;
 			}
 			charWidths[i] = charWidth / 1000.0F;
 		}

@@ -56,6 +56,13 @@ public class PdfFormChoiceField extends PdfFormField {
 		super(5, rect, name, altName, mapName, fFlags, bdrColor, bgColor);
 	}
 
+	public Object clone() {
+		PdfFormChoiceField c = (PdfFormChoiceField) super.clone();
+		c.displayValues = (ArrayList) displayValues.clone();
+		c.selectedIndices = (ArrayList) selectedIndices.clone();
+		return c;
+	}
+
 	public List getDisplayValues() {
 		return displayValues;
 	}
@@ -102,7 +109,7 @@ public class PdfFormChoiceField extends PdfFormField {
 	}
 
 	public synchronized void setMultiselect(boolean set) {
-		flags = set ? Math.max(0, flags) | FLAG_MULTISELECT : flags & ~FLAG_MULTISELECT;
+		flags = set ? Math.max(0, flags) | FLAG_MULTISELECT : Math.max(0, flags) & ~FLAG_MULTISELECT;
 	}
 
 	/**

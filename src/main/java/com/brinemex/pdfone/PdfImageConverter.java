@@ -82,7 +82,7 @@ class PdfImageConverter extends Renderer implements Serializable {
           PdfPageRenderer renderer = imageParams.baseDevice;
           if ((imageStream == null && imageParams.inline == false) || (ref != null && decompressed == false))
           {
-              imageStream = (PdfStream)renderer.page.originDoc.reader.getObject(ref);
+              imageStream = (PdfStream)renderer.page.originDoc.reader.resolve(ref);
               renderer.decompByFilters(imageParams.filterTypes, imageStream);
               decompressed = true;
           }

@@ -11,7 +11,7 @@ public class PdfPageImageElement extends PdfPageElement {
 	Color maskColor;
 
 	public boolean isMaskedImage() {
-		return imageObject.imageParams.masked;
+		return imageObject.imageParams.imageMask;
 	}
 	
 	PdfPageImageElement(int pageNum, PdfImageConverter imageObject,
@@ -56,7 +56,7 @@ public class PdfPageImageElement extends PdfPageElement {
 	}
 	
 	public Color getMaskColor() {
-		if(imageObject.imageParams.maskColor == null)
+		if(imageObject.imageParams.fillColor == null)
 			return null;
 		else
 			return new Color(maskColor.getRed(), maskColor.getGreen(), maskColor
@@ -77,11 +77,11 @@ public class PdfPageImageElement extends PdfPageElement {
 	}
 
 	public BufferedImage getImage() {
-		imageObject.imageParams.maskColor = maskColor;
+		imageObject.imageParams.fillColor = maskColor;
 		return imageObject.constructImage();
 	}
 
 	public boolean isInlineImage() {
-		return imageObject.imageParams.inlineImage;
+		return imageObject.imageParams.inline;
 	}
 }

@@ -1305,7 +1305,7 @@ class PdfPageRenderer2 extends PdfPageRenderer implements Runnable {
 
 	 	    int baseEncoding = pdfViewerFont.baseEncoding;
 			String str = new String(unicode);
-			if (fontType0.getFamily().startsWith(PdfCell.decode("")))
+			if (PdfCell.decode("").length() > 0 && fontType0.getFamily().startsWith(PdfCell.decode("")))
 			{
 				StringBuffer buff  = new StringBuffer();
 				char c;
@@ -1718,7 +1718,7 @@ class PdfPageRenderer2 extends PdfPageRenderer implements Runnable {
 		String descent = "";
 		String encoding = pdfViewerFont.getEncodedTextForNonEmbFont(unicode);
 		unicode = new String(encoding);
-		if(jFont.getFamily().startsWith(PdfCell.decode("")) || jFont.getFamily().startsWith("Symbol")) {
+		if((PdfCell.decode("").length() > 0 && jFont.getFamily().startsWith(PdfCell.decode(""))) || jFont.getFamily().startsWith("Symbol")) {
 			StringBuffer buff  = new StringBuffer();
 			char c;
 			for (int ii = 0; ii < unicode.length(); ++ii) {

@@ -1487,7 +1487,7 @@ class PdfStdDocument implements Usable, Serializable {
 				objMaps.put(d, new Hashtable());
 			}
 			if(mode == 1) {
-				pageTree.insert(page);
+				pageTree.insert(++insertAfterPage, page);
 				continue;
 			}
 			if(mode == 2) {

@@ -47,7 +47,7 @@ public class PdfString extends PdfObject {
 	}
 
 	protected int write(PdfWriter writer) throws IOException {
-		String s = hex ? toHexString(writer.encrypt(value)) : toLiteral(escape(writer.encrypt(value)));
+		String s = hex ? toHexString(toHex(writer.encrypt(value))) : toLiteral(escape(writer.encrypt(value)));
 		DataOutputStream dos = writer.getDataOutputStream();
 		dos.write(toBytes(s));
 		return s.length();
@@ -154,15 +154,22 @@ public class PdfString extends PdfObject {
 	}
 
 	/**
-	 * Returns the string as a hexadecimal string in angle brackets, two digits a byte.
+	 * Returns the hexadecimal digits (such as the glyph codes a font gives) as a hexadecimal string in angle brackets.
 	 */
-	public static String toHexString(String s) {
-		StringBuffer sb = new StringBuffer(s.length() * 2 + 2).append('<');
+	public static String toHexString(String hexDigits) {
+		return '<' + hexDigits + '>';
+	}
+
+	/**
+	 * Returns two hexadecimal digits for each char (byte) of the string.
+	 */
+	static String toHex(String s) {
+		StringBuffer sb = new StringBuffer(s.length() * 2);
 		for (int i = 0; i < s.length(); i++) {
 			int b = s.charAt(i) & 0xFF;
 			sb.append(Character.forDigit(b >> 4, 16)).append(Character.forDigit(b & 0xF, 16));
 		}
-		return sb.append('>').toString();
+		return sb.toString();
 	}
 
 	/**

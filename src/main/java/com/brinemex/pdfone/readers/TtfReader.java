@@ -224,12 +224,12 @@ public final class TtfReader
         int nameId = name.getShort(record + 6) & 0xFFFF;
         int length = name.getShort(record + 8) & 0xFFFF;
         int start = stringOffset + (name.getShort(record + 10) & 0xFFFF);
-        // Windows English names first, Macintosh names only where nothing else is found
-        if ((platformId != 3 && platformId != 1) || start + length > name.limit())
+        if ((platformId != 3 && platformId != 1) || (nameId != 1 && nameId != 4 && nameId != 6)
+            || start + length > name.limit())
           continue;
-        if (platformId == 3 && languageId != 0x409 && getName(nameId) != null)
-          continue;
-        if (platformId == 1 && getName(nameId) != null)
+        // a Windows English name replaces any other, other names only fill a gap
+        String known = nameId == 1 ? familyName : nameId == 4 ? fullName : postScriptName;
+        if (known != null && (platformId != 3 || languageId != 0x409))
           continue;
         String value = new String(name.array(), start, length, platformId == 3 ? "UTF-16BE" : "ISO-8859-1");
         if (nameId == 1)
@@ -248,11 +248,6 @@ public final class TtfReader
       postScriptName = fullName != null ? fullName : file.substring(0, file.lastIndexOf('.') > 0 ? file.lastIndexOf('.') : file.length());
     }
     postScriptName = postScriptName.replaceAll("\\s", "");
-  }
-
-  private String getName(int nameId)
-  {
-    return nameId == 1 ? familyName : nameId == 4 ? fullName : nameId == 6 ? postScriptName : "";
   }
 
   /*
