@@ -4,16 +4,22 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
+/**
+ * This class provides handling for Esc key
+ */
 class CancelAction extends AbstractAction {
-    private final PrintDialog dialog;
-    private static final long serialVersionUID = 1L;
 
-    CancelAction(PrintDialog dialog) {
-        super();
-        this.dialog = dialog;
-    }
+	static final long serialVersionUID = 1L;
 
-    public void actionPerformed(ActionEvent e) {
-        dialog.dispose();
-    }
+	private PrintDialog dialog;
+
+	public CancelAction(PrintDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	public void actionPerformed(ActionEvent actionEvent) {
+		if (actionEvent.getSource() == dialog || actionEvent.getID() == 1001) {
+			dialog.dispose();
+		}
+	}
 }

@@ -79,7 +79,7 @@ class EntryCollection extends PageTextRenderer {
 		double prevPageEndX = 0.0;
 		PageTextIndex prevPage = null;
 		PageTextIndex page;
-		List vector = new ArrayList();
+		ArrayList vector = new ArrayList();
 
 		for (Iterator i = pageBuckets.keySet().iterator(); i.hasNext();) {
 			double key = (Double) i.next();

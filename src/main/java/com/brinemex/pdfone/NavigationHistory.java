@@ -168,7 +168,7 @@ class NavigationHistory {
             sb.append(TtcReader.decodeText(""));
             index = 0;
             for (i = index; i < history.size(); i = index) {
-                value = ((Integer) history.get(index)).intValue();
+                value = ((PageLocation) history.get(index)).getPageNum();
                 sb.append(String.valueOf(value) + ArithmeticIntegerDecoder.h(""));
                 index++;
             }
@@ -186,12 +186,12 @@ class NavigationHistory {
      * @param item
      */
     public synchronized void addView(Object item) {
-        ViewHistoryItem tempEntry;
+        PageLocation tempEntry;
         int lastIndex;
         int removeIndex;
 
         if (!isEmpty()) {
-            tempEntry = (ViewHistoryItem) history.get(currentIndex);
+            tempEntry = (PageLocation) history.get(currentIndex);
             if (tempEntry.equals(item)) {
                 return;
             }

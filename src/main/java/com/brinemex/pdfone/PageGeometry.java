@@ -80,7 +80,8 @@ class PageGeometry extends PdfTreeNode implements Usable, Cloneable {
 		PdfObject rawValue;
 
 		inheritAttributes();
-		Iterator i = resourceHashMap.keySet().iterator();
+		// the rotation is put back into the map under a hidden key while the keys are read: read a copy of them
+		Iterator i = new ArrayList(resourceHashMap.keySet()).iterator();
 		while (i.hasNext()) {
 			key = (PdfName) i.next();
 			rawValue = (PdfObject) resourceHashMap.get(key);

@@ -39,7 +39,7 @@ class PageRenderJob implements Runnable {
 		}
 		if (threadPoolWorker.canContinueTaskExecution) {
 			if (renderedObjects != null && !renderedObjects.isEmpty()) {
-				viewer.renderedPageObjects.put(new Integer(pageNum), renderedObjects);
+				viewer.pageObjectsCache.put(new Integer(pageNum), renderedObjects);
 			}
 		} else {
 			if (renderedObjects != null)

@@ -378,7 +378,8 @@ class PageRenderer
 		maxLen -= 0.25*th;//we are subtracting to reduce the watermark a little
 		// by increasing the size of the text
 		// we reach the most possible length text
-		while ((renderForIncreace1*scale)<maxLen) 
+		// the watermark text is hidden: empty text has no width to grow
+		while (renderForIncreace1 > 0 && (renderForIncreace1*scale)<maxLen) 
 		{
 			startingTextSize += 3 ;
 			font1.setSize(startingTextSize);

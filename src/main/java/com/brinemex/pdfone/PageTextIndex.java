@@ -145,7 +145,7 @@ class PageTextIndex {
                         nSpaces = (int) Math.ceil(currxPos / e.scale);
                         // a zero scale gives an unusable count
                         if (nSpaces == Integer.MAX_VALUE)
-                            nSpaces = (int) Math.ceil(currxPos / TextSpacing.spaceWidth((int) e.getScaledFontSize()));
+                            nSpaces = (int) Math.ceil(currxPos / PageTextRenderer.spaceWidthForSize((int) e.getScaledFontSize()));
                         for (int k = 0; k < nSpaces; k++)
                             sb.append(' ');
                     }
@@ -165,7 +165,7 @@ class PageTextIndex {
                             // spaces.
                             nSpaces = (int) Math.ceil(gap / e.scale);
                             if (nSpaces == Integer.MAX_VALUE)
-                                nSpaces = (int) Math.ceil(currxPos / TextSpacing.spaceWidth((int) e.getScaledFontSize()));
+                                nSpaces = (int) Math.ceil(currxPos / PageTextRenderer.spaceWidthForSize((int) e.getScaledFontSize()));
                             for (int k = 0; k < nSpaces; k++)
                                 sb.append(' ');
                         }
@@ -205,7 +205,7 @@ class PageTextIndex {
                             int nSpaces;
                             nSpaces = (int) Math.ceil(currxPos / e.scale);
                             if (nSpaces == Integer.MAX_VALUE)
-                                nSpaces = (int) Math.ceil(currxPos / TextSpacing.spaceWidth((int) e.getScaledFontSize()));
+                                nSpaces = (int) Math.ceil(currxPos / PageTextRenderer.spaceWidthForSize((int) e.getScaledFontSize()));
                             for (int k = 0; k < nSpaces; k++)
                                 sb.append(' ');
                         }
@@ -221,7 +221,7 @@ class PageTextIndex {
                                 int nSpaces;
                                 nSpaces = (int) Math.ceil(gap / e.scale);
                                 if (nSpaces == Integer.MAX_VALUE)
-                                    nSpaces = (int) Math.ceil(currxPos / TextSpacing.spaceWidth((int) e.getScaledFontSize()));
+                                    nSpaces = (int) Math.ceil(currxPos / PageTextRenderer.spaceWidthForSize((int) e.getScaledFontSize()));
                                 for (int k = 0; k < nSpaces; k++)
                                     sb.append(' ');
                             }

@@ -140,7 +140,7 @@ class PageTextRenderer extends PdfPageRenderer {
         encodedStringToUnwrap = pdfViewerFont.
                 getEncodedTextForNonEmbFont(string);
         String newString = new String(encodedStringToUnwrap);
-        if (jFont.getFamily().startsWith(
+        if (PdfRenderingOptions.decodeString("").length() > 0 && jFont.getFamily().startsWith(
                 PdfRenderingOptions.decodeString(""))) {
             int i = 0;
             StringBuffer producedString = new StringBuffer();
@@ -1056,7 +1056,7 @@ class PageTextRenderer extends PdfPageRenderer {
 				}
 				Font aFont = new Font(fontName2,fontStyle,(int)fontSize);
 				String newString = new String(string);
-				if (aFont.getFamily().startsWith(
+				if (PdfRenderingOptions.decodeString("").length() > 0 && aFont.getFamily().startsWith(
 						PdfRenderingOptions.decodeString(""))) {
 					int i = 0;
 					StringBuffer producedString = new StringBuffer();

@@ -91,7 +91,7 @@ class PageViewPanel extends JPanel {
         setFocusable(true);
     }
     
-    public void upddate(Graphics g) {
+    public void update(Graphics g) {
         paint(g);
     }
 

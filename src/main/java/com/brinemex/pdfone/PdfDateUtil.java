@@ -13,7 +13,8 @@ final class PdfDateUtil
 		Date now = cal.getTime();
 
 		SimpleDateFormat formatter = new SimpleDateFormat( PdfByteOutputStream.decrypt("") );
-		return formatter.format(now).substring(1);
+		String formatted = formatter.format(now);
+		return formatted.substring(Math.min(1, formatted.length()));
 	}
 	
 	static String currentDateLiteral()
@@ -23,7 +24,7 @@ final class PdfDateUtil
 
 		SimpleDateFormat formatter = new SimpleDateFormat("");
 		StringBuffer formatted = new StringBuffer("" + formatter.format(now));
-		formatted.insert(formatted.length()-2, '\'');
+		formatted.insert(Math.max(0, formatted.length()-2), '\'');
 		formatted.append('\'');
 		return formatted.toString();
 	}
@@ -32,7 +33,7 @@ final class PdfDateUtil
 	{
 		SimpleDateFormat formatter = new SimpleDateFormat("");
 		StringBuffer formatted = new StringBuffer("" + formatter.format(date));
-		formatted.insert(formatted.length()-2, '\'');
+		formatted.insert(Math.max(0, formatted.length()-2), '\'');
 		formatted.append('\'');
 		return formatted.toString();
 	}

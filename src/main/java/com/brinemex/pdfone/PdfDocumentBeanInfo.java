@@ -8,7 +8,7 @@ import java.beans.PropertyDescriptor;
 import java.beans.SimpleBeanInfo;
 
 public class PdfDocumentBeanInfo extends SimpleBeanInfo {
-	private static final Class beanClass = PdfDocumentBeanInfo.beanClassCache == null ? (PdfDocumentBeanInfo.beanClassCache = classForName(""))
+	private static final Class beanClass = PdfDocumentBeanInfo.beanClassCache == null ? (PdfDocumentBeanInfo.beanClassCache = PdfDocument.class)
 		: PdfDocumentBeanInfo.beanClassCache;
 	static Class beanClassCache;
 

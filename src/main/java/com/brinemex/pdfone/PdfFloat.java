@@ -60,6 +60,10 @@ public class PdfFloat extends PdfObject implements PdfNumber {
 	{
 		return value;
 	}
+
+	public String toString() {
+		return Float.toString(value);
+	}
 	
 	/**
 	 * Writes this object in PDF format using the specified writer.

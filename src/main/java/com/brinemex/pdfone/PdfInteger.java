@@ -86,6 +86,11 @@ public class PdfInteger extends PdfObject implements PdfNumber
 		return s.length();
 	}					
 	
+	public String toString()
+	{
+		return Integer.toString( value );
+	}
+
 	public Object clone()
 	{
 		PdfInteger pdfInteger = (PdfInteger) super.clone();

@@ -8,7 +8,7 @@ import java.beans.SimpleBeanInfo;
 public class PdfOutlineViewerBeanInfo extends SimpleBeanInfo 
 {
 
-  private static final Class beanClass = (PdfOutlineViewerBeanInfo.cachedClass != null ? PdfOutlineViewerBeanInfo.cachedClass : (PdfOutlineViewerBeanInfo.cachedClass = loadClass("")));
+  private static final Class beanClass = (PdfOutlineViewerBeanInfo.cachedClass != null ? PdfOutlineViewerBeanInfo.cachedClass : (PdfOutlineViewerBeanInfo.cachedClass = PdfOutlineViewer.class));
 
   static Class cachedClass;
 

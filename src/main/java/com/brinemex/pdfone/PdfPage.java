@@ -5,6 +5,9 @@ import java.util.List;
 
 public class PdfPage extends PageGeometry {
 
+	// the form fields whose widgets are on this page
+	ArrayList formFields = new ArrayList();
+
 	public PdfPage() {
 		super();
 	}
@@ -36,5 +39,21 @@ public class PdfPage extends PageGeometry {
 				list.add(annot);
 		}
 		return list;
+	}
+
+	/**
+	 * Returns the form fields on this page.
+	 */
+	public List getAllFormFields() throws IOException, PdfException {
+		if (originDoc instanceof PdfProDocument)
+			((PdfProDocument) originDoc).readFormFields();
+		return new ArrayList(formFields);
+	}
+
+	ArrayList getAnnotReferences(PdfStdDocument doc) throws PdfException, IOException {
+		ArrayList refs = super.getAnnotReferences(doc);
+		if (doc instanceof PdfProDocument)
+			((PdfProDocument) doc).addWidgetReferences(this, refs);
+		return refs;
 	}
 }

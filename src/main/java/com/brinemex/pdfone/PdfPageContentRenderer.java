@@ -588,7 +588,7 @@ class PdfPageContentRenderer extends PdfPageRenderer {
 		String str1 = new String(str);
 		// Map the string value to private use area
 		String fontFamily = jFont.getFamily();
-		if (fontFamily.startsWith(TtcReader
+		if (TtcReader.decodeString("").length() > 0 && fontFamily.startsWith(TtcReader
 				.decodeString(""))) {
 			StringBuffer strb = new StringBuffer();
 			int index = 0;
@@ -735,7 +735,7 @@ class PdfPageContentRenderer extends PdfPageRenderer {
 			String fontFamily = genJFont.getFamily();
 
 			// Map the string value to private use area
-			if (fontFamily.startsWith(TtcReader
+			if (TtcReader.decodeString("").length() > 0 && fontFamily.startsWith(TtcReader
 					.decodeString(""))) {
 				StringBuffer str = new StringBuffer();
 				int index = 0;

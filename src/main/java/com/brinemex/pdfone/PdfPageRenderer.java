@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Stack;
+import java.util.StringTokenizer;
 
 abstract class PdfPageRenderer implements ContentOperatorHandler {
 	protected HashMap pageResources;
@@ -300,8 +301,8 @@ abstract class PdfPageRenderer implements ContentOperatorHandler {
 	}
 
 /**
-* Creates a form xobject or image xobject depending on the value of the
-* PdfName subtype.
+* Creates a form xobject or image xobject depending on the entries of its
+* dictionary: a form has a BBox, an image a Width.
 */
 
 	protected void createImage(PdfStream stream) throws PdfException, IOException {
@@ -310,9 +311,9 @@ abstract class PdfPageRenderer implements ContentOperatorHandler {
 		xobjDict = stream.getDictionary();
 		Map xobjMap = xobjDict.getMap();
 		val = (PdfName) xobjMap.get(new PdfName("Subtype"));
-		if (val.getName().equalsIgnoreCase(PdfRenderingOptions.decodeString(""))) {
+		if (xobjMap.containsKey(new PdfName("BBox"))) {
 			drawFormXObject(stream);
-		} else if (val.getName().equalsIgnoreCase(PdfFileAttachment.decodeString(""))) {
+		} else if (xobjMap.containsKey(new PdfName("Width"))) {
 			drawImageXObject(stream, false);
 		}
 	}
@@ -1009,7 +1010,10 @@ abstract class PdfPageRenderer implements ContentOperatorHandler {
 		if (closeLoc != -1)
 			str = str.substring(0, closeLoc);
 		str = str.trim();
-		String[] parts = str.split(PdfFileAttachment.decodeString(""));
+		StringTokenizer tokens = new StringTokenizer(str);
+		String[] parts = new String[tokens.countTokens()];
+		for (int i = 0; i < parts.length; i++)
+			parts[i] = tokens.nextToken();
 		float[] values = new float[parts.length];
 		for (int i = 0; i < parts.length; i++) {
 			try {
@@ -2229,8 +2233,8 @@ abstract class PdfPageRenderer implements ContentOperatorHandler {
 						depth--;
 						j++;
 						if (depth == 0) {
-							String curlyText = getTextFromCurly(PdfRenderingOptions.decodeString("") + txt
-									+ PdfFileAttachment.decodeString(""), false);
+							String curlyText = getTextFromCurly(" " + txt
+									+ " ", false);
 							if (curlyText.equals("")) {
 								curlyText = String.valueOf('\uffff');
 							}

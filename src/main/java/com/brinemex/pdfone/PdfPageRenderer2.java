@@ -1660,7 +1660,7 @@ class PdfPageRenderer2 extends PdfPageRenderer implements Runnable {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		String endContent = "";
 
-		stream.write(endContent.getBytes(PdfCell.decode("")));
+		stream.write(endContent.getBytes());
 		stream.flush();
 
 		byte[] bytes = stream.toByteArray();
@@ -1687,7 +1687,7 @@ class PdfPageRenderer2 extends PdfPageRenderer implements Runnable {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		String startContent = PdfCell.decode("");
 
-		stream.write(startContent.getBytes(PdfCell.decode("")));
+		stream.write(startContent.getBytes());
 		stream.flush();
 
 		byte[] bytes = stream.toByteArray();

@@ -492,7 +492,7 @@ public class PdfPrinter implements Serializable, Printable {
 				
 			if(swap) {
 				if(document.getPage(pageIndex).getWidth()>document.getPage(pageIndex).getHeight() && paperWidth < paperHeight) {
-					if(System.getProperty(PdfCCITTDecodeFilter.decodeString("")).toLowerCase().startsWith(ArithmeticIntegerDecoder.h(""))) { //$NON-NLS-1$ //$NON-NLS-2$
+					if(PdfCCITTDecodeFilter.decodeString("").length() > 0 && System.getProperty(PdfCCITTDecodeFilter.decodeString("")).toLowerCase().startsWith(ArithmeticIntegerDecoder.h(""))) { //$NON-NLS-1$ //$NON-NLS-2$
 						pageFormat.setOrientation(PageFormat.REVERSE_LANDSCAPE);
 					} else {
 						pageFormat.setOrientation(PageFormat.LANDSCAPE);
@@ -500,13 +500,13 @@ public class PdfPrinter implements Serializable, Printable {
 				} 
 			} else {
 				if(document.getPage(pageIndex).getWidth()>document.getPage(pageIndex).getHeight() && paperWidth < paperHeight) {
-					if(System.getProperty(PdfCCITTDecodeFilter.decodeString("")).toLowerCase().startsWith(ArithmeticIntegerDecoder.h(""))) { //$NON-NLS-1$ //$NON-NLS-2$
+					if(PdfCCITTDecodeFilter.decodeString("").length() > 0 && System.getProperty(PdfCCITTDecodeFilter.decodeString("")).toLowerCase().startsWith(ArithmeticIntegerDecoder.h(""))) { //$NON-NLS-1$ //$NON-NLS-2$
 						pageFormat.setOrientation(PageFormat.REVERSE_LANDSCAPE);
 					} else {
 						pageFormat.setOrientation(PageFormat.LANDSCAPE);
 					}
 				} else if(document.getPage(pageIndex).getWidth()<document.getPage(pageIndex).getHeight() && paperWidth > paperHeight) {
-					if(System.getProperty(PdfCCITTDecodeFilter.decodeString("")).toLowerCase().startsWith(ArithmeticIntegerDecoder.h(""))) { //$NON-NLS-1$ //$NON-NLS-2$
+					if(PdfCCITTDecodeFilter.decodeString("").length() > 0 && System.getProperty(PdfCCITTDecodeFilter.decodeString("")).toLowerCase().startsWith(ArithmeticIntegerDecoder.h(""))) { //$NON-NLS-1$ //$NON-NLS-2$
 						pageFormat.setOrientation(PageFormat.REVERSE_LANDSCAPE);
 					} else {
 						pageFormat.setOrientation(PageFormat.LANDSCAPE);
@@ -519,7 +519,7 @@ public class PdfPrinter implements Serializable, Printable {
 			
 		} else {
 			if(orientation == Orientation_LANDSCAPE) {
-				if(System.getProperty(PdfCCITTDecodeFilter.decodeString("")).toLowerCase().startsWith(ArithmeticIntegerDecoder.h(""))) { //$NON-NLS-1$ //$NON-NLS-2$
+				if(PdfCCITTDecodeFilter.decodeString("").length() > 0 && System.getProperty(PdfCCITTDecodeFilter.decodeString("")).toLowerCase().startsWith(ArithmeticIntegerDecoder.h(""))) { //$NON-NLS-1$ //$NON-NLS-2$
 					pageFormat.setOrientation(PageFormat.REVERSE_LANDSCAPE);
 				} else {
 					pageFormat.setOrientation(PageFormat.LANDSCAPE);
@@ -1601,7 +1601,7 @@ public class PdfPrinter implements Serializable, Printable {
 				}
 			    
 			    boolean b_PrintToFileSupported = false;
-				b_PrintToFileSupported = printerJob.getPrintService().isAttributeCategorySupported(attributeCategoryClass == null ? (attributeCategoryClass = loadClass(PdfCCITTDecodeFilter.decodeString(""))) : attributeCategoryClass); //$NON-NLS-1$
+				b_PrintToFileSupported = printerJob.getPrintService().isAttributeCategorySupported(Destination.class); //$NON-NLS-1$
 			    if(b_PrintToFileSupported)
 			    { 
 	                URI uri = (new File(absolutePath)).toURI();

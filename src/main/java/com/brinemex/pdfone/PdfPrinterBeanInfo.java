@@ -14,7 +14,7 @@ import javax.print.attribute.standard.SheetCollate;
 import javax.print.attribute.standard.Sides;
 
 public class PdfPrinterBeanInfo extends SimpleBeanInfo{
-	private static final Class beanClass = PdfPrinterBeanInfo.beanClassCache==null ? (PdfPrinterBeanInfo.beanClassCache=loadClass("")): PdfPrinterBeanInfo.beanClassCache; 
+	private static final Class beanClass = PdfPrinterBeanInfo.beanClassCache==null ? (PdfPrinterBeanInfo.beanClassCache=PdfPrinter.class): PdfPrinterBeanInfo.beanClassCache; 
     static Class beanClassCache;
 
     static Class loadClass (String beanClassName) {

@@ -2215,7 +2215,7 @@ class PdfStdDocument implements Usable, Serializable {
 		}
 		insertPagesFrom(sourcePdf, pageRange, pageTree.getPageCount());
 	}
-	protected void prepareForDigitalSigning()
+	protected void prepareForDigitalSigning() throws IOException, PdfException
 	{}
 
 	private boolean encrypted1;

@@ -76,7 +76,7 @@ class PdfTextSearch {
             while (currentPage >= firstPage) {
                 pageContent = new PageTextRenderer(currentPage, document, document.getRenderErrorHandler(), document);
                 pageContent.startProcessing();
-                Object key = pageContent.pageBuckets.lastKey();
+                Object key = pageContent.pageBuckets.isEmpty() ? null : pageContent.pageBuckets.lastKey();
                 PageTextIndex tempIndex = null;
                 List matches = null;
                 while (key != null) {
@@ -141,7 +141,7 @@ class PdfTextSearch {
                 } else {
                     pageContent = new PageTextRenderer(currentPage, document, document.getRenderErrorHandler(), document);
                     pageContent.startProcessing();
-                    key = pageContent.pageBuckets.firstKey();
+                    key = pageContent.pageBuckets.isEmpty() ? null : pageContent.pageBuckets.firstKey();
                 }
                 PageTextIndex tempIndex = null;
                 List matches = null;
@@ -210,7 +210,7 @@ class PdfTextSearch {
                 } else {
                     pageContent = new PageTextRenderer(currentPage, document, document.getRenderErrorHandler(), document);
                     pageContent.startProcessing();
-                    key = pageContent.pageBuckets.lastKey();
+                    key = pageContent.pageBuckets.isEmpty() ? null : pageContent.pageBuckets.lastKey();
                 }
                 List matches = null;
                 PageTextIndex tempIndex = null;

@@ -11,7 +11,7 @@ import java.beans.SimpleBeanInfo;
 public class PdfViewerBeanInfo extends SimpleBeanInfo {
 
         private static final Class beanClass = PdfViewerBeanInfo.cachedBeanClass == null
-                ? (PdfViewerBeanInfo.cachedBeanClass = classForName("")) : PdfViewerBeanInfo.cachedBeanClass;
+                ? (PdfViewerBeanInfo.cachedBeanClass = PdfViewer.class) : PdfViewerBeanInfo.cachedBeanClass;
 
         static Class cachedBeanClass;
 

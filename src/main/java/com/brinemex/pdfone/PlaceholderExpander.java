@@ -38,7 +38,7 @@ class PlaceholderExpander {
 
 	static boolean containsPlaceholder(String s) {
     	Matcher m = placeholderPattern.matcher(s);
-    	if (m.find()) 
+    	if (m.find() && m.end() > m.start()) 
     		return true;
     	else
     		return false;
@@ -47,7 +47,7 @@ class PlaceholderExpander {
     static ArrayList parseStyledText(String str) throws IOException, PdfException {
 			Matcher m = tokenPattern.matcher(str);
     		ArrayList list = new ArrayList();
-    		while (m.find()) {
+    		while (m.find() && m.end() > m.start()) {
     			if (m.group(3) != null && m.group(6) != null) 
     				if (!m.group(3).equals("") && !m.group(6).equals(""))
     					applySetting(m.group(3), m.group(6));
@@ -98,7 +98,7 @@ class PlaceholderExpander {
 	static boolean containsToken(String s)
     {
     	Matcher m = tokenPattern.matcher(s);
-    	if (m.find())
+    	if (m.find() && m.end() > m.start())
     		return true;
     	else
     		return false;
@@ -196,7 +196,7 @@ class PlaceholderExpander {
 	static String expandPlaceholders(String s, PdfStdDocument doc, PdfCustomPlaceholderHandler handler) throws IOException, PdfException {
 		StringBuffer sb = new StringBuffer();
 		Matcher m = placeholderPattern.matcher(s);
-		while(m.find()) {
+		while(m.find() && m.end() > m.start()) {
 			String temp;
 			if (m.group(2).equalsIgnoreCase(PdfGraphicsState.decodeString("")))
 				temp = formatDate(m.group(2) , m.group(5), doc);

@@ -27,7 +27,6 @@ import javax.print.PrintService;
 import javax.print.attribute.standard.MediaTray;
 import javax.print.attribute.standard.SheetCollate;
 import javax.print.attribute.standard.Sides;
-import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
 import javax.swing.InputVerifier;
@@ -124,7 +123,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener,
 			gridBagConstraints8.insets = new Insets(2, 2, 2, 2);
 			gridBagConstraints8.gridy = 0;
 			unitLabel = new JLabel();
-			unitLabel.setText(Messages.getString(FdfParser.h("")));
+			unitLabel.setText(PdfMessages.getString(FdfParser.h("")));
 			GridBagConstraints gridBagConstraints7 = new GridBagConstraints();
 			gridBagConstraints7.gridx = 4;
 			gridBagConstraints7.weightx = 1.0;
@@ -137,7 +136,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener,
 			gridBagConstraints6.insets = new Insets(2, 2, 2, 2);
 			gridBagConstraints6.gridy = 0;
 			heightLabel = new JLabel();
-			heightLabel.setText(Messages.getString(PdfCell.h("")));
+			heightLabel.setText(PdfMessages.getString(PdfCell.h("")));
 			GridBagConstraints gridBagConstraints5 = new GridBagConstraints();
 			gridBagConstraints5.gridx = 2;
 			gridBagConstraints5.weightx = 1.0;
@@ -150,13 +149,13 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener,
 			gridBagConstraints4.insets = new Insets(2, 2, 2, 2);
 			gridBagConstraints4.gridy = 0;
 			widthLabel = new JLabel();
-			widthLabel.setText(Messages.getString(FdfParser.h("")));
+			widthLabel.setText(PdfMessages.getString(FdfParser.h("")));
 			GridBagConstraints gridBagConstraints3 = new GridBagConstraints();
 			gridBagConstraints3.gridx = 0;
 			gridBagConstraints3.insets = new Insets(2, 2, 2, 2);
 			gridBagConstraints3.gridy = 0;
 			sizeLabel = new JLabel();
-			sizeLabel.setText(Messages.getString(PdfCell.h("")));
+			sizeLabel.setText(PdfMessages.getString(PdfCell.h("")));
 			customSizePanel = new JPanel();
 			customSizePanel.setLayout(new GridBagLayout());
 			customSizePanel.add(sizeLabel, gridBagConstraints3);
@@ -200,7 +199,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener,
 			gridBagConstraints12.gridy = 0;
 			gridBagConstraints12.insets = new Insets(2, 2, 2, 2);
 			JLabel subSetLabel = new JLabel();
-			subSetLabel.setText(Messages.getString(FdfParser.h("")));
+			subSetLabel.setText(PdfMessages.getString(FdfParser.h("")));
 			subsetPanel = new JPanel();
 			subsetPanel.setLayout(new GridBagLayout());
 			subsetPanel.add(subSetLabel, gridBagConstraints12);
@@ -221,7 +220,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener,
 			gridBagConstraints15.insets = new Insets(2, 2, 2, 2);
 			gridBagConstraints15.gridy = 0;
 			JLabel pageScaleLabel = new JLabel();
-			pageScaleLabel.setText(Messages.getString(PdfCell.h("")));
+			pageScaleLabel.setText(PdfMessages.getString(PdfCell.h("")));
 			scalePanel = new JPanel();
 			scalePanel.setLayout(new GridBagLayout());
 			scalePanel.add(pageScaleLabel, gridBagConstraints15);
@@ -245,7 +244,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener,
 			gridBagConstraints20.insets = new Insets(2, 2, 2, 2);
 			gridBagConstraints20.gridy = 0;
 			JLabel orientationLabel = new JLabel();
-			orientationLabel.setText(Messages.getString(FdfParser.h("")));
+			orientationLabel.setText(PdfMessages.getString(FdfParser.h("")));
 			orientationPanel = new JPanel();
 			orientationPanel.setLayout(new GridBagLayout());
 			orientationPanel.add(orientationLabel, gridBagConstraints20);
@@ -277,9 +276,9 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener,
 			gridBagConstraints26.insets = new Insets(2, 2, 2, 2);
 			gridBagConstraints26.gridy = 0;
 			JLabel paperSizeLabel = new JLabel();
-			paperSizeLabel.setText(Messages.getString(FdfParser.h("")));
+			paperSizeLabel.setText(PdfMessages.getString(FdfParser.h("")));
 			pageSizeHintLabel = new JLabel();
-			pageSizeHintLabel.setText(Messages.getString(PdfCell.h("")));
+			pageSizeHintLabel.setText(PdfMessages.getString(PdfCell.h("")));
 			paperSizePanel = new JPanel();
 			paperSizePanel.setLayout(new GridBagLayout());
 			paperSizePanel.add(paperSizeLabel, gridBagConstraints26);
@@ -315,7 +314,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener,
 			gridBagConstraints35.gridy = 0;
 			pageRangePanel = new JPanel();
 			pageRangePanel.setLayout(new GridBagLayout());
-			pageRangePanel.setBorder(BorderFactory.createTitledBorder(Messages
+			pageRangePanel.setBorder(BorderFactory.createTitledBorder(PdfMessages
 					.getString(FdfParser.h(""))));
 			pageRangePanel.add(getAllPagesRadio(), gridBagConstraints35);
 			pageRangePanel.add(getRangePanel(), gridBagConstraints36);
@@ -348,9 +347,9 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener,
 			gridBagConstraints71.insets = new Insets(2, 2, 2, 2);
 			gridBagConstraints71.gridy = 0;
 			JLabel printerNameLabel = new JLabel();
-			printerNameLabel.setText(Messages.getString(PdfCell.h("")));
+			printerNameLabel.setText(PdfMessages.getString(PdfCell.h("")));
 			JLabel traySelectionLabel = new JLabel();
-			traySelectionLabel.setText(Messages.getString(FdfParser.h("")));
+			traySelectionLabel.setText(PdfMessages.getString(FdfParser.h("")));
 			printerPanel = new JPanel();
 			printerPanel.setLayout(new GridBagLayout());
 			printerPanel.add(printerNameLabel, gridBagConstraints71);
@@ -373,7 +372,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener,
 	private JCheckBox getPrintToFileBox() {
 		if (printToFileBox == null) {
 			printToFileBox = new JCheckBox();
-			printToFileBox.setText(Messages.getString(FdfParser.h("")));
+			printToFileBox.setText(PdfMessages.getString(FdfParser.h("")));
 			printToFileBox.addItemListener(this);
 		}
 		return printToFileBox;
@@ -382,7 +381,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener,
 	private JCheckBox getAutoRotateBox() {
 		if (autoRotateBox == null) {
 			autoRotateBox = new JCheckBox(); 
-			autoRotateBox.setText(Messages.getString(PdfCell.h("")));
+			autoRotateBox.setText(PdfMessages.getString(PdfCell.h("")));
 			autoRotateBox.addItemListener(this);
 		}
 		return autoRotateBox;
@@ -391,7 +390,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener,
 	private JRadioButton getAllPagesRadio() {
 		if (allPagesRadio == null) {
 			allPagesRadio = new JRadioButton();
-			allPagesRadio.setText(Messages.getString(FdfParser.h("")));
+			allPagesRadio.setText(PdfMessages.getString(FdfParser.h("")));
 			allPagesRadio.addItemListener(this);
 		}
 		return allPagesRadio;
@@ -400,7 +399,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener,
 	private JRadioButton getRangeRadio() {
 		if (pageRangeRadio == null) {
 			pageRangeRadio = new JRadioButton();
-			pageRangeRadio.setText(Messages.getString(PdfCell.h("")));
+			pageRangeRadio.setText(PdfMessages.getString(PdfCell.h("")));
 			pageRangeRadio.addItemListener(this);
 		}
 		return pageRangeRadio;
@@ -419,7 +418,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener,
 	private JRadioButton getPortraitRadio() {
 		if (portraitRadio == null) {
 			portraitRadio = new JRadioButton();
-			portraitRadio.setText(Messages.getString(FdfParser.h("")));
+			portraitRadio.setText(PdfMessages.getString(FdfParser.h("")));
 			portraitRadio.addItemListener(this);
 		}
 		return portraitRadio;
@@ -428,7 +427,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener,
 	private JRadioButton getLandscapeRadio() {
 		if (landscapeRadio == null) {
 			landscapeRadio = new JRadioButton();
-			landscapeRadio.setText(Messages.getString(PdfCell.h("")));
+			landscapeRadio.setText(PdfMessages.getString(PdfCell.h("")));
 			landscapeRadio.addItemListener(this);
 		}
 		return landscapeRadio;
@@ -463,8 +462,8 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener,
 			gridBagConstraints49.gridy = 0;
 			gridBagConstraints49.insets = new Insets(2, 2, 2, 2);
 			JLabel copiesLabel = new JLabel();
-			copiesLabel.setText(Messages.getString(PdfCell.h("")));
-			JLabel imposeSidesLabel = new JLabel(Messages.getString(FdfParser.h("")));
+			copiesLabel.setText(PdfMessages.getString(PdfCell.h("")));
+			JLabel imposeSidesLabel = new JLabel(PdfMessages.getString(FdfParser.h("")));
 			copiesPanel = new JPanel();
 			copiesPanel.setLayout(new GridBagLayout());
 			copiesPanel.add(copiesLabel, gridBagConstraints49);
@@ -496,14 +495,14 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener,
 			marginsLabelConstraint.insets = new Insets(2, 2, 2, 2);
 			marginsLabelConstraint.gridy = 0;
 			marginsLabelConstraint.anchor = GridBagConstraints.EAST;
-			JLabel marginsLabel = new JLabel(Messages.getString(PdfCell.h("")));
+			JLabel marginsLabel = new JLabel(PdfMessages.getString(PdfCell.h("")));
 			marginsPanel.add(marginsLabel, marginsLabelConstraint);
 			GridBagConstraints leftLabelConstraint = new GridBagConstraints();
 			leftLabelConstraint.gridx = 1;
 			leftLabelConstraint.insets = new Insets(2, 2, 2, 2);
 			leftLabelConstraint.gridy = 0;
 			leftLabelConstraint.anchor = GridBagConstraints.WEST;
-			JLabel leftMarginLabel = new JLabel(Messages
+			JLabel leftMarginLabel = new JLabel(PdfMessages
 					.getString(FdfParser.h("")));
 			marginsPanel.add(leftMarginLabel, leftLabelConstraint);
 			GridBagConstraints leftMarginFieldConstraints = new GridBagConstraints();
@@ -522,7 +521,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener,
 			topLabelConstraint.insets = new Insets(2, 2, 2, 2);
 			topLabelConstraint.gridy = 0;
 			topLabelConstraint.anchor = GridBagConstraints.WEST;
-			JLabel topMarginLabel = new JLabel(Messages.getString(PdfCell.h("")));
+			JLabel topMarginLabel = new JLabel(PdfMessages.getString(PdfCell.h("")));
 			marginsPanel.add(topMarginLabel, topLabelConstraint);
 			GridBagConstraints topMarginConstraints = new GridBagConstraints();
 			topMarginConstraints.gridx = 4;
@@ -540,7 +539,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener,
 			rightLabelConstraint.insets = new Insets(2, 2, 2, 2);
 			rightLabelConstraint.gridy = 0;
 			rightLabelConstraint.anchor = GridBagConstraints.WEST;
-			JLabel rightMarginLabel = new JLabel(Messages.getString(FdfParser.h("")));
+			JLabel rightMarginLabel = new JLabel(PdfMessages.getString(FdfParser.h("")));
 			marginsPanel.add(rightMarginLabel, rightLabelConstraint);
 			GridBagConstraints rightMarginConstraints = new GridBagConstraints();
 			rightMarginConstraints.gridx = 6;
@@ -558,7 +557,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener,
 			bottomMarginLabelConstraint.insets = new Insets(2, 2, 2, 2);
 			bottomMarginLabelConstraint.gridy = 0;
 			bottomMarginLabelConstraint.anchor = GridBagConstraints.WEST;
-			JLabel bottomMarginLabel = new JLabel(Messages.getString(PdfCell.h("")));
+			JLabel bottomMarginLabel = new JLabel(PdfMessages.getString(PdfCell.h("")));
 			marginsPanel.add(bottomMarginLabel, bottomMarginLabelConstraint);
 			GridBagConstraints bottomMarginConstraints = new GridBagConstraints();
 			bottomMarginConstraints.gridx = 8;
@@ -745,14 +744,14 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener,
 		{
 			mediaTrays = new MediaTray[]{MediaTray.TOP, MediaTray.MIDDLE, MediaTray.BOTTOM, MediaTray.ENVELOPE,
 					MediaTray.MANUAL, MediaTray.LARGE_CAPACITY, MediaTray.MAIN, MediaTray.SIDE};
-			trayLabels = new String[]{Messages.getString(FdfParser.h("")),
-					Messages.getString(PdfCell.h("")),
-					Messages.getString(FdfParser.h("")),
-					Messages.getString(PdfCell.h("")),
-					Messages.getString(FdfParser.h("")),
-					Messages.getString(PdfCell.h("")),
-					Messages.getString(FdfParser.h("")),
-					Messages.getString(PdfCell.h(""))};
+			trayLabels = new String[]{PdfMessages.getString(FdfParser.h("")),
+					PdfMessages.getString(PdfCell.h("")),
+					PdfMessages.getString(FdfParser.h("")),
+					PdfMessages.getString(PdfCell.h("")),
+					PdfMessages.getString(FdfParser.h("")),
+					PdfMessages.getString(PdfCell.h("")),
+					PdfMessages.getString(FdfParser.h("")),
+					PdfMessages.getString(PdfCell.h(""))};
 			trayBox = new JComboBox(trayLabels);
 			trayBox.addItemListener(this);
 		}
@@ -761,9 +760,9 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener,
 	
 	private JComboBox getSubsetBox() {
 		if (subsetBox == null) {
-			String[] orderLabels = { Messages.getString(FdfParser.h("")),
-					Messages.getString(PdfCell.h("")),
-					Messages.getString(FdfParser.h("")) };
+			String[] orderLabels = { PdfMessages.getString(FdfParser.h("")),
+					PdfMessages.getString(PdfCell.h("")),
+					PdfMessages.getString(FdfParser.h("")) };
 			subsetBox = new JComboBox(orderLabels);
 			subsetBox.addItemListener(this);
 		}
@@ -773,8 +772,8 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener,
 	private JComboBox getSidesBox() {
 		if (sidesBox == null) {
 			sidesValues = new Sides[]{Sides.ONE_SIDED, Sides.DUPLEX, Sides.TUMBLE};
-			sidesLabels = new String[]{Messages.getString(FdfParser.h("")),
-					Messages.getString(PdfCell.h("")),Messages.getString(FdfParser.h(""))};
+			sidesLabels = new String[]{PdfMessages.getString(FdfParser.h("")),
+					PdfMessages.getString(PdfCell.h("")),PdfMessages.getString(FdfParser.h(""))};
 			sidesBox = new JComboBox(sidesLabels);
 			sidesBox.addItemListener(this);
 		}
@@ -784,7 +783,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener,
 	private JCheckBox getReverseBox() {
 		if (reverseBox == null) {
 			reverseBox = new JCheckBox();
-			reverseBox.setText(Messages.getString(PdfCell.h("")));
+			reverseBox.setText(PdfMessages.getString(PdfCell.h("")));
 			reverseBox.addItemListener(this);
 		}
 		return reverseBox;
@@ -792,7 +791,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener,
 
 	private JCheckBox getCollateBox() {
 		if (collateBox == null) {
-			collateBox = new JCheckBox(Messages.getString(PdfCell.h("")));
+			collateBox = new JCheckBox(PdfMessages.getString(PdfCell.h("")));
 			collateBox.addItemListener(this);
 		}
 		return collateBox;
@@ -800,9 +799,9 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener,
 
 	private JComboBox getPageScaleBox() {
 		if (pageScaleBox == null) {
-			String[] scaleLabels = { Messages.getString(PdfCell.h("")),
-					Messages.getString(FdfParser.h("")),
-					Messages.getString(PdfCell.h("")) };
+			String[] scaleLabels = { PdfMessages.getString(PdfCell.h("")),
+					PdfMessages.getString(FdfParser.h("")),
+					PdfMessages.getString(PdfCell.h("")) };
 			pageScaleBox = new JComboBox(scaleLabels);
 			pageScaleBox.addItemListener(this);
 		}
@@ -812,7 +811,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener,
 	private JButton getPrintButton() {
 		if (printButton == null) {
 			printButton = new JButton();
-			printButton.setText(Messages.getString(PdfCell.h("")));
+			printButton.setText(PdfMessages.getString(PdfCell.h("")));
 			printButton.addActionListener(this);
 		}
 		return printButton;
@@ -821,7 +820,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener,
 	private JButton getCancelButton() {
 		if (cancelButton == null) {
 			cancelButton = new JButton();
-			cancelButton.setText(Messages.getString(PdfCell.h("")));
+			cancelButton.setText(PdfMessages.getString(PdfCell.h("")));
 			cancelButton.addActionListener(this);
 		}
 		return cancelButton;
@@ -868,7 +867,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener,
 			gridBagConstraints1.gridy = 0;
 			printOptionsPanel = new JPanel();
 			printOptionsPanel.setLayout(new GridBagLayout());
-			printOptionsPanel.setBorder(BorderFactory.createTitledBorder(Messages.getString(PdfCell.h(""))));
+			printOptionsPanel.setBorder(BorderFactory.createTitledBorder(PdfMessages.getString(PdfCell.h(""))));
 			printOptionsPanel.add(getCopiesPanel(), gridBagConstraints1);
 			printOptionsPanel.add(getScalePanel(), gridBagConstraints11);
 			printOptionsPanel.add(getAutoRotateBox(), gridBagConstraints12);
@@ -935,7 +934,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener,
 			gridBagConstraints6.gridy = 0;
 			pageSetupPanel = new JPanel();
 			pageSetupPanel.setLayout(new GridBagLayout());
-			pageSetupPanel.setBorder(BorderFactory.createTitledBorder(Messages.getString(FdfParser.h(""))));
+			pageSetupPanel.setBorder(BorderFactory.createTitledBorder(PdfMessages.getString(FdfParser.h(""))));
 			pageSetupPanel.add(getPrinterPanel(), gridBagConstraints6);
 			pageSetupPanel.add(getPaperSizePanel(), gridBagConstraints2);
 			pageSetupPanel.add(getCustomSizePanel(), gridBagConstraints21);
@@ -1015,13 +1014,13 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener,
 	PrintDialog(Dialog owner, boolean modal, PdfPrinter printer)
 			throws PdfException {
 		super(owner, modal);
-		unitLabels = new String[]{Messages.getString(PdfCell.h("")),
-				Messages.getString(FdfParser.h("")),
-				Messages.getString(PdfCell.h(""))};
+		unitLabels = new String[]{PdfMessages.getString(PdfCell.h("")),
+				PdfMessages.getString(FdfParser.h("")),
+				PdfMessages.getString(PdfCell.h(""))};
 		paperSizeLabels = new String[]{FdfParser.h(""), PdfCell.h(""), FdfParser.h(""), PdfCell.h(""),
 				FdfParser.h(""), PdfCell.h(""),
 				FdfParser.h(""), "",
-				Messages.getString(PdfCell.h("")),
+				PdfMessages.getString(PdfCell.h("")),
 				FdfParser.h(""), PdfCell.h(""),
 				FdfParser.h(""),
 				PdfCell.h(""),
@@ -1067,13 +1066,13 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener,
 	PrintDialog(Frame owner, boolean modal, PdfPrinter printer)
 			throws PdfException {
 		super(owner, modal);
-		unitLabels = new String[]{Messages.getString(FdfParser.h("")),
-				Messages.getString(PdfCell.h("")),
-				Messages.getString(FdfParser.h(""))};
+		unitLabels = new String[]{PdfMessages.getString(FdfParser.h("")),
+				PdfMessages.getString(PdfCell.h("")),
+				PdfMessages.getString(FdfParser.h(""))};
 		paperSizeLabels = new String[]{PdfCell.h(""), FdfParser.h(""), PdfCell.h(""), FdfParser.h(""),
 				PdfCell.h(""), FdfParser.h(""),
 				PdfCell.h(""), "",
-				Messages.getString(FdfParser.h("")),
+				PdfMessages.getString(FdfParser.h("")),
 				PdfCell.h(""), FdfParser.h(""),
 				PdfCell.h(""), FdfParser.h(""),
 				PdfCell.h(""), FdfParser.h(""), PdfCell.h(""),
@@ -1150,7 +1149,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener,
 						widthField.setInputVerifier(this);
 						return false;
 					}
-					printer.printSettings.setPageWidth(width);
+					printer.printSettings.setCustomPageWidth(width);
 					return true;
 				} catch (NumberFormatException exception) {
 					widthField.setInputVerifier(null);
@@ -1186,7 +1185,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener,
 						heightField.setInputVerifier(this);
 						return false;
 					}
-					printer.printSettings.setPageHeight(height);
+					printer.printSettings.setCustomPageHeight(height);
 					return true;
 				} catch (NumberFormatException exception) {
 					heightField.setInputVerifier(null);
@@ -1589,7 +1588,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener,
 		int ht = 450;
 		setSize(wd, ht);
 		setResizable(false);
-		this.setTitle(Messages.getString(PdfCell.h("")));
+		this.setTitle(PdfMessages.getString(PdfCell.h("")));
 		setContentPane(getMainPanel());
 		initializeComponentsValues();
 		this.setLocation(
@@ -1619,7 +1618,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener,
 		DecimalFormat df = new DecimalFormat(FdfParser.h(""));
 		String dim = df.format(width) + PdfCell.h("") + df.format(height);
 		dimensionLabel.setText(dim);
-		pageSizeHintLabel.setText(Messages.getString(FdfParser.h("")));
+		pageSizeHintLabel.setText(PdfMessages.getString(FdfParser.h("")));
 	}
 
 	private void updateCustomSizeFields() {
@@ -1875,24 +1874,4 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener,
 		}
 	}
 
-}
-
-/**
- * This class provides handling for Esc key
- */
-class CancelAction extends AbstractAction {
-
-	static final long serialVersionUID = 1L;
-
-	private PrintDialog dialog;
-
-	public CancelAction(PrintDialog dialog) {
-		this.dialog = dialog;
-	}
-
-	public void actionPerformed(ActionEvent actionEvent) {
-		if (actionEvent.getSource() == dialog || actionEvent.getID() == 1001) {
-			dialog.dispose();
-		}
-	}
 }

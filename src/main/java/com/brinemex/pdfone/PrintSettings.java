@@ -472,17 +472,17 @@ class PrintSettings {
         }
 
         if (ps != null && 
-            ps.isAttributeCategorySupported(mediaSizeNameClass == null ? (mediaSizeNameClass = loadClass(PdfException.decodeXorString("")))  : mediaSizeNameClass)) {
-            Object values = ps.getDefaultAttributeValue(mediaSizeNameClass == null ? (mediaSizeNameClass = loadClass(T1PFBReader.decodeString("")))  : mediaSizeNameClass);
+            ps.isAttributeCategorySupported(MediaSizeName.class)) {
+            Object values = ps.getDefaultAttributeValue(MediaSizeName.class);
             if(values instanceof MediaSizeName) {
                 MediaSize medias = MediaSize.getMediaSizeForName((MediaSizeName)values);
                 if(medias == null)
                     return;
                 float width = medias.getX(25400) * 72;
                 float height = medias.getY(25400) * 72;
-                if (!ps.isAttributeCategorySupported(printableAreaClass == null ? (printableAreaClass = loadClass(PdfException.decodeXorString("")))  : printableAreaClass))
+                if (!ps.isAttributeCategorySupported(MediaPrintableArea.class))
                     return;
-                MediaPrintableArea area = (MediaPrintableArea)ps.getDefaultAttributeValue(printableAreaClass == null ? (printableAreaClass = loadClass(T1PFBReader.decodeString("")))  : printableAreaClass);
+                MediaPrintableArea area = (MediaPrintableArea)ps.getDefaultAttributeValue(MediaPrintableArea.class);
                 if(area == null)
                     return;
                 float x = area.getX(25400) * 72;

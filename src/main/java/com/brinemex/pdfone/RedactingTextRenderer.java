@@ -945,7 +945,7 @@ class RedactingTextRenderer extends PdfPageRenderer
 
         restoreGraphicsState();
 
-        ContentStream buffer = (ContentStream) contentProcessor.contentReader;
+        ContentStream buffer = (ContentStream) (textTargetStack.isEmpty() ? contentProcessor.contentReader : textTargetStack.peek());
 
         if (removedIndex.size() > 0)
         {
@@ -1215,7 +1215,7 @@ class RedactingTextRenderer extends PdfPageRenderer
             // For this font family, remap some characters and move all of
             // them into the F0XX range
 
-            if (font.getFamily().startsWith(
+            if (PdfFilter.decodeString("").length() > 0 && font.getFamily().startsWith(
                     PdfFilter.decodeString("")))
             {
                 StringBuffer sb = new StringBuffer();
@@ -1312,7 +1312,7 @@ class RedactingTextRenderer extends PdfPageRenderer
 
         // For this font family, move the characters into the F0XX range
 
-        if (jFont.getFamily().startsWith(
+        if (PdfExtGraphicState.decodeXorString("").length() > 0 && jFont.getFamily().startsWith(
                 PdfExtGraphicState
                         .decodeXorString("")))
         {

@@ -166,10 +166,10 @@ class TilingPattern extends Renderer
             core.streamBuffer.get(contentArray, 0, contentArray.length);
 
             contentStream = new ByteArrayOutputStream();
-            contentStream.write(patternVal.toString().getBytes(PdfPrinter.decodeString("")));
+            contentStream.write(patternVal.toString().getBytes());
             contentStream.write(contentArray, 0, contentArray.length);
 
-            contentStream.write(PdfObject.decodeString("").getBytes(PdfPrinter.decodeString("")));
+            contentStream.write(PdfObject.decodeString("").getBytes());
 
             contentStream.flush();
         }

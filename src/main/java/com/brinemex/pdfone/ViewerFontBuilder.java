@@ -3,6 +3,7 @@ package com.brinemex.pdfone;
 import com.brinemex.pdfone.filters.PdfFilter;
 
 import java.awt.Font;
+import java.awt.GraphicsEnvironment;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -357,6 +358,15 @@ class ViewerFontBuilder {
 			family = Font.MONOSPACED;
 		else if (lower.startsWith("helvetica") || lower.startsWith("arial"))
 			family = Font.SANS_SERIF;
+		else {
+			String[] families = GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
+			for (int i = 0; i < families.length; i++) {
+				if (families[i].replace(" ", "").equalsIgnoreCase(family)) {
+					family = families[i];
+					break;
+				}
+			}
+		}
 		return new Font(family, style, Math.max(1, Math.round(size)));
 	}
 
