@@ -5048,7 +5048,7 @@ int unit) throws PdfException {
 			//For latin chars.
 			rowContent.append(PdfString.toLiteral(PdfString.escape(
                                 new String(reqFont.updateGlyphList(
-                                                (String)lineBreaks.get(0)), HuffmanTable.h("")))) + ' ' +
+                                                (String)lineBreaks.get(0)), 0))) + ' ' +
 											"" + ' ');
         }
 
@@ -5239,7 +5239,7 @@ int unit) throws PdfException {
 
 					//For latin chars.
 					rowContent.append(PdfString.toLiteral(PdfString.escape(new String(reqFont.updateGlyphList(
-						(String)lineBreaks.get(i)), LoggerFactory.h("")))) + ' ' +
+						(String)lineBreaks.get(i)), 0))) + ' ' +
 										"" + ' ');
             	}
 
@@ -5302,7 +5302,7 @@ int unit) throws PdfException {
 
 		rowContent.append(HuffmanTable.h(""));
 
-		contentStream.write(rowContent.toString().getBytes());
+		contentStream.write(PdfString.toBytes(rowContent.toString()));
 
 		//Add font to resource dictionary
 		String currentFont= fontName.substring(1, fontName.length() -1);
@@ -7474,7 +7474,7 @@ int unit) throws PdfException {
 				}
 			}
 		} else {
-			sbString.append(PdfString.toLiteral(PdfString.escape(new String(font.updateGlyphList((String)stringLines.get(0)), HuffmanTable.h("")))) +
+			sbString.append(PdfString.toLiteral(PdfString.escape(new String(font.updateGlyphList((String)stringLines.get(0)), 0))) +
 					" " + "" + " ");
 		}
 
@@ -7610,7 +7610,7 @@ int unit) throws PdfException {
 						}
 					}
 				} else {
-					sbString.append(PdfString.toLiteral(PdfString.escape(new String(font.updateGlyphList((String)stringLines.get(x)), LoggerFactory.h("")))) +
+					sbString.append(PdfString.toLiteral(PdfString.escape(new String(font.updateGlyphList((String)stringLines.get(x)), 0))) +
 					" " + "" + " ");
 				}
 
@@ -7667,7 +7667,7 @@ int unit) throws PdfException {
 		sbString.append(HuffmanTable.h(""));
 
 		// write text to the content stream
-		contentStream.write(sbString.toString().getBytes());
+		contentStream.write(PdfString.toBytes(sbString.toString()));
 
 		String styledFontName = fontRes.substring(1, fontRes.length() - 1);
 		if (fontDict.getValueAsFont(new PdfName(styledFontName)) == null) {

@@ -28,6 +28,7 @@ class PageRenderJob implements Runnable {
 	}
 
 	public void run() {
+		synchronized (viewer.renderLock) {
 		Thread beingRenderedTask = new Thread(renderTask, PdfPagePresentation.decodeString(""));
 		beingRenderedTask.setDaemon(true);
 		beingRenderedTask.start();
@@ -52,5 +53,6 @@ class PageRenderJob implements Runnable {
 			objectQueue.items.clear(); //forcibly disposing the references of items in queue
 		}
 		renderTask.dispose();
+		}
 	}
 }

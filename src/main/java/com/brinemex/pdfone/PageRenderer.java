@@ -582,7 +582,7 @@ class PageRenderer
 					if(pageObjectsList!=null)
 						renderObjects();
 					else
-						renderWithThread();	
+						synchronized(viewer.renderLock){ renderWithThread(); }
 				}
 				else
 					renderWithThread();

@@ -911,7 +911,7 @@ class PageTextRenderer extends PdfPageRenderer {
 			matrixBytes = matrixString.trim().getBytes();
 		}
 		byte[] contentBytes = new byte[streamBuffer.limit()];
-		streamBuffer.get(contentBytes, 0, streamBuffer.limit());
+		streamBuffer.get(0, contentBytes);
 
 		// wrap the form content in q ... Q, with the form matrix if present
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();

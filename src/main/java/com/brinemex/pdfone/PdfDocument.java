@@ -196,8 +196,8 @@ public class PdfDocument extends PdfProDocument implements Serializable {
     /**
      * Searches the pages <code>firstPage</code> to <code>lastPage</code> for
      * a text. <code>searchMode</code> 1 takes the text as a regular
-     * expression, any other value as plain text; bit 1 of
-     * <code>searchOptions</code> matches case, bit 2 whole words.
+     * expression, any other value as plain text; <code>searchOptions</code>
+     * 1 matches case, 2 matches whole words only, 3 both.
      * @return the matches, as <code>PdfSearchElement</code> objects in the
      * order of the pages and lines
      */

@@ -61,8 +61,11 @@ public class PdfFloat extends PdfObject implements PdfNumber {
 		return value;
 	}
 
+	/**
+	 * Returns the number as it is written, preceded by a space.
+	 */
 	public String toString() {
-		return Float.toString(value);
+		return ' ' + PdfWriter.formatFloat(value);
 	}
 	
 	/**

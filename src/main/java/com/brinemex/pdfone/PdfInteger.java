@@ -86,9 +86,12 @@ public class PdfInteger extends PdfObject implements PdfNumber
 		return s.length();
 	}					
 	
+	/**
+	 * Returns the integer as it is written, preceded by a space.
+	 */
 	public String toString()
 	{
-		return Integer.toString( value );
+		return " " + value;
 	}
 
 	public Object clone()

@@ -1187,7 +1187,7 @@ class PdfPageContentRenderer extends PdfPageRenderer {
 		}
 
 		byte b[] = new byte[contentStream.limit()];
-		contentStream.get(b, 0, contentStream.limit());
+		contentStream.get(0, b);
 
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		stream.write('q');

@@ -266,8 +266,9 @@ public class PdfProDocument extends PdfStdDocument {
 		SignatureDictionary dict = signature.context;
 		offset[dict.getObjectNumber()] = bytesWritten;
 		bytesWritten += writer.writeIndirectObject(dict);
-		// the dictionary ends before "\nendobj\n"; the signature's offsets count back from its end
-		long dictEnd = bytesWritten - 8;
+		// the dictionary ends before "\nendobj\n", and the signature's offsets count back from its end;
+		// in the file it ends the /Contents bytes further than in what is written, as they are not in yet
+		long dictEnd = signedBytes.size() - 8 + signature.signatureSize;
 		byteRangeOffset = dictEnd - signature.estimatedLength;
 		signature.contentsStart = dictEnd - signature.contentsStart;
 		signature.contentsEnd = dictEnd - signature.contentsEnd;

@@ -1980,7 +1980,7 @@ class RedactingTextRenderer extends PdfPageRenderer
 
         byte[] binaryContent = new byte[b.limit()];
 
-        b.get(binaryContent, 0, b.limit());
+        b.get(0, binaryContent);
 
         if (binaryContent != null)
         {
