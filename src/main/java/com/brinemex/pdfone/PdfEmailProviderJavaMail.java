@@ -1,5 +1,6 @@
 package com.brinemex.pdfone;
 
+import com.sun.mail.smtp.SMTPSSLTransport;
 import com.sun.mail.smtp.SMTPTransport;
 
 import java.io.File;
@@ -80,7 +81,7 @@ public class PdfEmailProviderJavaMail implements PdfEmailProviderInterface
 	{
 		try {
 			//Create a new mail session.
-			Session mailSession = Session.getDefaultInstance(
+			Session mailSession = Session.getInstance(
 					this.properties,
 					new Authenticator() {
 						protected PasswordAuthentication getPasswordAuthentication()
@@ -153,7 +154,7 @@ public class PdfEmailProviderJavaMail implements PdfEmailProviderInterface
 			//set message body
 			MimeBodyPart msgBodyPart = new MimeBodyPart();
 			String bodyType = this.bodyHTML ? PdfPrinter.decodeString("") : ArithmeticIntegerDecoder.h("");
-			msgBodyPart.setText(this.body, this.bodyEncoding, bodyType);
+			msgBodyPart.setText(this.body, this.bodyEncoding);
 			Multipart multipart = new MimeMultipart();
 			multipart.addBodyPart(msgBodyPart);
 
@@ -214,9 +215,10 @@ public class PdfEmailProviderJavaMail implements PdfEmailProviderInterface
 			message.saveChanges();
 
 			//Create a new Transport for sending the message
-			SMTPTransport transport = (SMTPTransport) mailSession.getTransport(this.transportProtocol);
+			SMTPTransport transport = this.sslEnabled ? new SMTPSSLTransport(mailSession, null) : (SMTPTransport) mailSession.getTransport(from);
+			transport.setStartTLS(this.startTLSEnabled);
 			//Send the message
-			transport.connect();
+			transport.connect(this.host, this.portNumber, this.authenticationRequired ? this.userName : null, this.authenticationRequired ? this.password : null);
 			transport.sendMessage(message, message.getAllRecipients());
 			transport.close();
 		}

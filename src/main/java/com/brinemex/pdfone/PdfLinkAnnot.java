@@ -2,6 +2,7 @@ package com.brinemex.pdfone;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Link annotation: an area of the page that performs an action when clicked.
@@ -36,6 +37,20 @@ public class PdfLinkAnnot extends PdfAnnot {
 			m.put(new PdfName("A"), action.actionDict);
 		}
 		return this;
+	}
+
+	/* A go-to link gets the reference of its page now that the pages are numbered, as the document's open action does. */
+	void write(PdfStdDocument doc) throws IOException, PdfException {
+		super.write(doc);
+		if (!(action instanceof PdfGotoAction))
+			return;
+		PdfGotoAction g = (PdfGotoAction) action;
+		PdfPage pg = doc.pageTree.getPage(g.getPageNo());
+		g.prepareActionDict();
+		List dest = g.transformArray(((PdfArray) g.actionDict.getValue(new PdfName(""))).getList(), pg);
+		dest.add(0, new PdfIndirectReference(pg.getDict().getObjectNumber(), 0));
+		g.actionDict.setValue(new PdfName(""), new PdfArray(dest));
+		annotDict.getMap().put(new PdfName("A"), g.actionDict);
 	}
 
 	void applyAnnotPropertiesFrom(PdfDict dict, PageGeometry page) throws IOException, PdfException {

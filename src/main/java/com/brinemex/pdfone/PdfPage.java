@@ -38,6 +38,13 @@ public class PdfPage extends PageGeometry {
 			if ((annot.annotType & type) != 0)
 				list.add(annot);
 		}
+		// the annotations of the file, which the page writes back as they were read
+		for (int i = 0; rAnnotList != null && i < rAnnotList.size(); i++) {
+			PdfObject o = originDoc.reader.resolve((PdfObject) rAnnotList.get(i));
+			PdfAnnot annot = o instanceof PdfDict ? PdfAnnot.createAnnot((PdfDict) o, this) : null;
+			if (annot != null && (annot.annotType & type) != 0)
+				list.add(annot);
+		}
 		return list;
 	}
 

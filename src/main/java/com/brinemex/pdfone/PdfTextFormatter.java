@@ -15,8 +15,6 @@ public class PdfTextFormatter implements Cloneable {
 	/** Indent of the first line, in the measurement unit of the text. */
 	private double firstLinePosition;
 
-	private double lineSpacing;
-
 	/** Rotation of the text, in degrees. */
 	private double rotation;
 
@@ -54,8 +52,12 @@ public class PdfTextFormatter implements Cloneable {
 		return firstLinePosition;
 	}
 
-	public void applyLineSpacing(double lineSpacing) {
-		this.lineSpacing = lineSpacing;
+	/**
+	 * Sets the rotation, in degrees: the page calls it with the angle that a
+	 * header, footer or watermark text was added with.
+	 */
+	public void applyLineSpacing(double angle) {
+		rotation = angle;
 	}
 
 	public void setRotation(double angle) {

@@ -580,13 +580,14 @@ public class PdfViewer extends JPanel {
 	}
 
 	/**
-	 * Returns the page whose row shows at the scroll value.
+	 * Returns the page whose row shows at the scroll value; a row of which
+	 * no more than a gap's height shows does not count.
 	 */
 	int getCurrentlyShowingPageNumber(int scrollValue) {
 		if (rowCount == 0)
 			return 0;
 		for (int r = 0; r < rowCount; r++) {
-			if (rowBottom[r] > scrollValue)
+			if (rowBottom[r] > scrollValue + PAGE_GAP)
 				return rowFirstPage[r];
 		}
 		return rowFirstPage[rowCount - 1];
@@ -1116,8 +1117,7 @@ public class PdfViewer extends JPanel {
 	 */
 	private void updatePageVisibility() {
 		List pages = (List) pageList;
-		if (rowOfPage.length != pages.size())
-			computeLayout(pagesPanel.getWidth());
+		computeLayout(pagesPanel.getWidth());
 		int currentRow = !isContinuous() && currentPage > 0 ? rowOfPage[currentPage - 1] : -1;
 		for (int i = 0; i < pages.size(); i++) {
 			Component panel = (Component) pages.get(i);

@@ -62,7 +62,7 @@ class RenderedImagePdfImage extends PdfImage {
         if(imageClass.indexOf(PdfSearchElement.decodeString("")) != -1) {
             //Convert the image to a buffered image
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            ImageIO.write(image, PdfFilter.decodeString(""), baos);
+            if (ImageIO.write(image, PdfFilter.decodeString(""), baos))
             image = ImageIO.read(new ByteArrayInputStream(baos.toByteArray()));
         }
         DataBuffer buffer;

@@ -163,6 +163,7 @@ class TilingPattern extends Renderer
                 core.decompress();
 
             byte contentArray[] = new byte[core.streamBuffer.limit()];
+            core.streamBuffer.position(0);
             core.streamBuffer.get(contentArray, 0, contentArray.length);
 
             contentStream = new ByteArrayOutputStream();

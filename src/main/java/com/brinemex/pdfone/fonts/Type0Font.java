@@ -287,7 +287,7 @@ final class Type0Font extends TrueTypeFont {
     }
 
     private String toHexPadded(int i) {
-        String glyphStr = Integer.toHexString(i);
+        String glyphStr = Integer.toHexString(0x10000 | i).substring(1);
         switch (glyphStr.length()) {
             case 1: {
                 glyphStr = new StringBuffer().insert(0,
