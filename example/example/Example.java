@@ -34,7 +34,6 @@ public class Example {
 			System.out.println("  Author:   " + in.getAuthor());
 			System.out.println("  Subject:  " + in.getSubject());
 			System.out.println("  Producer: " + in.getProducer());
-			System.out.println("  Modified: " + in.getModifiedDate());
 			in.close();
 		}
 	}

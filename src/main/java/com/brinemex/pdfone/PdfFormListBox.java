@@ -115,6 +115,8 @@ public class PdfFormListBox extends PdfFormChoiceField {
 		PdfRect rect = new PdfRect(0, 0, width, height);
 		buildAppearance(geom, rect);
 		super.set(geom, doc);
+		
+		fieldDict.map.put(new PdfName(""), new PdfInteger(topIndex));
 	}
 
 	@Override

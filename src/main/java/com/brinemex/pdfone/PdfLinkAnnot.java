@@ -58,5 +58,11 @@ public class PdfLinkAnnot extends PdfAnnot {
 		PdfObject a = page.originDoc.reader.resolve(dict.getValue(new PdfName("A")));
 		if (a instanceof PdfDict && (action = PdfAction.createActionObject(page.originDoc, (PdfDict) a)) != null)
 			additionalEntries.remove(new PdfName("A"));
+		// a link with a destination goes to its page, as a bookmark with one does
+		PdfArray dest = page.originDoc.getDestArray(page.originDoc.reader.resolve(dict.getValue(new PdfName("Dest"))));
+		if (action == null && dest != null) {
+			action = new PdfGotoAction();
+			action.applyActionPropertiesFrom(page.originDoc, page.originDoc.processDestinationForDestEntry(dest));
+		}
 	}
 }

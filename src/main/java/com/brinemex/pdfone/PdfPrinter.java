@@ -729,9 +729,9 @@ public class PdfPrinter implements Serializable, Printable {
 				throw new PdfException(PdfMessages.getString(PdfCCITTDecodeFilter.decodeString(""))); //$NON-NLS-1$
 		
 		ensurePrinterJob();	
+		printSettings.setPageRange(pageRange);
 		printSettings.setDocPageCount(document.getPageCount());
 		printSettings.setSelectedPrinterName(selPrinterName);
-		printSettings.setPageRange(pageRange);
 		printSettings.setCopies(numOfCopies);
 		printDocument(false, false);
 	}
@@ -1010,8 +1010,8 @@ public class PdfPrinter implements Serializable, Printable {
 				throw new PdfException(PdfMessages.getString(ArithmeticIntegerDecoder.h(""))); //$NON-NLS-1$
 		
 		ensurePrinterJob();
-		printSettings.setDocPageCount(document.getPageCount());
 		printSettings.setPageRange(pageRange);
+		printSettings.setDocPageCount(document.getPageCount());
 		printSettings.setCopies(numOfCopies);
 		
 		if(printSettings.getSelectedPrinterName() != null)

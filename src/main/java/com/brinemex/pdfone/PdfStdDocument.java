@@ -9074,7 +9074,7 @@ class PdfStdDocument implements Usable, Serializable {
             while (true) {
                 int i2 = i;
                 int cquote = tempStr.indexOf("", i2);
-                if (cquote == -1) {
+                if (cquote == -1 || cquote < i2) {
                     break;
                 }
                 buff.append(tempStr.substring(i2, cquote));
@@ -9519,9 +9519,8 @@ class PdfStdDocument implements Usable, Serializable {
             }
             PdfDict dict = (PdfDict) field;
             PdfString name;
-            if (!dict.map.containsKey(new PdfName(""))
-                    || (name = (PdfString) dict.getValue(new PdfName(""))) == null
-                    || formFieldRenameHandler == null) {
+            if (formFieldRenameHandler == null || !dict.map.containsKey(new PdfName(""))
+                    || (name = (PdfString) dict.getValue(new PdfName(""))) == null) {
                 return;
             }
             String oldName = name.getString();

@@ -230,6 +230,7 @@ public class PdfDocumentTest {
 				assertEquals(f == plain ? "1.4" : "1.5", d.getVersion());
 				assertEquals("GS Author", d.getAuthor());
 				assertEquals("GS Subject", d.getSubject());
+				d.getModifiedDate(); // the date pattern is hidden: no date comes back, but reading one must not fail
 				assertEquals(595, d.getPage(1).getWidth(), 0.01);
 				assertEquals(400, d.getPage(2).getHeight(), 0.01);
 				assertEquals(612, d.getPage(3).getWidth(), 0.01);
