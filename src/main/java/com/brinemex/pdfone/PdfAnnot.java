@@ -22,7 +22,7 @@ public class PdfAnnot implements Cloneable {
 			knownKeys.put(keys[i], PdfNull.DUMMY);
 	}
 
-	/* the kind as a bit code: 4 ink, 64 polygon, 128 polyline, 1024 link, 4096 square, 8192 circle */
+	/* the kind as a bit code: 4 ink, 64 polygon, 128 polyline, 1024 link, 4096 square, 8192 circle, 32768 file attachment */
 	int annotType;
 	PdfDict annotDict;
 	/* the rectangle, origin at the top left of the page, in rectUnit or else in the page's unit */
@@ -172,6 +172,8 @@ public class PdfAnnot implements Cloneable {
 			annot = new PdfInkAnnot();
 		else if (subtype.equals("Link"))
 			annot = new PdfLinkAnnot();
+		else if (subtype.equals("FileAttachment"))
+			annot = new PdfFileAttachmentAnnot();
 		else
 			annot = new PdfAnnot();
 		annot.applyAnnotPropertiesFrom(dict, page);

@@ -49,6 +49,13 @@ public class PdfPage extends PageGeometry {
 	}
 
 	/**
+	 * Attaches the file to this page as a file attachment annotation over the rectangle.
+	 */
+	public void addFileAttachment(PdfFileAttachment attachment, PdfRect rect) throws PdfException {
+		addAnnotation(new PdfFileAttachmentAnnot(rect, attachment));
+	}
+
+	/**
 	 * Returns the form fields on this page.
 	 */
 	public List getAllFormFields() throws IOException, PdfException {

@@ -9,7 +9,10 @@ import java.io.SequenceInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * A document with form fields, the signature that the document carries and
@@ -42,6 +45,11 @@ public class PdfProDocument extends PdfStdDocument {
 	private PdfReader formFieldsReader;
 	// the fields prepared for the save under way
 	private ArrayList fieldsToWrite;
+
+	// the files attached to the document, as in the /EmbeddedFiles name tree of the catalog's /Names
+	private ArrayList fileAttachments = new ArrayList();
+	// the reader that the attachments of the file were read from
+	private PdfReader fileAttachmentsReader;
 
 	// the output of the document while it is signed, and the document's own output
 	private ByteArrayOutputStream signedBytes;
@@ -208,6 +216,92 @@ public class PdfProDocument extends PdfStdDocument {
 			if (field.fieldMode != 2 && fieldsToWrite.contains(field))
 				refs.add(new PdfIndirectReference(field.fieldDict.getObjectNumber(), 0));
 		}
+	}
+
+	/**
+	 * Attaches the file to the document.
+	 */
+	public synchronized void addFileAttachment(PdfFileAttachment attachment) throws IOException, PdfException {
+		readFileAttachments();
+		fileAttachments.add(attachment);
+	}
+
+	/**
+	 * Returns the files attached to the document.
+	 */
+	public synchronized List getFileAttachments() throws IOException, PdfException {
+		readFileAttachments();
+		return new ArrayList(fileAttachments);
+	}
+
+	/* Reads the attachments of the file's /EmbeddedFiles name tree, once for each reader. */
+	synchronized void readFileAttachments() throws IOException, PdfException {
+		if (mode != 2 || reader == null || reader == fileAttachmentsReader)
+			return;
+		fileAttachmentsReader = reader;
+		fileAttachments.clear();
+		PdfObject names = reader.resolve(catalog.getDict().getValue(new PdfName("Names")));
+		if (names instanceof PdfDict)
+			readFileAttachments(((PdfDict) names).getValue(new PdfName("EmbeddedFiles")));
+	}
+
+	/* Reads the attachments of a node of the name tree and of its kids. */
+	private void readFileAttachments(PdfObject node) throws IOException, PdfException {
+		node = reader.resolve(node);
+		if (!(node instanceof PdfDict))
+			return;
+		PdfObject kids = reader.resolve(((PdfDict) node).getValue(new PdfName("Kids")));
+		for (int i = 0; kids instanceof PdfArray && i < ((PdfArray) kids).getList().size(); i++)
+			readFileAttachments((PdfObject) ((PdfArray) kids).getList().get(i));
+		PdfObject names = reader.resolve(((PdfDict) node).getValue(new PdfName("Names")));
+		for (int i = 1; names instanceof PdfArray && i < ((PdfArray) names).getList().size(); i += 2) {
+			PdfObject fs = reader.resolve((PdfObject) ((PdfArray) names).getList().get(i));
+			if (fs instanceof PdfDict)
+				fileAttachments.add(PdfFileAttachmentAnnot.readFileSpec((PdfDict) fs, this));
+		}
+	}
+
+	/**
+	 * Sets the catalog, with the attachments in the /EmbeddedFiles name tree
+	 * of its /Names; the other entries of a read file's /Names are kept.
+	 */
+	protected void setCatalog() throws IOException, PdfException {
+		PdfName key = new PdfName("Names");
+		if (catalog != null && !fileAttachments.isEmpty())
+			catalog.objectMap.remove(key);
+		super.setCatalog();
+		if (fileAttachments.isEmpty())
+			return;
+		PdfObject old = reader == null ? null : reader.resolve(catalog.getDict().getValue(key));
+		HashMap names = old instanceof PdfDict ? new HashMap(((PdfDict) old).getMap()) : new HashMap();
+		names.remove(new PdfName("EmbeddedFiles"));
+		updateIndirectRefs(this, new PdfDict(names), true);
+		// the names of a name tree are sorted
+		TreeMap tree = new TreeMap();
+		for (int i = 0; i < fileAttachments.size(); i++) {
+			PdfFileAttachment a = (PdfFileAttachment) fileAttachments.get(i);
+			PdfIndirectReference ref = PdfFileAttachmentAnnot.setFileSpec(a, this);
+			tree.put(a.getFileAttachmentName(), ref);
+		}
+		ArrayList list = new ArrayList();
+		for (Iterator it = tree.entrySet().iterator(); it.hasNext();) {
+			Map.Entry e = (Map.Entry) it.next();
+			list.add(new PdfString((String) e.getKey()));
+			list.add(e.getValue());
+		}
+		HashMap files = new HashMap();
+		files.put(key, new PdfArray(list));
+		names.put(new PdfName("EmbeddedFiles"), new PdfDict(files));
+		catalog.getDict().getMap().put(key, new PdfDict(names));
+	}
+
+	/**
+	 * Writes the catalog, then the attachments that its /Names holds.
+	 */
+	protected void writeCatalog() throws IOException {
+		super.writeCatalog();
+		for (int i = 0; i < fileAttachments.size(); i++)
+			((PdfFileAttachment) fileAttachments.get(i)).write((PdfDocument) this);
 	}
 
 	/**
