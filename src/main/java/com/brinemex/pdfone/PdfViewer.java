@@ -405,8 +405,10 @@ public class PdfViewer extends JPanel {
 	public void print() throws PdfException {
 		if (document == null || !printingEnabled)
 			return;
-		if (printer == null)
+		if (printer == null) {
 			printer = new PdfPrinter(document);
+			printer.setPageRange("ALL"); // the only range the print settings read
+		}
 		printer.showPrintDialog();
 	}
 
