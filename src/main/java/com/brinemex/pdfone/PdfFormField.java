@@ -228,8 +228,10 @@ public class PdfFormField implements Cloneable {
 				m.put(new PdfName("Ff"), new PdfInteger(flags));
 			if (alignment != 0)
 				m.put(new PdfName("Q"), new PdfInteger(alignment));
-			prepareWidget(page);
-			m.put(new PdfName("MK"), new PdfDict(prepareMKDict(page)));
+			if (kids.isEmpty()) {
+				prepareWidget(page);
+				m.put(new PdfName("MK"), new PdfDict(prepareMKDict(page)));
+			}
 			m.put(new PdfName("DA"), new PdfString(defaultAppearance == null ? "/Helv 0 Tf 0 g" : defaultAppearance));
 			fieldDict.setObjectNumber(doc.objectRun++);
 		}

@@ -117,9 +117,10 @@ public class PdfFormFieldBase extends PdfFormField {
 		PdfName state = appearanceState == 1 ? onState() : OFF;
 		PdfName v = new PdfName("V");
 		fieldDict.getMap().put(new PdfName("AS"), state);
-		PdfDict valueDict = fieldMode == 2 && parentField != null && fieldDict.getValue(v) == null
-				? parentField.fieldDict : fieldDict;
-		if (fieldMode != 2 || appearanceState == 1 || onState().equals(ownerDoc.reader.resolve(valueDict.getValue(v))))
+		PdfDict valueDict = parentField != null && fieldDict.getValue(v) == null ? parentField.fieldDict : fieldDict;
+		// in a new group the first button writes its state into the parent's /V, a button that is on overwrites it
+		if (fieldMode != 2 ? valueDict == fieldDict || appearanceState == 1 || parentField.kids.get(0) == this
+				: appearanceState == 1 || onState().equals(ownerDoc.reader.resolve(valueDict.getValue(v))))
 			valueDict.getMap().put(v, state);
 		super.set(page, doc);
 	}

@@ -402,7 +402,7 @@ public class PdfFormRadioButton extends PdfFormFieldBase {
 
                 if (f instanceof PdfFormRadioButton) {
                     PdfFormRadioButton b = (PdfFormRadioButton) f;
-                    if (b.getOnStateName().equals(getOnStateName()))
+                    if (b.onState().equals(onState()))
                         b.appearanceState = n;
                     else
                         b.appearanceState = n ^ 1;

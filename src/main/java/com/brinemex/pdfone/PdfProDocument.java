@@ -110,6 +110,21 @@ public class PdfProDocument extends PdfStdDocument {
 			throw new PdfException("No page " + pageNo + " to add the form field to");
 		readFormFields();
 		pageTree.getPage(pageNo).formFields.add(field);
+		// a new radio button joins the group of the new radio buttons of its name
+		for (int i = 0; field instanceof PdfFormRadioButton && field.fieldName != null && i < formFields.size(); i++) {
+			PdfFormField f = (PdfFormField) formFields.get(i);
+			if (f.fieldKind != 3 || f.fieldMode == 2 || !field.fieldName.equals(f.fieldName))
+				continue;
+			if (f.kids.isEmpty()) {
+				PdfFormField group = new PdfFormField(3, null, f.fieldName, null, null, f.flags, null, null);
+				group.kids.add(f);
+				f.parentField = group;
+				formFields.set(i, f = group);
+			}
+			f.kids.add(field);
+			field.parentField = f;
+			return;
+		}
 		formFields.add(field);
 	}
 
@@ -192,6 +207,8 @@ public class PdfProDocument extends PdfStdDocument {
 			PdfPage page = pageTree.getPage(i);
 			for (int j = 0; j < page.formFields.size(); j++) {
 				PdfFormField field = (PdfFormField) page.formFields.get(j);
+				if (field.fieldMode != 2 && field.parentField != null)
+					field = field.parentField;
 				if (!formFields.contains(field) || fieldsToWrite.contains(field))
 					continue;
 				field.set(page, this);
@@ -213,7 +230,7 @@ public class PdfProDocument extends PdfStdDocument {
 	void addWidgetReferences(PdfPage page, ArrayList refs) {
 		for (int i = 0; fieldsToWrite != null && i < page.formFields.size(); i++) {
 			PdfFormField field = (PdfFormField) page.formFields.get(i);
-			if (field.fieldMode != 2 && fieldsToWrite.contains(field))
+			if (field.fieldMode != 2 && fieldsToWrite.contains(field.parentField == null ? field : field.parentField))
 				refs.add(new PdfIndirectReference(field.fieldDict.getObjectNumber(), 0));
 		}
 	}

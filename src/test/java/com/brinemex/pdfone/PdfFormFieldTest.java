@@ -155,4 +155,42 @@ public class PdfFormFieldTest {
 		assertTrue(pdf, pdf.contains("V(Oslo)") && pdf.contains("I[ 2]"));
 		assertTrue(pdf, pdf.contains("V[(Pear)(Plum)]") && pdf.contains("I[ 1 2]"));
 	}
+
+	@Test
+	public void newRadioButtonsOfOneNameAreSavedAsOneGroup() throws Exception {
+		File out = new File(tmp.getRoot(), "radio.pdf");
+		PdfDocument doc = new PdfDocument(PdfWriter.fileWriter(out));
+		doc.add(new PdfPage(612, 792, PdfMeasurement.MU_POINTS));
+		String[] states = { "Red", "Green", "Blue" };
+		PdfFormRadioButton[] buttons = new PdfFormRadioButton[3];
+		for (int i = 0; i < 3; i++) {
+			buttons[i] = new PdfFormRadioButton(new PdfRect(50 + 30 * i, 150, 15, 15), "colour");
+			buttons[i].setValue(states[i]);
+			doc.addFormField(buttons[i], 1);
+		}
+		buttons[0].setState(1);
+		buttons[1].setState(1);
+		assertEquals(0, buttons[0].getState());
+		doc.save(out.getPath());
+
+		String pdf = read(out);
+		Matcher fields = Pattern.compile("Fields\\[((?: [0-9]+ 0)+)\\]").matcher(object(pdf, ref(pdf, "Root")));
+		assertTrue(pdf, fields.find());
+		String[] refs = fields.group(1).trim().split(" 0 ?");
+		assertEquals(1, refs.length);
+		String group = object(pdf, Integer.parseInt(refs[0]));
+		assertTrue(group, group.contains("T(colour)") && group.contains("VGreen") && !group.contains("Widget"));
+		Matcher kids = Pattern.compile("Kids\\[((?: [0-9]+ 0)+)\\]").matcher(group);
+		assertTrue(group, kids.find());
+		String[] kidRefs = kids.group(1).trim().split(" 0 ?");
+		assertEquals(3, kidRefs.length);
+		String page = object(pdf, ref(pdf, "Kids\\["));
+		for (int i = 0; i < 3; i++) {
+			String kid = object(pdf, Integer.parseInt(kidRefs[i]));
+			assertEquals(Integer.parseInt(refs[0]), ref(kid, "Parent"));
+			assertTrue(kid, kid.contains("AS" + (i == 1 ? "Green" : "Off")) && !kid.contains("T(")
+					&& !kid.matches("(?s).*V(Red|Green|Blue|Off).*"));
+			assertTrue(page, page.matches("(?s).*Annots\\[.* " + kidRefs[i] + " 0.*"));
+		}
+	}
 }
