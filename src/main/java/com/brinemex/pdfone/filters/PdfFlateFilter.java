@@ -83,57 +83,35 @@ public final class PdfFlateFilter {
 	}
 
 	/**
-	 * Undoes the TIFF predictor 2 or the PNG predictors (10 to 15, a filter type byte before each row).
+	 * Undoes the TIFF predictor 2 or the PNG predictors (10 to 15) that the decode parameters name.
 	 */
 	static byte[] unpredict(byte[] data, PdfDict parms) {
 		int predictor = param(parms, "Predictor", 1);
 		if (predictor < 2)
 			return data;
-		int colors = param(parms, "Colors", 1);
-		int bpc = param(parms, "BitsPerComponent", 8);
-		int columns = param(parms, "Columns", 1);
-		int bpp = Math.max(1, (colors * bpc + 7) / 8);
-		int rowLength = (colors * bpc * columns + 7) / 8;
+		PredictorDecoder decoder = new PredictorDecoder(new ByteSource(data), predictor, param(parms, "Colors", 1),
+			param(parms, "Columns", 1), param(parms, "BitsPerComponent", 8));
 		ByteArrayOutputStream out = new ByteArrayOutputStream(data.length);
-		if (predictor == 2) {
-			for (int start = 0; start + rowLength <= data.length; start += rowLength) {
-				byte[] row = new byte[rowLength];
-				System.arraycopy(data, start, row, 0, rowLength);
-				if (bpc == 8)
-					for (int i = bpp; i < rowLength; i++)
-						row[i] += row[i - bpp];
-				out.write(row, 0, rowLength);
-			}
-			return out.toByteArray();
-		}
-		byte[] prior = new byte[rowLength];
-		for (int start = 0; start < data.length; start += rowLength + 1) {
-			int type = data[start] & 0xFF;
-			byte[] row = new byte[rowLength];
-			System.arraycopy(data, start + 1, row, 0, Math.min(rowLength, data.length - start - 1));
-			for (int i = 0; i < rowLength; i++) {
-				int left = i >= bpp ? row[i - bpp] & 0xFF : 0;
-				int up = prior[i] & 0xFF;
-				int upLeft = i >= bpp ? prior[i - bpp] & 0xFF : 0;
-				int add;
-				switch (type) {
-					case 1: add = left; break;
-					case 2: add = up; break;
-					case 3: add = (left + up) / 2; break;
-					case 4: {
-						int p = left + up - upLeft;
-						int pa = Math.abs(p - left), pb = Math.abs(p - up), pc = Math.abs(p - upLeft);
-						add = pa <= pb && pa <= pc ? left : pb <= pc ? up : upLeft;
-						break;
-					}
-					default: add = 0;
-				}
-				row[i] = (byte) (row[i] + add);
-			}
-			out.write(row, 0, rowLength);
-			prior = row;
-		}
+		for (int c; (c = decoder.readChar()) != -1; )
+			out.write(c);
 		return out.toByteArray();
+	}
+
+	/**
+	 * Hands inflated bytes to the predictor, which reads its input from an LZW decoder.
+	 */
+	private static final class ByteSource extends PdfLZWDecoder {
+		private final byte[] data;
+		private int pos;
+
+		ByteSource(byte[] data) {
+			super(new PdfStream());
+			this.data = data;
+		}
+
+		protected int readRawChar() {
+			return pos < data.length ? data[pos++] & 0xFF : -1;
+		}
 	}
 
 	static byte[] bytes(ByteBuffer b) {

@@ -157,8 +157,7 @@ public class PdfLZWDecoder
     			return EOF;
     		}
     	}
-    	readIndex++;
-    	return decodeBuffer[readIndex];
+    	return decodeBuffer[readIndex++];
     }
     
     

@@ -36,8 +36,8 @@ class PredictorDecoder
 		}
 		pixels = 0;
 		lower = predictor;
-		// above 10 the filter type of each row is read from the stream
-		if(lower > 10)
+		// from 10 on (the PNG predictors) the filter type of each row is read from the stream
+		if(lower >= 10)
 		{
 			if((upper = decoder.readRawChar()) == EOF)
 				return false;
@@ -45,7 +45,7 @@ class PredictorDecoder
 		}
 		offset = 0;
 		for(; offset < bytesPerPixel + 1; prior[offset++] = 0);
-		for(int pixel = bytesPerPixel; pixel < rowLength - 1; pixel++)
+		for(int pixel = bytesPerPixel; pixel < rowLength; pixel++)
 		{
 			for(color = 0; color < bytesPerPixel; prior[bytesPerPixel - color++] = prior[bytesPerPixel - color]);
 			prior[0] = buffer[pixel];
@@ -93,6 +93,8 @@ class PredictorDecoder
 					buffer[pixel] = upperLeft + upper;
 				break;
 			}
+			if(lower >= 10)
+				buffer[pixel] &= 0xFF;
 		}
 
 		// TIFF predictor
@@ -112,7 +114,7 @@ class PredictorDecoder
 			if(bitsPerComponent == 8)
 			{
 				offset = bytesPerPixel;
-				for(pixels = offset; pixels < rowLength - 1; pixels++)
+				for(pixels = offset; pixels < rowLength; pixels++)
 				{
 					buffer[offset] = buffer[offset] + buffer[offset - colors];
 					offset++;
@@ -157,13 +159,13 @@ class PredictorDecoder
 				if(outBits > 0)
 					buffer[outPos] = (int) ((r << 8 - outBits) + (inBuf & (1 << 8 - outBits) - 1));
 			}
-		bufferPos = bytesPerPixel;
+		bufferPos = bytesPerPixel - 1;
 		return true;
 	}
 
 	public int lookChar()
 	{
-		if(bufferPos < rowLength || readNextLine())
+		if(bufferPos < rowLength - 1 || readNextLine())
 			return buffer[bufferPos + 1];
 		else
 			return EOF;
@@ -171,7 +173,7 @@ class PredictorDecoder
 
 	public int readChar()
 	{
-		if(bufferPos < rowLength || readNextLine())
+		if(bufferPos < rowLength - 1 || readNextLine())
 		{
 			return buffer[++bufferPos];
 		}

@@ -84,6 +84,19 @@ public class PdfFilterTest {
 	}
 
 	@Test
+	public void lzwWithTiffPredictorAddsEachByteToTheOneBefore() throws Exception {
+		HashMap p = new HashMap();
+		p.put(new PdfName("Predictor"), new PdfInteger(2));
+		p.put(new PdfName("Columns"), new PdfInteger(10));
+		byte[] sums = new byte[10];
+		String raw = "-----A---B";
+		for (int i = 0, sum = 0; i < 10; i++)
+			sums[i] = (byte) (sum += raw.charAt(i));
+		assertEquals(new String(sums, StandardCharsets.ISO_8859_1), decode(stream(new PdfName("LZWDecode"), new PdfDict(p),
+			new byte[] {(byte) 0x80, 0x0B, 0x60, 0x50, 0x22, 0x0C, 0x0C, (byte) 0x85, 0x01})));
+	}
+
+	@Test
 	public void imageFiltersAreLeftForTheImageDecoders() throws Exception {
 		PdfStream s = stream(new PdfName("DCTDecode"), null, new byte[] {1, 2});
 		assertEquals("\u0001\u0002", decode(s));
