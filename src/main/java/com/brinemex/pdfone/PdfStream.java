@@ -77,7 +77,7 @@ public class PdfStream extends PdfObject {
 	/**
 	 * Returns the stream's bytes, from 0 to the limit of its buffer.
 	 */
-	byte[] getBytes() {
+	public byte[] getBytes() {
 		ByteBuffer b = streamBuffer.duplicate();
 		b.position(0);
 		byte[] bytes = new byte[b.limit()];

@@ -27,7 +27,7 @@ public final class PdfFlateFilter {
 	 * Compresses the stream's bytes at the level (0 to 9) and puts FlateDecode in front of its /Filter.
 	 */
 	public static void encode(PdfStream s, int level) throws PdfException {
-		byte[] in = bytes(s.getBuffer());
+		byte[] in = s.getBytes();
 		Deflater deflater = new Deflater(level);
 		deflater.setInput(in);
 		deflater.finish();
@@ -53,7 +53,7 @@ public final class PdfFlateFilter {
 	 * gives what could be inflated.
 	 */
 	static void inflate(PdfStream s, PdfObject parms) throws PdfException {
-		byte[] in = bytes(s.getBuffer());
+		byte[] in = s.getBytes();
 		Inflater inflater = new Inflater();
 		inflater.setInput(in);
 		ByteArrayOutputStream out = new ByteArrayOutputStream(in.length * 3 + 16);
@@ -112,13 +112,5 @@ public final class PdfFlateFilter {
 		protected int readRawChar() {
 			return pos < data.length ? data[pos++] & 0xFF : -1;
 		}
-	}
-
-	static byte[] bytes(ByteBuffer b) {
-		ByteBuffer d = b.duplicate();
-		d.position(0);
-		byte[] bytes = new byte[d.limit()];
-		d.get(bytes);
-		return bytes;
 	}
 }
