@@ -132,9 +132,9 @@ class ImageStreamDecoder extends PdfImageConverter {
 				index = 2;
 			}
 		} else {
-			// index 1 (white) is the transparent entry
+			// index 0 is black and index 1 is white
 			colModel = new IndexColorModel(8, 2,
-					new byte[]{0, 0, 0, -1, -1, -1}, 0, false, 1);
+					new byte[]{0, 0, 0, -1, -1, -1}, 0, false);
 		}
 		int r = 0, c = 0;
 		byte[] data = new byte[imageParams.width * imageParams.height];
@@ -198,7 +198,6 @@ class ImageStreamDecoder extends PdfImageConverter {
 				}
 			}
 		} catch (BufferUnderflowException be) {
-			buf.position(0);
 			buf.get(dataVal, 0, buf.limit() - buf.position());
 			dataVal[3] = streamBuffer.get();
 			raster.setDataElements(col, row, dataVal);
@@ -213,7 +212,7 @@ class ImageStreamDecoder extends PdfImageConverter {
 		ByteBuffer buf = imageStream.streamBuffer;
 		buf.position(0);
 		byte[] samples = new byte[imageParams.width * imageParams.height];
-		buf.get(samples, 0, buf.limit());
+		buf.get(samples, 0, Math.min(buf.limit(), samples.length));
 
 		int colorObj = BufferedImage.TYPE_BYTE_GRAY;
 		if (imageParams.decodeArray != null
@@ -421,8 +420,8 @@ class ImageStreamDecoder extends PdfImageConverter {
  		} catch (BufferUnderflowException be) {
  			buf.get(buffer, 0, buf.limit() - buf.position());
  			raster.setDataElements(c, r, buffer);
- 			streamOffset = buf.position();
  		}
+ 		streamOffset = buf.position();
  		return img;
  	}
 
@@ -501,7 +500,7 @@ class ImageStreamDecoder extends PdfImageConverter {
 	            for (row = 0; row < imageParams.height; row++) {
 					col = 0;
 					while (col < imageParams.width) {
-						buf.get(buffer, 0, 3);
+						buf.get(buffer, 0, 4);
 						raster.setDataElements(col++, row, buffer);
 					}
 				}
@@ -547,7 +546,7 @@ class ImageStreamDecoder extends PdfImageConverter {
 		dataElms[0] = 0;
 		dataElms[1] = 0;
 		dataElms[2] = 0;
-		dataElms[3] = 0;
+		dataElms[3] = (byte) 0xff;
 		BufferedImage maskImage = new BufferedImage(imageParams.width, imageParams.height,
 				BufferedImage.TYPE_4BYTE_ABGR);
 		ByteBuffer sampleBuf = imageStream.streamBuffer;
@@ -714,7 +713,7 @@ class ImageStreamDecoder extends PdfImageConverter {
 		case 7:
 		case 20:
 			if (size == 8) {
-				spare = 4;
+				spare = 2;
 				return buildGrayImage();
 			} else if (size == 1) {
 				spare = 1;
