@@ -342,7 +342,8 @@ class PageTextIndex {
                 }
 
                 String searchStringInPage;
-                int searchStringOffsetInPage = searchText.indexOf(pattern);
+                // an empty search string matches nothing, as empty regex matches are skipped
+                int searchStringOffsetInPage = inputString.length() == 0 ? -1 : searchText.indexOf(pattern);
                 while (searchStringOffsetInPage != -1) {
                     searchElement = null;
 

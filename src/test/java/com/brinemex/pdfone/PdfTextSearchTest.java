@@ -96,6 +96,7 @@ public class PdfTextSearchTest {
 		assertEquals(2, both.size());
 		assertEquals(3, ((PdfSearchElement) both.get(1)).getPageNum());
 		assertEquals(0, doc.search("zebra", 0, 0, 1, 3).size());
+		assertEquals(0, doc.search("", 0, 0, 1, 3).size());
 		List onPage2 = doc.search("lantern", 0, 0, 2, 2);
 		assertEquals(2, onPage2.size());
 		assertEquals("Lantern", ((PdfSearchElement) onPage2.get(0)).getMatchString());
