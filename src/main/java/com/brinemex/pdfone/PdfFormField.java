@@ -283,6 +283,9 @@ public class PdfFormField implements Cloneable {
 	void write(PdfStdDocument doc) throws IOException, PdfException {
 		prepareWrite(doc);
 		for (int i = 0; i < streams.size(); i++) {
+			// a stream shared with another key or field is written only once
+			if (((PdfObject) streams.get(i)).getObjectNumber() == 0)
+				continue;
 			writeObject(doc, (PdfObject) streams.get(i));
 			((PdfObject) streams.get(i)).setObjectNumber(0);
 		}

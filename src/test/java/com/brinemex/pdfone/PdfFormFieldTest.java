@@ -1,6 +1,7 @@
 package com.brinemex.pdfone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -120,6 +121,29 @@ public class PdfFormFieldTest {
 		assertTrue(all, all.contains("V[(Pear)(Plum)]") && all.contains("I[ 1 2]"));
 		assertTrue(all, all.contains("CA(Send)") && all.contains("Ff 65536"));
 		assertEquals(6, all.split("SubtypeWidget", -1).length - 1);
+	}
+
+	@Test
+	public void anAppearanceSharedByTwoFieldsIsWrittenOnce() throws Exception {
+		File out = new File(tmp.getRoot(), "shared.pdf");
+		PdfDocument doc = new PdfDocument(PdfWriter.fileWriter(out));
+		doc.add(new PdfPage(612, 792, PdfMeasurement.MU_POINTS));
+		PdfAppearanceStream shared = new PdfAppearanceStream(new PdfRect(0, 0, 15, 15));
+		for (int i = 0; i < 2; i++) {
+			PdfFormCheckBox c = new PdfFormCheckBox(new PdfRect(50 + 30 * i, 100, 15, 15), "box" + i);
+			c.setRolloverAppearance(shared);
+			doc.addFormField(c, 1);
+		}
+		doc.save(out.getPath());
+
+		String pdf = read(out);
+		assertFalse(pdf, pdf.contains("\n0 0 obj"));
+		Matcher rollovers = Pattern.compile("AP<<R ([0-9]+) 0").matcher(pdf);
+		assertTrue(pdf, rollovers.find());
+		int n = Integer.parseInt(rollovers.group(1));
+		assertTrue(pdf, rollovers.find());
+		assertEquals(n, Integer.parseInt(rollovers.group(1)));
+		assertEquals(1, pdf.split("\n" + n + " 0 obj", -1).length - 1);
 	}
 
 	@Test
