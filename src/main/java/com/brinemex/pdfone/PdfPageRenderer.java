@@ -485,7 +485,7 @@ abstract class PdfPageRenderer implements ContentOperatorHandler {
 			gray = 1f;
 		if (gray < 0f)
 			gray = 0f;
-		Color color = new Color(gray, gray, gray);
+		Color color = new Color(gray, gray, gray, caBrushValue);
 
 		pdfBrush.fillColor = color;
 	}
@@ -535,7 +535,7 @@ abstract class PdfPageRenderer implements ContentOperatorHandler {
 		if (gray < 0f)
 			gray = 0f;
 
-		Color color = new Color(gray, gray, gray);
+		Color color = new Color(gray, gray, gray, CAPenValue);
 		pdfPen.strokeColor = color;
 		}
 
@@ -1398,8 +1398,6 @@ abstract class PdfPageRenderer implements ContentOperatorHandler {
 
 	protected void changeEncodingForFontProcessorFont(int encoding) throws PdfException, IOException {
 		double glyphsize = pdfViewerFont.getFontProcessorFont().getFontSize();
-		this.fontProcessorFont = null;
-		pdfViewerFont.getFontProcessorFont().dispose();
 
 		FontWrapper createdFont = null;
 		try {
@@ -1409,6 +1407,8 @@ abstract class PdfPageRenderer implements ContentOperatorHandler {
 		}
 
 		if (createdFont != null) {
+			this.fontProcessorFont = null;
+			pdfViewerFont.getFontProcessorFont().dispose();
 			pdfViewerFont.fontProcessorFont = createdFont;
 			fontProcessorFont = pdfViewerFont.fontProcessorFont;
 		}
@@ -2442,6 +2442,7 @@ abstract class PdfPageRenderer implements ContentOperatorHandler {
 				mTextSB.append(c);
 		}
 		String mText = mTextSB.toString();
+		replLen = mText.length() - 1;
 
 		if ((pdfViewerFont.symbolic) && (pdfViewerFont.baseEncoding == 4))	{
 			if (pdfViewerFont.isFontProcessorFont()) {

@@ -116,12 +116,13 @@ public class PageRendererTest {
 
 	@Test
 	public void standardFontTextFillAndDashedStroke() throws Exception {
-		PdfDocument doc = load(page("/Font << /F1 5 0 R >>", SHAPES,
+		PdfDocument doc = load(page("/Font << /F1 5 0 R >>", SHAPES + " 0 g BT /F1 24 Tf 120 60 Td [<48 4 84>] TJ ET",
 				b("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>")));
 		BufferedImage img = render(doc, 1, 72, 0);
 		assertEquals(200, img.getWidth());
 		assertEquals(100, img.getHeight());
 		assertTrue("text is drawn", dark(img, 10, 22, 60, 42) > 100);
+		assertTrue("hex text is drawn", dark(img, 120, 22, 170, 42) > 100);
 		assertColor(img, 40, 75, Color.RED);
 		int blue = 0, white = 0;
 		for (int x = 100; x < 190; x++) {
