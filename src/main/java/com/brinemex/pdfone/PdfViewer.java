@@ -602,7 +602,15 @@ public class PdfViewer extends JPanel {
 	void updateCurrentlyShowingPageNumber() {
 		if (pageList.isEmpty() || navigating)
 			return;
-		if (isContinuous()) {
+		if (layoutMode == LAYOUT_HORIZONTAL) {
+			int x = ((JViewport) viewPanel).getViewPosition().x;
+			int page = pageBounds.length;
+			for (int i = pageBounds.length - 1; i >= 0; i--)
+				if (pageBounds[i].x + pageBounds[i].width > x + PAGE_GAP)
+					page = i + 1;
+			if (page > 0 && page <= pageList.size())
+				currentPage = page;
+		} else if (isContinuous()) {
 			int page = getCurrentlyShowingPageNumber(((JViewport) viewPanel).getViewPosition().y);
 			if (page > 0 && rowOfPage[page - 1] != rowOfPage[currentPage - 1])
 				currentPage = page;
@@ -799,7 +807,7 @@ public class PdfViewer extends JPanel {
 	 * Decreases the zoom by the step that the zoom level gives.
 	 */
 	public void zoomOut() {
-		setZoom(Math.max(getZoomStep(), zoom - getZoomStep()));
+		setZoom(Math.min(zoom, Math.max(getZoomStep(), zoom - getZoomStep())));
 	}
 
 	private int getZoomStep() {

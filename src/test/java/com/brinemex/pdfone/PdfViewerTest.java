@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics2D;
+import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -19,6 +20,7 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JTree;
+import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
 import org.junit.Before;
@@ -169,6 +171,9 @@ public class PdfViewerTest {
 			viewer.setRotationAngle(0);
 			viewer.setPageView(PdfViewer.PAGEVIEW_FIT_WIDTH);
 			assertTrue(viewer.getZoom() > 150);
+			viewer.setZoom(10);
+			viewer.zoomOut(); // below one step: stays
+			assertEquals(10, viewer.getZoom(), 0);
 		});
 	}
 
@@ -184,6 +189,11 @@ public class PdfViewerTest {
 			viewer.previousPage();
 			assertEquals(1, viewer.getCurrentPage());
 			assertTrue(panel(2).isVisible() && !panel(3).isVisible());
+			// one row of pages: scrolled sideways to page 3, it becomes the current page
+			viewer.setPageLayout(PdfViewer.LAYOUT_HORIZONTAL);
+			((JViewport) viewer.viewPanel).setViewPosition(new Point(panel(3).getX(), 0));
+			viewer.updateCurrentlyShowingPageNumber();
+			assertEquals(3, viewer.getCurrentPage());
 		});
 	}
 
