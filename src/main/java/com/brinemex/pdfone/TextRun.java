@@ -85,7 +85,7 @@ class TextRun extends Renderer {
     /**
      * Lays out getText with g2d's current font, not fontName, so the caller sets the font first.
      * Below size 20 the layout is made at 20 points and scaled by size/20, so size 10 gives 0.5,
-     * with no translation. At 20 or above the outline is translated by position.
+     * with no translation. At 20 or above the outline is used unscaled, also with no translation.
      */
     private Shape createOutline(Graphics2D g2d) {
         TextLayout text = null;
@@ -97,7 +97,7 @@ class TextRun extends Renderer {
             outline = text.getOutline(AffineTransform.getScaleInstance(currFontSize / 20, currFontSize / 20));
         } else {
             text = new TextLayout(getText(), g2d.getFont(), g2d.getFontRenderContext());
-            outline = text.getOutline(AffineTransform.getTranslateInstance(position.getX(), position.getY()));
+            outline = text.getOutline(new AffineTransform());
         }
         return outline;
     }
