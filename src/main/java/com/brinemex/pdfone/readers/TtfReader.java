@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -590,6 +591,7 @@ public final class TtfReader
   private byte[] copyTables() throws IOException
   {
     String[] tags = (String[]) tableDirectory.keySet().toArray(new String[0]);
+    Arrays.sort(tags);
     int size = 12 + 16 * tags.length;
     for (int i = 0; i < tags.length; i++)
       size += (((long[]) tableDirectory.get(tags[i]))[1] + 3) & ~3;
