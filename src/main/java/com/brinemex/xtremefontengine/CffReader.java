@@ -15,7 +15,7 @@ class CffReader extends FontSource {
     BufferedInputStream bufferedStream;
     DataInputStream dataStream;
     /**
-     * read(), read(byte[]...), readFully(byte[]), readByte, readUnsignedByte, readUnsignedShort and
+     * read(), read(byte[]...), readFully(byte[]), readByte, readUnsignedByte, readUnsignedShort, skipBytes and
      * seek update this counter. readShort and the other typed reads leave it unchanged.
      */
     long filePosition;
@@ -42,7 +42,9 @@ class CffReader extends FontSource {
     }
 
     public int skipBytes(int numOfBytes) throws IOException {
-        return dataStream.skipBytes(numOfBytes);
+        int skipped = dataStream.skipBytes(numOfBytes);
+        this.filePosition += skipped;
+        return skipped;
     }
 
     public byte[] readBytes(int numofBytes) throws IOException {
@@ -59,7 +61,7 @@ class CffReader extends FontSource {
         this.dataStream = new DataInputStream(bufferedStream);
         this.filePosition = 0;
         // Marks the start so seek() can rewind the stream.
-        this.bufferedStream.mark(bufferedStream.available());
+        this.bufferedStream.mark(Integer.MAX_VALUE);
     }
 
     public int[] readUnsignedBytes(int length) throws IOException {
@@ -92,7 +94,7 @@ class CffReader extends FontSource {
 
     public boolean hasRemaining() {
         try {
-            if(this.getFilePointer()<this.length())
+            if(this.length()>0)
                 return true;
             else
                 return false;
