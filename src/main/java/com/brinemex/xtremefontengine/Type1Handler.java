@@ -119,7 +119,7 @@ class Type1Handler implements IType1Font {
     }
 
     public Double getItalicAngle() {
-        return pfbFont.getItalicAngle();
+        return pfbFont != null ? pfbFont.getItalicAngle() : null;
     }
 
     public void close() throws IOException {
