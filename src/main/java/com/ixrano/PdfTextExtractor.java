@@ -402,7 +402,8 @@ public class PdfTextExtractor
         // have been read.
         if( !cacheToFile )
             for( int i = pageBegin; i <= pageEnd; ++i )
-                PdfTextExtractor.removeJsonPage( filename , i );
+                if( PdfTextExtractor.removeJsonPage( filename , i ) == null && !pageEndKnown )
+                    break;
         return( json.toString());
     }
 

@@ -87,6 +87,19 @@ public class PdfTextExtractorTest
         assertEquals( json, PdfTextExtractor.extractTextOrError( path, 1, 2, rp ) );
     }
 
+    @Test( timeout = 60000 )
+    public void openPageEndStopsAtTheLastPageInMemory() throws Exception
+    {
+        String path = save( pdf( "first", "second" ), tmp.newFile( "open.pdf" ) );
+        PDDocument doc = PDDocument.load( path );
+        for( int i = 1; i <= 2; i++ )
+            PdfTextExtractor.extractText( path, path, doc, i, 2, false, rp );
+        doc.close();
+        String json = PdfTextExtractor.getPagesJson( path, 1, Integer.MAX_VALUE, false );
+        assertTrue( json, json.contains( "\"text\":\"second\"" ) && json.endsWith( "}]}" ) );
+        assertEquals( null, PdfTextExtractor.removeJsonPage( path, 1 ) );
+    }
+
     @Test
     public void encryptedWithPassword() throws Exception
     {
