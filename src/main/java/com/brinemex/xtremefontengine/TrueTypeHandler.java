@@ -329,7 +329,7 @@ private void readTables() throws IOException {
 					tableName = decode(_String.h(""));
 				}
 				TableTag tableId = TableTag.valueOf(tableName);
-				switch(TrueTypeHandler$1.tableIds[tableId.ordinal()]){
+				switch(TableTagIds.tableIds[tableId.ordinal()]){
 				case 1: // cmap
 					readCmap(
 							entry.getLength(),

@@ -8,7 +8,7 @@ import net.sf.retrotranslator.runtime.java.lang._Integer;
  * Lookup from Macintosh encoding ID to encoding type. IDs 0 to 31 each have one entry, and any
  * other ID gets null from get().
  */
-class TrueTypeHandler$2 extends HashMap<Integer, EncodingType> {
+class MacEncodingMap extends HashMap<Integer, EncodingType> {
 
     final TrueTypeHandler handler;
 
@@ -16,7 +16,7 @@ class TrueTypeHandler$2 extends HashMap<Integer, EncodingType> {
      * The table is filled at construction. The handler reference is kept but not read in this
      * class.
      */
-    TrueTypeHandler$2(TrueTypeHandler truetypehandler) {
+    MacEncodingMap(TrueTypeHandler truetypehandler) {
         this.handler = truetypehandler;
         // Keys are boxed Integers, so a lookup must pass an Integer of equal value. A Short or
         // Long key never matches.

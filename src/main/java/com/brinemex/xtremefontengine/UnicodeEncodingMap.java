@@ -7,11 +7,11 @@ import net.sf.retrotranslator.runtime.java.lang._Integer;
 /**
  * Unicode encoding IDs 0 to 4. Any other ID yields null from get().
  */
-class TrueTypeHandler$4 extends HashMap<Integer, EncodingType> {
+class UnicodeEncodingMap extends HashMap<Integer, EncodingType> {
 
     final TrueTypeHandler handler;
 
-    TrueTypeHandler$4(TrueTypeHandler truetypehandler) {
+    UnicodeEncodingMap(TrueTypeHandler truetypehandler) {
         this.handler = truetypehandler;
         this.put(_Integer.valueOf(0), EncodingType.Unicode_1_0);
         this.put(_Integer.valueOf(1), EncodingType.Unicode_1_1);

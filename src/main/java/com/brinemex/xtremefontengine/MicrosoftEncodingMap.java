@@ -7,11 +7,11 @@ import net.sf.retrotranslator.runtime.java.lang._Integer;
 /**
  * Microsoft encoding IDs 0 to 6 and 10. IDs 7 to 9 have no entry, so get() returns null for them.
  */
-class TrueTypeHandler$3 extends HashMap<Integer, EncodingType> {
+class MicrosoftEncodingMap extends HashMap<Integer, EncodingType> {
 
     final TrueTypeHandler handler;
 
-    TrueTypeHandler$3(TrueTypeHandler truetypehandler) {
+    MicrosoftEncodingMap(TrueTypeHandler truetypehandler) {
         this.handler = truetypehandler;
         this.put(_Integer.valueOf(0), EncodingType.Microsoft_Symbol);
         this.put(_Integer.valueOf(1), EncodingType.Microsoft_Unicode_BMPonly);

@@ -3,11 +3,11 @@ package com.brinemex.xtremefontengine;
 import java.lang.reflect.Method;
 import java.util.Comparator;
 
-class TrueTypeHandler$5 implements Comparator<Object> {
+class MethodNameComparator implements Comparator<Object> {
 
     final TrueTypeHandler handler;
 
-    TrueTypeHandler$5(TrueTypeHandler truetypehandler) {
+    MethodNameComparator(TrueTypeHandler truetypehandler) {
         this.handler = truetypehandler;
     }
 
