@@ -797,7 +797,7 @@ class PageTextRenderer extends PdfPageRenderer {
 		if (operator.equals("")) {
 			processTransformation_SingleQuote();
 		}
-		AffineTransform OlDmAtRiX = (AffineTransform)matrix.clone();
+		AffineTransform oldMatrix = (AffineTransform)matrix.clone();
 		matrix = (AffineTransform) FTRmMatrix.clone();
 
 		graphics.setTransform(matrix);
@@ -822,7 +822,7 @@ class PageTextRenderer extends PdfPageRenderer {
 		}
 
 		FTRmMatrix = (AffineTransform) matrix.clone();
-		matrix = (AffineTransform) OlDmAtRiX.clone();
+		matrix = (AffineTransform) oldMatrix.clone();
 		graphics.setTransform(matrix);
 
 	}

@@ -644,12 +644,12 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	/**
 	 * Sets the b box y max.
 	 * 
-	 * @param bbOxMax
+	 * @param bBoxyMax
 	 *            the b box y max to set
 	 * @throws XFEException
 	 *             the XFE exception
 	 */
-	public void setBBox_yMax(short bbOxMax) throws XFEException
+	public void setBBox_yMax(short bBoxyMax) throws XFEException
 	{
 		throw new XFEException(ErrorMessages.getString(decodeString(AbstractCollection.h(""))));
 	}
@@ -2018,10 +2018,10 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 	}
 
 	/**
-	 * @param bbOxMin
+	 * @param bBoxyMin
 	 * @throws XFEException
 	 */
-	public void setBBox_yMin(short bbOxMin) throws XFEException
+	public void setBBox_yMin(short bBoxyMin) throws XFEException
 	{
 		throw new XFEException(ErrorMessages.getString(decodeString(_Arrays.h(""))));
 	}
