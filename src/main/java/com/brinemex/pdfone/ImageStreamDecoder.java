@@ -16,7 +16,7 @@ import java.nio.ByteBuffer;
 // This class decodes all image data as given in the PDF
 class ImageStreamDecoder extends PdfImageConverter {
 	private int streamOffset;
-	int spare;
+	int imageType;
 	private static final long VERSION = 1;
 
 	// Builds an ARGB image from the RGB stream data. Pixels whose color lies
@@ -475,9 +475,9 @@ class ImageStreamDecoder extends PdfImageConverter {
  	}
 
 	protected BufferedImage getImage(int bufferHeight) {
-		if (spare == 1) {
+		if (imageType == ONE_BPC_GRAYIMAGE) {
 			return get1BPCImage(bufferHeight);
-		} else if (spare == 4) {
+		} else if (imageType == EIGHT_BPC_RGBIMAGE) {
 			return get8BPCRGBImage(bufferHeight);
 		} else {
 			return null;
@@ -622,29 +622,29 @@ class ImageStreamDecoder extends PdfImageConverter {
 		case 1:
 		case 16:
 			if (size == 8) {
-				spare = 2;
+				imageType = EIGHT_BPC_GRAYIMAGE;
 				return buildGrayImage();
 			} else if (size == 1) {
-				spare = 1;
+				imageType = ONE_BPC_GRAYIMAGE;
 				return buildBitmaskImage();
 			}
 			return null;
 		case 2:
 		case 17:
 			if (size == 8) {
-				spare = 4;
+				imageType = EIGHT_BPC_RGBIMAGE;
 				return selectImageSource();
 			} else if (size == 4) {
-				spare = 3;
+				imageType = FOUR_BPC_RGBIMAGE;
 				return get4BPCIndexedAlphaImage();
 			}
 			return null;
 		case 3:
 			if (size == 8) {
-				spare = 5;
+				imageType = EIGHT_BPC_CMYKIMAGE;
 				return buildCMYKImage();
 			} else if (size == 4) {
-				spare = 6;
+				imageType = FOUR_BPC_CMYKIMAGE;
 				return buildCMYK4BPCImage();
 			}
 			return null;
@@ -659,7 +659,7 @@ class ImageStreamDecoder extends PdfImageConverter {
 		case 23:
 		case 25:
 			if (colorState == 10 && size == 8) {
-				spare = 5;
+				imageType = EIGHT_BPC_CMYKIMAGE;
 				return buildCMYKImage();
 			}
 			return null;
@@ -713,10 +713,10 @@ class ImageStreamDecoder extends PdfImageConverter {
 		case 7:
 		case 20:
 			if (size == 8) {
-				spare = 2;
+				imageType = EIGHT_BPC_GRAYIMAGE;
 				return buildGrayImage();
 			} else if (size == 1) {
-				spare = 1;
+				imageType = ONE_BPC_GRAYIMAGE;
 				return buildBitmaskImage();
 			}
 			return selectImageSource();
