@@ -7,7 +7,7 @@ import java.awt.geom.AffineTransform;
 
 class GraphicsState {
 
-    TilingPattern fontInfo;
+    TilingPattern patternCell;
     String textFontName;
     PdfPen pen;
     PdfBrush brush;
@@ -15,14 +15,14 @@ class GraphicsState {
     ColorSpaceBase strokeColorSpace;
     ColorSpaceBase fillColorSpace;
     int renderMode;
-    float lineWidth;    
-    float flatness;
-    float miterLimit;
-    String xObjectName;
-    float wordSpacing;
+    float strokeAlpha;    
     float charSpacing;
-    float horizontalScale;
     float textLead;
+    String xObjectName;
     float textRise;
+    float fontSize;
+    float fillAlpha;
+    float horizontalScale;
+    float wordSpacing;
     
 }

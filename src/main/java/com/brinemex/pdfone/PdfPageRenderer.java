@@ -768,18 +768,18 @@ abstract class PdfPageRenderer implements ContentOperatorHandler {
 		if (fontResourceName != null) {
 			save.textFontName = new String(fontResourceName);
 		}
-		save.charSpacing = fontSize;
-		save.horizontalScale = caBrushValue;
-		save.lineWidth = CAPenValue;
-		save.flatness = TcCharSpace;
-		save.textRise = wordSpace;
-		save.miterLimit = textLead;
-		save.wordSpacing = textRise;
+		save.fontSize = fontSize;
+		save.fillAlpha = caBrushValue;
+		save.strokeAlpha = CAPenValue;
+		save.charSpacing = TcCharSpace;
+		save.wordSpacing = wordSpace;
+		save.textLead = textLead;
+		save.textRise = textRise;
 		save.renderMode = textRenderMode;
-		save.textLead = TzHorizontalScale;
+		save.horizontalScale = TzHorizontalScale;
 		save.fillColorSpace = this.fillColorSpace;
 		save.strokeColorSpace = this.strokeColorSpace;
-		save.fontInfo = this.patternCell;
+		save.patternCell = this.patternCell;
 		graphicalState.push(save);
 
 		transformForTm = (AffineTransform) matrix.clone();
@@ -801,23 +801,23 @@ abstract class PdfPageRenderer implements ContentOperatorHandler {
 		pdfBrush = restore.brush;
 		pdfPen = restore.pen;
 		fontResourceName = restore.textFontName;
-		fontSize = restore.charSpacing;
+		fontSize = restore.fontSize;
 
 		if (fontResourceName != null) {
 			readFontAfterGraphicsRestore(fontResourceName, fontSize);
 		}
 
-		TcCharSpace = restore.flatness;
-		wordSpace = restore.textRise;
-		textLead = restore.miterLimit;
-		textRise = restore.wordSpacing;
-		caBrushValue = restore.horizontalScale;
-		CAPenValue = restore.lineWidth;
-		TzHorizontalScale = restore.textLead;
+		TcCharSpace = restore.charSpacing;
+		wordSpace = restore.wordSpacing;
+		textLead = restore.textLead;
+		textRise = restore.textRise;
+		caBrushValue = restore.fillAlpha;
+		CAPenValue = restore.strokeAlpha;
+		TzHorizontalScale = restore.horizontalScale;
 		textRenderMode = restore.renderMode;
 		fillColorSpace = restore.fillColorSpace;
 		strokeColorSpace = restore.strokeColorSpace;
-		patternCell = restore.fontInfo;
+		patternCell = restore.patternCell;
 		if(this.pdfPen.dashArray != null)
 		dashPattern = floatArrayToString(pdfPen.dashArray);
 		else
