@@ -2431,7 +2431,6 @@ abstract class PdfPageRenderer implements ContentOperatorHandler {
 	}
 
 	protected String getTextFromAngle(String mainText,boolean widthReq) throws PdfException {
-		int replLen = mainText.length() - 1;
 		String temp = "";
 		String txt = "";
 		int j = 1;
@@ -2442,7 +2441,7 @@ abstract class PdfPageRenderer implements ContentOperatorHandler {
 				mTextSB.append(c);
 		}
 		String mText = mTextSB.toString();
-		replLen = mText.length() - 1;
+		int replLen = mText.length() - 1;
 
 		if ((pdfViewerFont.symbolic) && (pdfViewerFont.baseEncoding == 4))	{
 			if (pdfViewerFont.isFontProcessorFont()) {
