@@ -2220,15 +2220,14 @@ class PdfStdDocument implements Usable, Serializable {
 
 	private boolean encrypted1;
 
-	protected void writeCrossReferenceStream(int int0) throws IOException,
+	protected void writeCrossReferenceStream(int rootDictIndex) throws IOException,
 			PdfException {
-		int int1, int4, int5;
-		long long2;
-		long[] long4;
+		int i, unknownCount, index;
+		long unknownOffset;
+		long[] offsets;
 		PdfInteger pdfInteger;
 		PdfByteOutputStream pdfByteOutputStream;
 		DataOutputStream dataOutputStream;
-		DataOutputStream dataOutputStream0;
 		//
 		crossRefTable = (this.mode == 2) ? this.reader.xrefTable
 				: (new XrefTable(this.offset));
@@ -2237,61 +2236,60 @@ class PdfStdDocument implements Usable, Serializable {
 		this.objectRun++;
 		//
 		if ((this.unknownObjOffset != null)) {
-			long4 = new long[this.objectRun];
-			System.arraycopy(this.offset, 0, long4, 0, this.offset.length);
-			int1 = 0;
-			int5 = this.offset.length;
-			int4 = this.unknownObjOffset.size();
-			for (; int1 < int4; int1++) {
-				long2 = ((PdfLong) this.unknownObjOffset.get(int1)).getLong();
-				long4[int5] = long2;
-				int5++;
+			offsets = new long[this.objectRun];
+			System.arraycopy(this.offset, 0, offsets, 0, this.offset.length);
+			i = 0;
+			index = this.offset.length;
+			unknownCount = this.unknownObjOffset.size();
+			for (; i < unknownCount; i++) {
+				unknownOffset = ((PdfLong) this.unknownObjOffset.get(i)).getLong();
+				offsets[index] = unknownOffset;
+				index++;
 			}
-			this.offset = long4;
+			this.offset = offsets;
 		} else {
-			long4 = new long[this.objectRun];
-			System.arraycopy(this.offset, 0, long4, 0, this.offset.length);
-			this.offset = long4;
+			offsets = new long[this.objectRun];
+			System.arraycopy(this.offset, 0, offsets, 0, this.offset.length);
+			this.offset = offsets;
 		}
 		this.offset[this.objectRun - 1] = this.bytesWritten;
 		//
 		long[] arr = new long[objectRun];
 		System.arraycopy(offset, 0, arr, 0, offset.length);
 		Arrays.sort(arr);
-		long int9 = arr[arr.length - 1];
+		long maxOffset = arr[arr.length - 1];
 		// number of bytes needed to hold the largest offset
-		int int6;
-		if (int9 < Math.pow(2, 8)) {
-			int6 = 1;
-		} else if (int9 < Math.pow(2, 16)) {
-			int6 = 2;
-		} else if (int9 < Math.pow(2, 32)) {
-			int6 = 4;
+		int offsetWidth;
+		if (maxOffset < Math.pow(2, 8)) {
+			offsetWidth = 1;
+		} else if (maxOffset < Math.pow(2, 16)) {
+			offsetWidth = 2;
+		} else if (maxOffset < Math.pow(2, 32)) {
+			offsetWidth = 4;
 		} else {
-			int6 = 8;
+			offsetWidth = 8;
 		}
-		int int8 = 2; // width of the third field of each entry
-		crossRefStream.indexArray = new int[] { 1, int6, int8 };
+		int generationWidth = 2; // width of the third field of each entry
+		crossRefStream.indexArray = new int[] { 1, offsetWidth, generationWidth };
 		pdfByteOutputStream = crossRefStream.buffer;
-		dataOutputStream0 = new DataOutputStream(pdfByteOutputStream);
-		dataOutputStream0.writeByte(0);
-		dataOutputStream = dataOutputStream0;
+		dataOutputStream = new DataOutputStream(pdfByteOutputStream);
+		dataOutputStream.writeByte(0);
 		// entry for object 0, the head of the free list
-		if (int6 == 1) {
+		if (offsetWidth == 1) {
 			dataOutputStream.writeByte(0);
-		} else if (int6 == 2) {
+		} else if (offsetWidth == 2) {
 			dataOutputStream.writeShort(0);
-		} else if (int6 == 4) {
+		} else if (offsetWidth == 4) {
 			dataOutputStream.writeInt(0);
-		} else if (int6 == 8) {
+		} else if (offsetWidth == 8) {
 			dataOutputStream.writeLong(0);
 		}
 		dataOutputStream.writeShort(-1);
 		//
-		if (int6 == 1) {
-			int1 = 1;
-			while (int1 < objectRun) {
-				pdfInteger = new PdfInteger(int1);
+		if (offsetWidth == 1) {
+			i = 1;
+			while (i < objectRun) {
+				pdfInteger = new PdfInteger(i);
 				if (this.objStreamId.containsKey(pdfInteger)) {
 					dataOutputStream.writeByte(2);
 					dataOutputStream
@@ -2302,15 +2300,15 @@ class PdfStdDocument implements Usable, Serializable {
 									.get(pdfInteger)).getInt());
 				} else {
 					dataOutputStream.writeByte(1);
-					dataOutputStream.writeByte((int) offset[int1]);
+					dataOutputStream.writeByte((int) offset[i]);
 					dataOutputStream.writeShort(0);
 				}
-				int1++;
+				i++;
 			}
-		} else if (int6 == 2) {
-			int1 = 1;
-			while (int1 < objectRun) {
-				pdfInteger = new PdfInteger(int1);
+		} else if (offsetWidth == 2) {
+			i = 1;
+			while (i < objectRun) {
+				pdfInteger = new PdfInteger(i);
 				if (this.objStreamId.containsKey(pdfInteger)) {
 					dataOutputStream.writeByte(2);
 					dataOutputStream
@@ -2321,15 +2319,15 @@ class PdfStdDocument implements Usable, Serializable {
 									.get(pdfInteger)).getInt());
 				} else {
 					dataOutputStream.writeByte(1);
-					dataOutputStream.writeShort((int) offset[int1]);
+					dataOutputStream.writeShort((int) offset[i]);
 					dataOutputStream.writeShort(0);
 				}
-				int1++;
+				i++;
 			}
-		} else if (int6 == 4) {
-			int1 = 1;
-			while (int1 < objectRun) {
-				pdfInteger = new PdfInteger(int1);
+		} else if (offsetWidth == 4) {
+			i = 1;
+			while (i < objectRun) {
+				pdfInteger = new PdfInteger(i);
 				if (this.objStreamId.containsKey(pdfInteger)) {
 					dataOutputStream.writeByte(2);
 					dataOutputStream
@@ -2340,15 +2338,15 @@ class PdfStdDocument implements Usable, Serializable {
 									.get(pdfInteger)).getInt());
 				} else {
 					dataOutputStream.writeByte(1);
-					dataOutputStream.writeInt((int) offset[int1]);
+					dataOutputStream.writeInt((int) offset[i]);
 					dataOutputStream.writeShort(0);
 				}
-				int1++;
+				i++;
 			}
-		} else if (int6 == 8) {
-			int1 = 1;
-			while (int1 < objectRun) {
-				pdfInteger = new PdfInteger(int1);
+		} else if (offsetWidth == 8) {
+			i = 1;
+			while (i < objectRun) {
+				pdfInteger = new PdfInteger(i);
 				if (this.objStreamId.containsKey(pdfInteger)) {
 					dataOutputStream.writeByte(2);
 					dataOutputStream
@@ -2359,13 +2357,13 @@ class PdfStdDocument implements Usable, Serializable {
 									.get(pdfInteger)).getInt());
 				} else {
 					dataOutputStream.writeByte(1);
-					dataOutputStream.writeLong((int) offset[int1]);
+					dataOutputStream.writeLong((int) offset[i]);
 					dataOutputStream.writeShort(0);
 				}
-				int1++;
+				i++;
 			}
 		}
-		setTrailerDict(int0);
+		setTrailerDict(rootDictIndex);
 		this.crossRefStream.streamDict = this.crossRefTable.trailer;
 		this.crossRefStream.finishStream();
 		this.bytesWritten += (long) this.writer
@@ -2375,12 +2373,12 @@ class PdfStdDocument implements Usable, Serializable {
 	}
 
 	public void writeText(String str, PdfFont font, PdfRect rectangle,
-			int int0) throws IOException, PdfException {
+			int alignment) throws IOException, PdfException {
 		if (pageTree == null) {
 			PdfPage page = this.getNewPdfPage();
 			this.addPage(page);
 		}
-		writeText(str, font, rectangle, int0, Integer.toString(currentPage));
+		writeText(str, font, rectangle, alignment, Integer.toString(currentPage));
 	}
 
 	private void initFromReader(PdfReader reader1) throws IOException,
@@ -2426,12 +2424,12 @@ class PdfStdDocument implements Usable, Serializable {
 		this.dirty = flag;
 	}
 
-	public synchronized void addAction(int int0, int int1)
+	public synchronized void addAction(int actionType, int pageNo)
 			throws IOException, PdfException {
 		PdfGotoAction pdfAction;
 
-		if (int0 == 1) {
-			pdfAction = new PdfGotoAction(int1);
+		if (actionType == 1) {
+			pdfAction = new PdfGotoAction(pageNo);
 		} else {
 			throw new PdfException(PdfMessages.getString(PdfFileAttachment.decodeXorString("")));
 		}
@@ -2450,56 +2448,56 @@ class PdfStdDocument implements Usable, Serializable {
 		this.drawImage(img, rect, Integer.toString(currentPage));
 	}
 
-	public void drawImage(PdfImage img, double double0, double double1,
-			double double2, double double3) throws IOException, PdfException {
+	public void drawImage(PdfImage img, double x, double y,
+			double width, double height) throws IOException, PdfException {
 		if (pageTree == null) {
 			PdfPage page = this.getNewPdfPage();
 			this.addPage(page);
 		}
-		double double4 = img.rotation;
-		this.drawImage(img, double0, double1, double2, double3,
-				Integer.toString(currentPage), double4, false);
+		double rotation = img.rotation;
+		this.drawImage(img, x, y, width, height,
+				Integer.toString(currentPage), rotation, false);
 	}
 
-	public void drawImage(String str, double double0, double double1,
-			double double2, double double3, boolean boolean0, String str0)
+	public void drawImage(String path, double x, double y,
+			double width, double height, boolean scaled, String pageRange)
 			throws IOException, PdfException {
 		PdfImage image;
-		double double4;
+		double rotation;
 
-		if ((str == null) || (str.equals(""))) {
+		if ((path == null) || (path.equals(""))) {
 			throw new PdfException(PdfMessages
 					.getString(PdfGraphicsState.decodeString("")));
 		}
-		image = PdfImage.create(str);
-		double4 = image.rotation;
-		this.drawImage(image, double0, double1, double2, double3, str0,
-				double4, boolean0);
+		image = PdfImage.create(path);
+		rotation = image.rotation;
+		this.drawImage(image, x, y, width, height, pageRange,
+				rotation, scaled);
 	}
 
-	public synchronized void drawRoundRect(double double0, double double1,
-			double double2, double double3, double double4, double double5,
-			boolean boolean0, boolean boolean1, String str) throws IOException,
+	public synchronized void drawRoundRect(double x, double y,
+			double width, double height, double arcWidth, double arcHeight,
+			boolean isFill, boolean isStroke, String pageRange) throws IOException,
 			PdfException {
 		PdfPage page;
 		PdfBrush brush;
 		PdfPen pen;
-		int int0, int1;
+		int unit, pageNo;
 		Vector vector;
 		Iterator iterator;
 
 		vector = null;
 		pen = null;
 		brush = null;
-		if (((vector = getPages(str)) == null) || (vector.isEmpty())) {
+		if (((vector = getPages(pageRange)) == null) || (vector.isEmpty())) {
 			throw new PdfException(PdfMessages
 					.getString(PdfFileAttachment.decodeXorString("")));
 		}
 		iterator = vector.iterator();
 		while (iterator.hasNext()) {
-			int1 = ((Integer) iterator.next()).intValue();
-			page = this.pageTree.getPage(int1);
-			int0 = page.measurementUnit;
+			pageNo = ((Integer) iterator.next()).intValue();
+			page = this.pageTree.getPage(pageNo);
+			unit = page.measurementUnit;
 			page.measurementUnit = this.measurementUnit;
 			pen = page.pen;
 			page.pen = (this.pen != null) ? (PdfPen) this.pen.clone()
@@ -2507,36 +2505,36 @@ class PdfStdDocument implements Usable, Serializable {
 			brush = page.brush;
 			page.brush = (this.brush != null) ? (PdfBrush) this.brush
 					.clone() : new PdfBrush();
-			page.drawRoundRect(double0, double1, double2, double3,
-					double4, double5, boolean0, boolean1);
-			page.measurementUnit = int0;
+			page.drawRoundRect(x, y, width, height,
+					arcWidth, arcHeight, isFill, isStroke);
+			page.measurementUnit = unit;
 			page.brush = brush;
 			page.pen = pen;
 		}
 	}
 
-	public void addHeaderImage(String str, int int0, boolean boolean0,
-			String str0) throws IOException, PdfException {
+	public void addHeaderImage(String path, int position, boolean underlay,
+			String pageRange) throws IOException, PdfException {
 		PageGeometry pageGeometry;
 		Vector vector;
 		Iterator iterator;
-		int int1, int2;
+		int pageNo, unit;
 
-		vector = getPages(str0);
+		vector = getPages(pageRange);
 		if ((vector == null) || (vector.isEmpty())) {
 			throw new PdfException(PdfMessages
 					.getString(PdfGraphicsState.decodeString("")));
 		}
 		iterator = vector.iterator();
 		while (iterator.hasNext()) {
-			int1 = ((Integer) iterator.next()).intValue();
-			pageGeometry = this.getPage(int1);
-			int2 = pageGeometry.measurementUnit;
+			pageNo = ((Integer) iterator.next()).intValue();
+			pageGeometry = this.getPage(pageNo);
+			unit = pageGeometry.measurementUnit;
 			pageGeometry.measurementUnit = this.measurementUnit;
 			if (pageGeometry.pageHeaderHeight != 0)
-				pageGeometry.addHeaderImage(PdfImage.create(str), int0,
-						boolean0);
-			pageGeometry.measurementUnit = int2;
+				pageGeometry.addHeaderImage(PdfImage.create(path), position,
+						underlay);
+			pageGeometry.measurementUnit = unit;
 		}
 	}
 
@@ -2647,13 +2645,13 @@ class PdfStdDocument implements Usable, Serializable {
 	}
 
 	public void writeText(String str, PdfFont font, PdfRect rectangle,
-			int int0, double double0, double double1) throws IOException,
+			int alignment, double rotation, double firstLinePosition) throws IOException,
 			PdfException {
 		if (pageTree == null) {
 			PdfPage page = this.getNewPdfPage();
 			this.addPage(page);
 		}
-		writeText(str, font, rectangle, int0, double0, double1,
+		writeText(str, font, rectangle, alignment, rotation, firstLinePosition,
 				Integer.toString(currentPage));
 	}
 
@@ -2674,10 +2672,10 @@ class PdfStdDocument implements Usable, Serializable {
 			writer.writtenObjs = null;
 	}
 
-	public synchronized PdfBookmark addBookmark(String str,
-			PdfBookmark pdfBookmark, int int0, PdfRect rectangle)
+	public synchronized PdfBookmark addBookmark(String title,
+			PdfBookmark parent, int pageNo, PdfRect rectangle)
 			throws PdfException, IOException {
-		return addBookmark(str, pdfBookmark, int0, rectangle.x, rectangle.height, rectangle.width,rectangle.y);
+		return addBookmark(title, parent, pageNo, rectangle.x, rectangle.height, rectangle.width,rectangle.y);
 	}
 
 	public String getCreator() {
@@ -2696,13 +2694,13 @@ class PdfStdDocument implements Usable, Serializable {
 				str);
 	}
 
-	public void writeText(String str, PdfFont font, double double0,
-			double double1, boolean boolean0) throws IOException, PdfException {
+	public void writeText(String str, PdfFont font, double x,
+			double y, boolean wrap) throws IOException, PdfException {
 		if (pageTree == null) {
 			PdfPage page = this.getNewPdfPage();
 			addPage(page);
 		}
-		writeText(str, font, double0, double1, boolean0,
+		writeText(str, font, x, y, wrap,
 				Integer.toString(currentPage));
 	}
 
@@ -2723,7 +2721,6 @@ class PdfStdDocument implements Usable, Serializable {
 	protected void writeEncryt() throws IOException {
 		PdfName pdfName;
 		PdfObject pdfObj;
-		int int0;
 
 		writer.encryptDocument = false;
 		pdfName = new PdfName("");
@@ -2732,8 +2729,7 @@ class PdfStdDocument implements Usable, Serializable {
 			pdfObj = new PdfInteger(((PdfLong) pdfObj).getInt());
 			encryptDict.setValue(pdfName, pdfObj);
 		}
-		int0 = encryptDict.getObjectNumber();
-		offset[int0] = bytesWritten;
+		offset[encryptDict.getObjectNumber()] = bytesWritten;
 		bytesWritten += writer.writeIndirectObject(encryptDict);
 		writer.encryptDocument = true;
 	}
@@ -2755,14 +2751,14 @@ class PdfStdDocument implements Usable, Serializable {
 		encrypted1 = true;
 	}
 
-	public void setCropBox(double double0, double double1, double double2,
-			double double3, int int0, String str) throws PdfException,
+	public void setCropBox(double cropLeft, double cropTop, double cropRight,
+			double cropBottom, int unit, String pageRange) throws PdfException,
 			IOException {
 		Vector vector;
 		Iterator iterator;
-		int int1;
+		int pageNo;
 
-		vector = getPages(str);
+		vector = getPages(pageRange);
 		if ((vector == null) || (vector.isEmpty()))
 			throw new PdfException(PdfMessages
 					.getString(PdfFileAttachment.decodeXorString("")));
@@ -2770,9 +2766,9 @@ class PdfStdDocument implements Usable, Serializable {
 		iterator = null;
 		iterator = vector.iterator();
 		while (iterator.hasNext()) {
-			int1 = ((Integer) iterator.next()).intValue();
-			getPage(int1).setCropBox(double0, double1, double2, double3,
-					int0);
+			pageNo = ((Integer) iterator.next()).intValue();
+			getPage(pageNo).setCropBox(cropLeft, cropTop, cropRight, cropBottom,
+					unit);
 		}
 	}
 
@@ -2790,22 +2786,22 @@ class PdfStdDocument implements Usable, Serializable {
 		strBuffer.append(PdfGraphicsState.decodeString(""));
 	}
 
-	public void drawImage(PdfImage img, double double0, double double1,
-			double double4) throws IOException, PdfException {
+	public void drawImage(PdfImage img, double x, double y,
+			double rotation) throws IOException, PdfException {
 		if (pageTree == null) {
 			PdfPage page = this.getNewPdfPage();
 			this.addPage(page);
 		}
-		double double2, double3;
+		double width, height;
 
-		double2 = (img.scaledWidth <= 0) ? PdfMeasurement
+		width = (img.scaledWidth <= 0) ? PdfMeasurement
 				.convertToMeasurementUnit(measurementUnit, img.width)
 				: img.scaledWidth;
-		double3 = (img.scaledHeight <= 0) ? PdfMeasurement
+		height = (img.scaledHeight <= 0) ? PdfMeasurement
 				.convertToMeasurementUnit(measurementUnit, img.height)
 				: img.scaledHeight;
-		this.drawImage(img, double0, double1, double2, double3, Integer
-				.toString(currentPage), double4, false);
+		this.drawImage(img, x, y, width, height, Integer
+				.toString(currentPage), rotation, false);
 	}
 
 	public synchronized void setPenColor(Color color) {
@@ -2837,27 +2833,27 @@ class PdfStdDocument implements Usable, Serializable {
 	private void mergeCatalog(PdfDocument newDoc) throws IOException, PdfException
     {
     	if (newDoc.catalog == null) return;
-    	Map $map1 = null;
+    	Map map1 = null;
     	if (catalog != null)
-        	$map1 = catalog.catalogDict.getMap();
-    	Map $map2 = newDoc.catalog.catalogDict.getMap();
+        	map1 = catalog.catalogDict.getMap();
+    	Map map2 = newDoc.catalog.catalogDict.getMap();
     	
-    	PdfName $k = new PdfName("");
-    	PdfName $aaK = new PdfName("");
+    	PdfName k = new PdfName("");
+    	PdfName aaK = new PdfName("");
 
-		if ($map2.containsKey($k))
+		if (map2.containsKey(k))
     	{
     		if (actionList == null)
     			actionList = new ArrayList(); 
-    		if (!actionsMerged && $map1 != null && $map1.containsKey($k))
+    		if (!actionsMerged && map1 != null && map1.containsKey(k))
     		{
     			//add existing actions to actionList
-    			PdfObject temp = (PdfObject)$map1.get($k);
+    			PdfObject temp = (PdfObject)map1.get(k);
     			if (temp instanceof PdfIndirectReference)
     			{
     				//in-direct action object
-    				ArrayList $tempList = collectOpenActions(this);
-    				actionList.addAll($tempList);
+    				ArrayList tempList = collectOpenActions(this);
+    				actionList.addAll(tempList);
     			}
     			else if (temp instanceof PdfArray)
     			{
@@ -2874,11 +2870,11 @@ class PdfStdDocument implements Usable, Serializable {
     			}
     			actionsMerged = true;
     		}
-    		PdfObject temp = (PdfObject)$map2.get($k);
+    		PdfObject temp = (PdfObject)map2.get(k);
 			if (temp instanceof PdfIndirectReference)
 			{
-				ArrayList $tempList = collectOpenActions(newDoc);
-				actionList.addAll($tempList);
+				ArrayList tempList = collectOpenActions(newDoc);
+				actionList.addAll(tempList);
 			}
 			else if (temp instanceof PdfArray)
 			{
@@ -2892,12 +2888,12 @@ class PdfStdDocument implements Usable, Serializable {
 				actionList.add(actionD);
 			}
     	}
-    	if ($map2.containsKey($aaK))
+    	if (map2.containsKey(aaK))
     	{
-    		PdfDict actionD = (PdfDict)newDoc.reader.resolveObject((PdfObject)($map2.get($aaK)));
-			if ( !additionalActionsMerged && $map1 != null && $map1.containsKey($aaK))
+    		PdfDict actionD = (PdfDict)newDoc.reader.resolveObject((PdfObject)(map2.get(aaK)));
+			if ( !additionalActionsMerged && map1 != null && map1.containsKey(aaK))
     		{
-				PdfDict tempActionD = (PdfDict)reader.resolveObject((PdfObject)($map1.get($aaK)));
+				PdfDict tempActionD = (PdfDict)reader.resolveObject((PdfObject)(map1.get(aaK)));
 				if (addnDict != null)
 					mergeDictEntries(tempActionD, addnDict);
 				else
