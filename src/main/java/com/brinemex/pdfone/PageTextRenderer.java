@@ -202,9 +202,9 @@ class PageTextRenderer extends PdfPageRenderer {
 		return spaceWidth;
 	}
 
-	protected void renderType3Text(String string, String string2,
-			boolean b) throws PdfException, IOException {
-		if ( string.equals("")) {
+	protected void renderType3Text(String text, String operator,
+			boolean isTdTmTc) throws PdfException, IOException {
+		if ( text.equals("")) {
 			return;
 		}
 
@@ -216,13 +216,13 @@ class PageTextRenderer extends PdfPageRenderer {
 		double[] fontMatrixArray = cfpFont.getFontMatrix();
 
 		float charSpace = 0;
-		if (b) {
+		if (isTdTmTc) {
 			wordspace = this.wordSpace;
 			charSpace = TcCharSpace;
 		}
 		float charWidth = 0;
 		textWidth = 0;
-		char[] textArray = string.toCharArray();
+		char[] textArray = text.toCharArray();
 		saveGraphicsState();
 		if (isRotatedText) {
 			// flip the text space for rotated text
@@ -240,7 +240,7 @@ class PageTextRenderer extends PdfPageRenderer {
 
 		ArrayList charBoundingRects = new ArrayList();
 
-		String actualText = cfpFont.getUnicodeText(string);
+		String actualText = cfpFont.getUnicodeText(text);
 		float charheightUptoDescent = 0;
 		float charheightUptoAscent = 0;
 		for (int i = 0; i < textArray.length; i++) {
@@ -250,7 +250,7 @@ class PageTextRenderer extends PdfPageRenderer {
 			if (tempCharWidth > charheightUptoAscent)charheightUptoAscent = tempCharWidth;
 			tjWidth[0] = 0;
 			tjWidth[1] = 0;
-			if (b && string.length() < TJWidthArray.length) {
+			if (isTdTmTc && text.length() < TJWidthArray.length) {
 				tjWidth[1] = TJWidthArray[i +1];
 			}
 
@@ -269,7 +269,7 @@ class PageTextRenderer extends PdfPageRenderer {
 			}
 			if (isRotatedText) {
 				float widthInUserSpace = ((charWidth - (tjWidth[1] / cfpFont.getFontSize2())) * -1) + (charSpace * 1000/cfpFont.getFontSize2());
-				if (string.charAt(i) == ' ') {
+				if (text.charAt(i) == ' ') {
 					widthInUserSpace = widthInUserSpace + (wordspace * 1000/ cfpFont.getFontSize2());
 				}
 
@@ -299,7 +299,7 @@ class PageTextRenderer extends PdfPageRenderer {
 			}
 			else {
 				float widthInUserSpace = ((charWidth - (tjWidth[1] / ((Type3Font)cfpFont).getFontSize2())) * 1) + (charSpace * 1000 /((Type3Font)cfpFont).getFontSize2());
-				if (string.charAt(i) == ' ') {
+				if (text.charAt(i) == ' ') {
 					widthInUserSpace = widthInUserSpace + (wordspace * 1000 / ((Type3Font)cfpFont).getFontSize2());
 				}
 
@@ -347,7 +347,7 @@ class PageTextRenderer extends PdfPageRenderer {
 		charBoundingRects.clear();
 		charBoundingRects.addAll(rects);
 		rects.clear();
-		string = null;
+		text = null;
 		PdfGraphicsState gState = new PdfGraphicsState(graphicsTrasform,
 				pdfBrush.fillColor,
 				pdfPen.strokeColor, pdfPen.width, pdfPen.miterLimit,
@@ -387,14 +387,14 @@ class PageTextRenderer extends PdfPageRenderer {
 	}
 
 
-	protected void renderText(String string, String string2) 
+	protected void renderText(String text, String operator) 
 			throws PdfException, IOException {
 		int encodeVal = 0;
 		float wordspace = 0;
 		float x_skewAngle = 0;
 		float y_skewAngle = 0;
 
-		if (string.equals("")) {
+		if (text.equals("")) {
 			return;
 		}
 
@@ -404,7 +404,7 @@ class PageTextRenderer extends PdfPageRenderer {
 		float charWidth = 0;
 
 		// advance past the text drawn since BT before starting over
-		boolean isBTBeforeRendingText = is_cm_after_BT && !string2.equals("");
+		boolean isBTBeforeRendingText = is_cm_after_BT && !operator.equals("");
 		if (isBTBeforeRendingText) {
 			if (pdfViewerFont.fontType == 5) {
 				AffineTransform trans = AffineTransform.getTranslateInstance(0,
@@ -449,8 +449,8 @@ class PageTextRenderer extends PdfPageRenderer {
 	         fontHeight = charheightUptoAscent + charheightUptoDescent;
 		}
 
-		//loop through string
-		for (int i = 0; i < string.length(); i++) {
+		//loop through text
+		for (int i = 0; i < text.length(); i++) {
 			charWidth = 0;
 			float tempCharWidth = 0;
 			String tempCharToPrint = null;
@@ -458,12 +458,12 @@ class PageTextRenderer extends PdfPageRenderer {
 
 			float[] tjWidth = { 0, 0 };
 
-			tempCharToPrint = String.valueOf(string.charAt(i));
-			pdf14CharToPrint = String.valueOf(string.charAt(i));
+			tempCharToPrint = String.valueOf(text.charAt(i));
+			pdf14CharToPrint = String.valueOf(text.charAt(i));
 
-			char pdfCharacterValue = string.charAt(i);
+			char pdfCharacterValue = text.charAt(i);
 			if (pdfCharacterValue == (char) 65535) {
-				if (string.length() < TJWidthArray.length) {
+				if (text.length() < TJWidthArray.length) {
 					tjWidth[1] = TJWidthArray[i + 1];
 				}
 
@@ -505,11 +505,11 @@ class PageTextRenderer extends PdfPageRenderer {
 				charsSizeList.add(boundRect);
 				graphics.transform(trans);
 				textWidth += charTRSpaceValue;
-				textStr.append(string.charAt(i));
+				textStr.append(text.charAt(i));
 			}
 			else {
 				
-				if (string.length() < TJWidthArray.length) {
+				if (text.length() < TJWidthArray.length) {
 					tjWidth[1] = TJWidthArray[i + 1];
 				}
 				int x_encodeVal = pdf14CharToPrint.charAt(0);
@@ -535,7 +535,7 @@ class PageTextRenderer extends PdfPageRenderer {
 					((PdfFontBase) pdfViewerFont).encodingIndex == 32 && 
 					pdfViewerFont.widths.length == 315) {
 					  	int tempCharWidth2NonEmb = -1;
-					  	tempCharWidth2NonEmb = ((NonEmbeddedFont)pdfViewerFont).getWidthForForNonEmbChar(string.charAt(i));
+					  	tempCharWidth2NonEmb = ((NonEmbeddedFont)pdfViewerFont).getWidthForForNonEmbChar(text.charAt(i));
 						if(tempCharWidth2NonEmb != -1) {
 							charWidth = tempCharWidth2NonEmb;
 					  	}

@@ -224,11 +224,11 @@ class PlaceholderExpander {
 		return sb.toString();
 	}
 
-	private static String formatDate(String string, String string2, PdfStdDocument doc) {
+	private static String formatDate(String string, String pattern, PdfStdDocument doc) {
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat sdf;
-		if(string2 != null && !string2.equals(""))
-			sdf = new SimpleDateFormat(string2);
+		if(pattern != null && !pattern.equals(""))
+			sdf = new SimpleDateFormat(pattern);
 		else
 			sdf = new SimpleDateFormat();
 		Date d = cal.getTime();
