@@ -428,7 +428,7 @@ class ContentStreamParser {
 											octal = new StringBuffer().insert(0, octal).append(c).toString();
 											numBytesToPushBack++;
 											c = readChar();
-										} while (octal.length() < 3 && Character.isDigit(c));
+										} while (octal.length() < 3 && c >= '0' && c <= '7');
 										if (octal.length() < 3)
 											octal = new StringBuffer().insert(0, CX.h("")).append(octal).toString();
 										try {

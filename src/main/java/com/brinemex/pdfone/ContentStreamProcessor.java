@@ -572,8 +572,10 @@ class ContentStreamProcessor {
 				op = contentReader.readToken();
 			} catch (OutOfMemoryError e) {
 				device.sendRenderError(e);
+				break;
 			} catch (Throwable t) {
 				device.sendRenderError(t);
+				break;
 			}
 		}
 		try {

@@ -116,13 +116,14 @@ public class PageRendererTest {
 
 	@Test
 	public void standardFontTextFillAndDashedStroke() throws Exception {
-		PdfDocument doc = load(page("/Font << /F1 5 0 R >>", SHAPES + " 0 g BT /F1 24 Tf 120 60 Td [<48 4 84>] TJ ET",
+		PdfDocument doc = load(page("/Font << /F1 5 0 R >>", SHAPES + " 0 g BT /F1 24 Tf 120 60 Td [<48 4 84>] TJ 0 -40 Td (\\1\\18) Tj ET",
 				b("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>")));
 		BufferedImage img = render(doc, 1, 72, 0);
 		assertEquals(200, img.getWidth());
 		assertEquals(100, img.getHeight());
 		assertTrue("text is drawn", dark(img, 10, 22, 60, 42) > 100);
 		assertTrue("hex text is drawn", dark(img, 120, 22, 170, 42) > 100);
+		assertTrue("octal escapes of one and two digits are drawn", dark(img, 120, 62, 170, 82) > 50);
 		assertColor(img, 40, 75, Color.RED);
 		int blue = 0, white = 0;
 		for (int x = 100; x < 190; x++) {
