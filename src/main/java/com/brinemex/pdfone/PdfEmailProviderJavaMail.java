@@ -374,7 +374,7 @@ public class PdfEmailProviderJavaMail implements PdfEmailProviderInterface
 		}
 	}
 
-	public void addAttachment(byte[] attachmentData, String attachmentMimeType, String attachmentName)
+	public void addAttachment(byte[] attachmentData, String attachmentName, String attachmentMimeType)
 	{
 		//the key holds the data and its MIME type; array keys compare by identity,
 		//so the same data can be attached more than once
@@ -382,7 +382,7 @@ public class PdfEmailProviderJavaMail implements PdfEmailProviderInterface
 		this.attachments.put(attachmentKeys, attachmentName);
 	}
 
-	public void addAttachment(InputStream attachmentData, String attachmentMimeType, String attachmentName)
+	public void addAttachment(InputStream attachmentData, String attachmentName, String attachmentMimeType)
 	{
 		//the key holds the data and its MIME type; array keys compare by identity,
 		//so the same data can be attached more than once

@@ -440,7 +440,7 @@ public class PdfEmailSettings {
      * @param displayName what to display (as a file name)
      */
     public void addAttachment(byte[] buffer, String mimeType, String displayName) {
-        provider.addAttachment(buffer, mimeType, displayName);
+        provider.addAttachment(buffer, displayName, mimeType);
     }
 
     /**
@@ -451,7 +451,7 @@ public class PdfEmailSettings {
      * @param displayName what to display (as a file name)
      */
     public void addAttachment(InputStream is, String mimeType, String displayName) {
-        provider.addAttachment(is, mimeType, displayName);
+        provider.addAttachment(is, displayName, mimeType);
     }
 
     /**

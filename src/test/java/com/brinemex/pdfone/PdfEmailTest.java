@@ -75,7 +75,7 @@ public class PdfEmailTest {
 		mail.setSubject("The report");
 		mail.setBody("Here it is.", "UTF-8", false);
 		mail.addAttachment(pdf.getPath(), "");
-		mail.addAttachment(extra, "text/plain", "notes.txt");
+		mail.addAttachment(extra, "notes.txt", "text/plain"); // data, display name, MIME type, as the interface has it
 		mail.sendEmail();
 
 		MimeMessage[] got = server.getReceivedMessages();
@@ -94,6 +94,7 @@ public class PdfEmailTest {
 		assertEquals("report.pdf", parts.getBodyPart(1).getFileName());
 		assertArrayEquals(Files.readAllBytes(pdf.toPath()), parts.getBodyPart(1).getInputStream().readAllBytes());
 		assertEquals("notes.txt", parts.getBodyPart(2).getFileName());
+		assertTrue(parts.getBodyPart(2).getContentType(), parts.getBodyPart(2).isMimeType("text/plain"));
 		assertArrayEquals(extra, parts.getBodyPart(2).getInputStream().readAllBytes());
 	}
 
