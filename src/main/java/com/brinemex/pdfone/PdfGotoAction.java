@@ -363,8 +363,8 @@ public class PdfGotoAction extends PdfAction {
 		case 6:
 			refs.add(new PdfName(""));
 			refs.add(new PdfFloat((float) rect.x));
-			refs.add(new PdfFloat((float) rect.height));
-			refs.add(new PdfFloat((float) rect.width));
+			refs.add(new PdfFloat((float) (rect.y + rect.height)));
+			refs.add(new PdfFloat((float) (rect.x + rect.width)));
 			refs.add(new PdfFloat((float) rect.y));
 			break;
 		case 7:

@@ -219,7 +219,7 @@ public class PdfInkAnnot extends PdfMarkupAnnotBase
 		super.encode(pageGeom);
 
 		// vertex coordinates must come in x/y pairs
-		if(vertices.length == 1)
+		if(vertices != null && vertices.length == 1)
 		{
 			if(vertices == null )
 			{
@@ -232,7 +232,7 @@ public class PdfInkAnnot extends PdfMarkupAnnotBase
 					.getString(PdfViewerPageDisplaySettings.decodeString("")));
 			}
 		}
-		else if(vertices.length == 2)
+		else if(vertices != null && vertices.length == 2)
 		{
 			
 			if(vertices == null )

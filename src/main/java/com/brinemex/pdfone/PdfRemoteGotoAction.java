@@ -54,9 +54,9 @@ public class PdfRemoteGotoAction extends PdfAction {
       case 6:
          dest.add(new PdfName(""));
          dest.add(new PdfFloat((float) rect.x));
-         dest.add(new PdfFloat((float) rect.height));
-         dest.add(new PdfFloat((float) rect.width));
          dest.add(new PdfFloat((float) rect.y));
+         dest.add(new PdfFloat((float) (rect.x + rect.width)));
+         dest.add(new PdfFloat((float) (rect.y + rect.height)));
          break;
       case 7:
          dest.add(new PdfName(""));

@@ -61,11 +61,13 @@ public class PdfAnnotTest {
 		p1.addAnnotation(new PdfPolygonAnnot(new double[] { 200, 200, 300, 200, 250, 280 }, Color.ORANGE));
 		p1.addAnnotation(new PdfPolylineAnnot(new double[] { 350, 200, 400, 260 }, Color.MAGENTA));
 		p1.addAnnotation(new PdfLinkAnnot(new PdfRect(50, 400, 100, 20), new PdfGotoAction(2)));
+		p1.addAnnotation(new PdfLinkAnnot(new PdfRect(50, 490, 100, 20), new PdfGotoAction(2, new PdfRect(50, 100, 200, 300))));
+		p1.addAnnotation(new PdfInkAnnot(new PdfRect(350, 50, 100, 60), 0)); // no vertices yet
 		p1.addAnnotation(new PdfLinkAnnot(new PdfRect(50, 430, 100, 20), new PdfURIAction("https://example.org/")));
 		p1.addAnnotation(new PdfLinkAnnot(new PdfRect(50, 460, 100, 20), new PdfJavascriptAction("app.alert(1);")));
 		doc.add(p1);
 		doc.add(p2);
-		assertEquals(3, p1.getAllAnnotations(1024).size());
+		assertEquals(4, p1.getAllAnnotations(1024).size());
 		doc.addAction(3, "https://example.org/open");
 		doc.save(out.getPath());
 
@@ -80,6 +82,9 @@ public class PdfAnnotTest {
 		assertTrue(annotWith(pdf, page1, "SubtypePolyLine").contains("Rect[ 350 532 400 592]"));
 		// the go-to link points at the second page's object
 		assertTrue(pdf, annotWith(pdf, page1, "A<<[ " + page2 + " 0").contains("SubtypeLink"));
+		// a rectangle destination: left, bottom, right, top
+		assertTrue(pdf, annotWith(pdf, page1, "A<<[ " + page2 + " 0 50 400 250 100]").contains("SubtypeLink"));
+		assertTrue(annotWith(pdf, page1, "Rect[ 350 682 450 742]").contains("TypeAnnot"));
 		assertTrue(annotWith(pdf, page1, "URI(https://example.org/)").contains("SubtypeLink"));
 		assertTrue(object(pdf, ref(object(pdf, ref(pdf, "Root")), "OpenAction")).contains("URI"));
 	}
