@@ -69,10 +69,10 @@ class DeviceNAlternateSpace extends Function {
     }
     
     protected byte[] getAltImageBytes(byte[] inputData) {
-        byte[] result = new byte[inputData.length * (range.length/2)];
+        byte[] result = new byte[inputData.length * C0.length];
         int index1 = 0, index2 = 0;
         float[] input = new float[domain.length/2];
-        float[] output = new float[range.length/2];
+        float[] output = new float[C0.length];
         float[] outputValues;
         while (index1 < inputData.length) {
             for (int i = 0; i < input.length; i++) {

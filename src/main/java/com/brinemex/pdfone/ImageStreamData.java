@@ -53,6 +53,7 @@ class ImageStreamData implements Serializable {
 				byte inByteArr[] = new byte[stream.streamBuffer.limit()];
 				stream.streamBuffer.get(inByteArr, 0, inByteArr.length); 
 				applyDecodeRange(inByteArr);
+				buffer = ByteBuffer.wrap(inByteArr, 0, inByteArr.length);
 			} else {
 				buffer = stream.streamBuffer;
 			}

@@ -244,8 +244,8 @@ class PdfJpegImageBuilder extends PdfImageConverter
 		int[] b = null;
 
 		r = raster.getSamples(0, 0, imageParams.width, imageParams.height, 0, r);
-		g = raster.getSamples(0, 0, imageParams.width, imageParams.height, 0, g);
-		b = raster.getSamples(0, 0, imageParams.width, imageParams.height, 0, b);
+		g = raster.getSamples(0, 0, imageParams.width, imageParams.height, 1, g);
+		b = raster.getSamples(0, 0, imageParams.width, imageParams.height, 2, b);
 		src.getRaster().setSamples(0, 0, imageParams.width, imageParams.height, 0, r);
 		src.getRaster().setSamples(0, 0, imageParams.width, imageParams.height, 1, g);
 		src.getRaster().setSamples(0, 0, imageParams.width, imageParams.height, 2, b);

@@ -56,7 +56,7 @@ public class PdfPageImageElement extends PdfPageElement {
 	}
 	
 	public Color getMaskColor() {
-		if(imageObject.imageParams.fillColor == null)
+		if(maskColor == null)
 			return null;
 		else
 			return new Color(maskColor.getRed(), maskColor.getGreen(), maskColor

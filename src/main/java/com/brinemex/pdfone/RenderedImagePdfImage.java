@@ -108,7 +108,7 @@ class RenderedImagePdfImage extends PdfImage {
            switch(colorSpace.getType()) {
                  case ColorSpace.TYPE_RGB:
                     indexedColorSpaceVals.add(1, CS_DEVICE_RGB);
-                    indexedColorSpaceVals.add(2, new PdfInteger(255));
+                    indexedColorSpaceVals.add(2, new PdfInteger(mapSize - 1));
                     break;
                 case ColorSpace.TYPE_GRAY :
                     indexedColorSpaceVals.add(1, CS_DEVICE_GRAY);
@@ -283,7 +283,7 @@ class RenderedImagePdfImage extends PdfImage {
            switch(colorSpace.getType()) {
                  case ColorSpace.TYPE_RGB:
                     indexedColorSpaceVals.add(1, CS_DEVICE_RGB);
-                    indexedColorSpaceVals.add(2, new PdfInteger(255));
+                    indexedColorSpaceVals.add(2, new PdfInteger(mapSize - 1));
                     break;
                 case ColorSpace.TYPE_GRAY :
                     indexedColorSpaceVals.add(1, CS_DEVICE_GRAY);

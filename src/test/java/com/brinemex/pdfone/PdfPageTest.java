@@ -184,6 +184,11 @@ public class PdfPageTest {
 		page.drawImage(PdfImage.create(jpg.getPath()), 150.0, 50.0, 120.0, 90.0);
 		page.drawImage(png.getPath(), 50.0, 250.0, 100.0, 50.0);
 		page.drawImage(PdfImage.create(new BufferedImage(16, 16, BufferedImage.TYPE_BYTE_GRAY)), 50.0, 400.0, 90.0);
+		byte[] ramp = new byte[16];
+		for (int i = 0; i < 16; i++)
+			ramp[i] = (byte) (i * 17);
+		page.drawImage(PdfImage.create(new BufferedImage(8, 8, BufferedImage.TYPE_BYTE_BINARY,
+				new java.awt.image.IndexColorModel(4, 16, ramp, ramp, new byte[16]))), 50.0, 500.0, 90.0);
 		doc.add(page);
 		String s = save(doc);
 		// the hidden number separators run the image matrices together
@@ -193,6 +198,8 @@ public class PdfPageTest {
 		assertTrue(s, s.contains("FilterDCTDecodeLength " + jpg.length()));
 		assertTrue(s, s.contains("ColorSpaceDeviceRGBHeight 10SubtypeImageWidth 20"));
 		assertTrue(s, s.contains("ColorSpaceDeviceGrayHeight 16SubtypeImageWidth 16"));
+		// a 16-colour palette: the indexed space's highest index is 15 (the /Indexed name is hidden)
+		assertTrue(s, s.contains("ColorSpace[DeviceRGB 15 "));
 	}
 
 	@Test
