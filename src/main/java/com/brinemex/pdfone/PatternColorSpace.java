@@ -18,7 +18,7 @@ class PatternColorSpace extends ColorSpaceBase{
 			   PdfObject csEntry = (PdfObject)((PdfArray)colorSpace).getList().get(i);
 			   while( csEntry instanceof PdfIndirectReference)
 	           {
-		         csEntry = (PdfObject)baseDevice.getObject((PdfObject)((PdfArray)colorSpace).getList().get(i));
+		         csEntry = (PdfObject)baseDevice.getObject(csEntry);
 	           }
 			   if(csEntry != null && csEntry instanceof PdfName)
 			   {

@@ -71,11 +71,11 @@ class SeparationColorSpace extends ColorSpaceBase {
 					} else if(type.equals(HuffmanTable.h(""))) {
 						this.colorSpaceType = 23;
 						this.colorState = 18;
-						this.processCIEbasedColorspace(wholeCS, false);
+						this.processCIEbasedColorspace(csRef, false);
 					} else if(type.equals(PdfCCITTCode.h(""))) {
 						this.colorSpaceType = 23;
 						this.colorState = 19;
-						this.processCIEbasedColorspace(wholeCS, false);
+						this.processCIEbasedColorspace(csRef, false);
 					}
 				}
 			}
