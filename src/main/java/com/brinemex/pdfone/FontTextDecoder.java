@@ -112,8 +112,8 @@ class FontTextDecoder extends PdfFontBase {
 
             if(((this.charCodeToUnicodeMap == null) || (charCodeToUnicodeMap.isEmpty())) &&
                   (((singleByteMap == null) || (singleByteMap.isEmpty())) 
-                  || ((multiByteMap == null) || (multiByteMap.size() == 0)
-                  || ((nameToCharMap == null) || (nameToCharMap.isEmpty())))))   {//loading gave no usable maps
+                  && ((multiByteMap == null) || (multiByteMap.size() == 0))
+                  || ((nameToCharMap == null) || (nameToCharMap.isEmpty()))))   {//loading gave no usable maps
                 if (charCodeToUnicodeMap != null)
                     charCodeToUnicodeMap.clear();
 

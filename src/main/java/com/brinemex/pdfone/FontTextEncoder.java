@@ -42,12 +42,12 @@ class FontTextEncoder extends PdfFontBase {
 				switch (fontType) {
 				case 1:
 					for (j = 0; j < glyphNames.length && !glyphNames[j].equals(glyphName); j++) {}
-					glyphCode = type1Codes[j];
+					glyphCode = (j < glyphNames.length) ? type1Codes[j] : code;
 					encText = resolveGlyphText(textString, octToDec(glyphCode), glyphCode, i);
 					break;
 				case 2:
 					for (j = 0; j < glyphNames.length && !glyphNames[j].equals(glyphName); j++) {}
-					glyphCode = type2Codes[j];
+					glyphCode = (j < glyphNames.length) ? type2Codes[j] : code;
 					encText = resolveSymbolGlyph(textString, octToDec(glyphCode), glyphCode, i);
 					break;
 				default:
