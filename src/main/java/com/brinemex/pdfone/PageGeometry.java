@@ -3230,7 +3230,7 @@ int unit) throws PdfException {
                             }
                         }
 
-                        writeText(textTemp, rTemp, fTemp,
+                        writeText(textTemp, rTemp, fontTemp,
                                 tTemp, measurementUnit, false);
 
                         double x = tTemp.getFirstLinePosition();

@@ -815,7 +815,6 @@ class PageTextRenderer extends PdfPageRenderer {
 			}
 
 			renderType3Text(text, operator, charSpaceApplied);
-			return;
 		}
 		else {
 			renderText(text, operator);

@@ -64,7 +64,7 @@ class PlaceholderExpander {
     			m.appendReplacement(sb, "");
     			list.add(new Object[]{ sb.toString(), null });
     			int fSize = 10;
-    			if (Integer.valueOf(fontSize) != null)
+    			if (!isEmpty(fontSize))
     				fSize = Integer.valueOf(fontSize);
     			PdfFont font = PdfFont.create(fontName, fSize, boldFlag.equalsIgnoreCase(PdfGraphicsState.decodeString("")) ? 1 : 0);
     			StringBuffer colorsb = new StringBuffer(colorHex);

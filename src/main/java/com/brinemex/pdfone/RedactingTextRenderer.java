@@ -1668,7 +1668,6 @@ class RedactingTextRenderer extends PdfPageRenderer
 
         String newString = "";
         String preString = preStringTmp;
-        int len = preString.length() - 1;
         StringBuffer tempBuffer = new StringBuffer();
 
         for (int t = 0; t < preString.length(); t++)
@@ -1679,6 +1678,7 @@ class RedactingTextRenderer extends PdfPageRenderer
                 tempBuffer.append(preString.charAt(t));
         }
         preString = tempBuffer.toString();
+        int len = preString.length() - 1;
 
         if (pdfViewerFont.symbolic && pdfViewerFont.baseEncoding == 4)
         {
