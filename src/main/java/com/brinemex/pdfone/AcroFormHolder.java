@@ -122,10 +122,8 @@ class AcroFormHolder extends PdfObject
 		Map fontsMap1= ((PdfDict)forms.get(key)).getMap();
 		fontsMap.putAll( ((PdfDict)fontsMap1.get(key1)).entries );
 		if(acroformDictMap == null)
-		{
 			acroformDictMap= new HashMap();
-			acroformDictMap.put(key1, new PdfDict(fontsMap));
-		}
+		acroformDictMap.put(key1, new PdfDict(fontsMap));
 		temp.put(key, new PdfDict(acroformDictMap));
 		
 		key= new PdfName("NeedAppearances");

@@ -68,6 +68,7 @@ public class PdfExtGraphicState
 
   public void setAlphaBrush(int alpha) {
     alphaBrush = alpha;  
+    dict.getMap().put(new PdfName(""), new PdfFloat(alpha / 255f));
   }
   
   public int getAlphaBrush() {
@@ -80,6 +81,7 @@ public class PdfExtGraphicState
   
   public void setAlphaPen(int alpha) {
     alphaPen = alpha;
+    dict.getMap().put(new PdfName(""), new PdfFloat(alpha / 255f));
   }
   
 }

@@ -2218,7 +2218,6 @@ class PdfStdDocument implements Usable, Serializable {
 	protected void prepareForDigitalSigning() throws IOException, PdfException
 	{}
 
-	private boolean encrypted1;
 
 	protected void writeCrossReferenceStream(int rootDictIndex) throws IOException,
 			PdfException {
@@ -2408,7 +2407,7 @@ class PdfStdDocument implements Usable, Serializable {
 		this.dirty = false;
 		this.printAfterSave = false;
 		this.encryptDocument = false;
-		this.encrypted1 = false;
+		this.encrypted = false;
 		this.encrypto = null;
 		this.measurementUnit = 1;
 		this.compressionLevel = 9;
@@ -2748,7 +2747,7 @@ class PdfStdDocument implements Usable, Serializable {
 			throw new PdfBadFileException(PdfMessages
 					.getString(PdfGraphicsState.decodeString("")));
 		reader.encryptRef = encryptDict;
-		encrypted1 = true;
+		encrypted = true;
 	}
 
 	public void setCropBox(double cropLeft, double cropTop, double cropRight,
