@@ -138,6 +138,15 @@ public class PageRendererTest {
 	}
 
 	@Test
+	public void hexTextWithSpacesAndAnOddDigitIsRedacted() throws Exception {
+		PdfDocument doc = load(page("/Font << /F1 5 0 R >>", "BT /F1 24 Tf 10 60 Td [<4 8 4 >] TJ 100 0 Td (kept) Tj ET",
+				b("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>")));
+		doc.redactRegions(1, java.util.Collections.singletonList(new java.awt.geom.Rectangle2D.Double(0, 0, 100, 100)));
+		assertTrue(errors.toString(), errors.isEmpty());
+		assertEquals("kept", doc.extractText(1, 1).trim());
+	}
+
+	@Test
 	public void sizeFollowsDpiAndRotationTurnsThePageAboutItsCentre() throws Exception {
 		PdfDocument doc = load(page("", "1 0 0 rg 10 10 60 30 re f"));
 		BufferedImage img = render(doc, 1, 144, 0);
