@@ -129,6 +129,10 @@ class PdfTextSearch {
             }
             currentPage = forwardMatchPage;
             Object key = forwardMatchKey;
+            if (pageContent == null || pageContent.pageNum != currentPage) {//the match page again, to go on after its key
+                pageContent = new PageTextRenderer(currentPage, document, document.getRenderErrorHandler(), document);
+                pageContent.startProcessing();
+            }
             while (currentPage <= lastPage) {
                 if (pageContent != null && pageContent.pageNum == currentPage) {
                     //If page already processed
@@ -198,6 +202,10 @@ class PdfTextSearch {
             }
             currentPage = backwardMatchPage;
             Object key = backwardMatchKey;
+            if (pageContent == null || pageContent.pageNum != currentPage) {//the match page again, to go on before its key
+                pageContent = new PageTextRenderer(currentPage, document, document.getRenderErrorHandler(), document);
+                pageContent.startProcessing();
+            }
             while (currentPage >= firstPage) {
                 if (pageContent != null && pageContent.pageNum == currentPage) {
                     indexNum = pageContent.pendingKeys.indexOf(key) - 1;

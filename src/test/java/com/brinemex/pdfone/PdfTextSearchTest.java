@@ -104,6 +104,24 @@ public class PdfTextSearchTest {
 	}
 
 	@Test
+	public void searchGoesOnForwardAfterABackwardStepToAnotherPage() throws Exception {
+		PdfTextSearch search = new PdfTextSearch(open(), "lantern", 0, 0, 2, 1, 3);
+		PdfSearchElement first = search.findFirst(true);
+		assertEquals(2, first.getPageNum());
+		assertEquals(1, search.findPrevious(first).getPageNum());
+		PdfSearchElement next = search.findNext((PdfSearchElement) search.results.get(search.results.size() - 1));
+		assertEquals(3, next.getPageNum());
+		assertEquals(4, search.results.size());
+
+		// and back again after a forward step to another page
+		search = new PdfTextSearch(open(), "lantern", 0, 0, 2, 1, 3);
+		first = search.findFirst(true);
+		assertEquals(3, search.findNext((PdfSearchElement) search.results.get(search.results.size() - 1)).getPageNum());
+		assertEquals(1, search.findPrevious(first).getPageNum());
+		assertEquals(4, search.results.size());
+	}
+
+	@Test
 	public void enumeratesTheTextImageAndPathElementsOfAPage() throws Exception {
 		PdfDocument doc = open();
 		List elements = doc.enumPageElements(2, PdfPageElement.ELEMENT_TYPE_ALL, null);
