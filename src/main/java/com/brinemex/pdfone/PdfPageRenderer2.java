@@ -1389,8 +1389,8 @@ class PdfPageRenderer2 extends PdfPageRenderer implements Runnable {
 	    }
 
 	    if(field.getType() == 3) {
-		List kids = (ArrayList)(
-				(PdfArray)field.fieldDict.getValue(new PdfName("Kids"))).getList();
+		PdfArray kidsArray = getArrayByName(field.fieldDict, new PdfName("Kids"));
+		List kids = (kidsArray == null) ? null : kidsArray.getList();
 		if(kids != null && kids.size() > 0)
 		    fieldList.addAll(kids);
 	    } else {

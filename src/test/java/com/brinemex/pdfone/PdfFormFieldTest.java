@@ -35,13 +35,14 @@ public class PdfFormFieldTest {
 			"<< /Length 0 >>\nstream\n\nendstream",
 			"<< /FT /Tx /T (name) /V (Bob) /Subtype /Widget /Rect [50 700 250 720] /DA (/Helv 10 Tf 0 g) >>",
 			"<< /FT /Btn /T (agree) /V /Off /AS /Off /Subtype /Widget /Rect [50 650 65 665] /AP << /N << /Yes 13 0 R /Off 13 0 R >> >> >>",
-			"<< /FT /Btn /Ff 49152 /T (colour) /V /Off /Kids [8 0 R 9 0 R] >>",
+			"<< /FT /Btn /Ff 49152 /T (colour) /V /Off /Kids 14 0 R >>",
 			"<< /Parent 7 0 R /AS /Off /Subtype /Widget /Rect [50 600 65 615] /AP << /N << /Red 13 0 R /Off 13 0 R >> >> >>",
 			"<< /Parent 7 0 R /AS /Off /Subtype /Widget /Rect [80 600 95 615] /AP << /N << /Blue 13 0 R /Off 13 0 R >> >> >>",
 			"<< /FT /Ch /Ff 131072 /T (city) /Opt [(Paris) (Rome) (Oslo)] /V (Paris) /Subtype /Widget /Rect [50 550 150 570] >>",
 			"<< /FT /Ch /T (fruit) /Opt [(Apple) (Pear) (Plum)] /V (Apple) /Subtype /Widget /Rect [50 480 150 540] >>",
 			"<< /FT /Btn /Ff 65536 /T (send) /Subtype /Widget /Rect [50 430 130 455] /MK << /CA (Send) >> >>",
-			"<< /Type /XObject /Subtype /Form /BBox [0 0 15 15] /Length 0 >>\nstream\n\nendstream" };
+			"<< /Type /XObject /Subtype /Form /BBox [0 0 15 15] /Length 0 >>\nstream\n\nendstream",
+			"[8 0 R 9 0 R]" };
 		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
 		int[] offsets = new int[objs.length];
 		for (int i = 0; i < objs.length; i++) {
@@ -178,6 +179,21 @@ public class PdfFormFieldTest {
 		assertTrue(pdf, pdf.matches("(?s).*ASOff[^\n]*Red.*") && pdf.matches("(?s).*ASBlue[^\n]*Blue.*"));
 		assertTrue(pdf, pdf.contains("V(Oslo)") && pdf.contains("I[ 2]"));
 		assertTrue(pdf, pdf.contains("V[(Pear)(Plum)]") && pdf.contains("I[ 1 2]"));
+	}
+
+	@Test
+	public void formMadeElsewhereIsDrawnWithNewAppearances() throws Exception {
+		PdfDocument doc = new PdfDocument();
+		final List errors = new java.util.ArrayList();
+		doc.setRenderErrorHandler(new PdfRenderErrorHandler() {
+			public void onRenderError(Object sender, Throwable error) {
+				errors.add(error);
+			}
+		});
+		doc.load(handMadeForm(tmp.newFile("form.pdf")).getPath());
+		doc.setOverrideFieldAppearanceStreams(true);
+		doc.getPageAsImageIcon(1, 72, 0);
+		assertTrue(errors.toString(), errors.isEmpty());
 	}
 
 	@Test
