@@ -27,7 +27,7 @@ class PdfByteReader {
 				return line.toString();
 			}
 		}
-		return null;
+		return line.length() > 0 ? line.toString() : null;
 	}
 	
 	public long[] getNextNumbers() {

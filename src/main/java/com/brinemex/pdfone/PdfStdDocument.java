@@ -10162,10 +10162,9 @@ class PdfStdDocument implements Usable, Serializable {
             String objNameStr = objName.getString();
             switch (PdfKeyCodes.lookup(objNameStr)) {
 
-                // Version: every version name resets the stored version
+                // Version: the catalog's version name replaces the header's
                 case 46:
-                    PdfKeyCodes.lookup(((PdfName) reader.resolve(object)).getString());
-                    version = "";
+                    version = ((PdfName) reader.resolve(object)).getString();
                     break;
 
                 // Page mode

@@ -110,12 +110,12 @@ class ViewerImage {
 			// no colour space given: guess it from the stream size
 			if (cspace == null) {
 				if (this.bitsPerComponent == 8) {
-					if (this.stream.streamBuffer.limit() == this.width * height * 3) {
+					if (((PdfStream) in).streamBuffer.limit() == this.width * height * 3) {
 						cspace = new PdfName("DeviceRGB");
 					}
-					if (this.stream.streamBuffer.limit() == this.width * height) {
+					if (((PdfStream) in).streamBuffer.limit() == this.width * height) {
 						cspace = new PdfName("DeviceGray");
-					} else if (this.stream.streamBuffer.limit() == this.width * height * 4)
+					} else if (((PdfStream) in).streamBuffer.limit() == this.width * height * 4)
 						cspace = new PdfName("DeviceCMYK");
 				} else if (this.bitsPerComponent == 1) {
 					cspace = new PdfName("DeviceGray");

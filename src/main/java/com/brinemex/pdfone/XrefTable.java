@@ -50,6 +50,10 @@ class XrefTable {
                 bytes++;
                 stream.writeBytes("\r\n");
                 bytes += 2;
+            } else {
+                // an object number that no object holds: a free entry keeps the numbers after it in place
+                stream.writeBytes("0000000000 65535 f\r\n");
+                bytes += 20;
             }
         }
         stream.writeBytes(PdfTextState.decodeString(""));

@@ -218,19 +218,24 @@ public class PageRendererTest {
 
 	@Test
 	public void bilevelAndPaddedGrayImagesPaintTheirWhiteOverTheBackground() throws Exception {
-		// 2x1 pixels each, black then white: one bit per pixel, and eight bits with two bytes of padding
-		PdfDocument doc = load(page("/XObject << /Im1 5 0 R /Im2 6 0 R >>",
-				"0 0 1 rg 0 0 200 100 re f q 80 0 0 40 10 10 cm /Im1 Do Q q 80 0 0 40 110 10 cm /Im2 Do Q",
+		// 2x1 pixels each, black then white: one bit per pixel, eight bits with two bytes of padding, and eight bits
+		// with no colour space (gray, as the data is one byte a pixel)
+		PdfDocument doc = load(page("/XObject << /Im1 5 0 R /Im2 6 0 R /Im3 7 0 R >>",
+				"0 0 1 rg 0 0 200 100 re f q 80 0 0 40 10 10 cm /Im1 Do Q q 80 0 0 40 110 10 cm /Im2 Do Q"
+						+ " q 80 0 0 30 10 60 cm /Im3 Do Q",
 				stream("/Type /XObject /Subtype /Image /Width 2 /Height 1 /ColorSpace /DeviceGray /BitsPerComponent 1",
 						new byte[] { 0x40 }),
 				stream("/Type /XObject /Subtype /Image /Width 2 /Height 1 /ColorSpace /DeviceGray /BitsPerComponent 8",
-						new byte[] { 0, (byte) 255, 0, 0 })));
+						new byte[] { 0, (byte) 255, 0, 0 }),
+				stream("/Type /XObject /Subtype /Image /Width 2 /Height 1 /BitsPerComponent 8", new byte[] { 0, (byte) 255 })));
 		BufferedImage img = render(doc, 1, 72, 0);
 		assertTrue(errors.toString(), errors.isEmpty());
 		assertColor(img, 25, 70, Color.BLACK);
 		assertColor(img, 75, 70, Color.WHITE);
 		assertColor(img, 125, 70, Color.BLACK);
 		assertColor(img, 175, 70, Color.WHITE);
+		assertColor(img, 25, 25, Color.BLACK);
+		assertColor(img, 75, 25, Color.WHITE);
 	}
 
 	@Test

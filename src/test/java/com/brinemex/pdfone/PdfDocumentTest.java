@@ -297,7 +297,7 @@ public class PdfDocumentTest {
 
 	@Test
 	public void pagesInheritTheMediaBoxOfTheirPageTreeNodes() throws Exception {
-		String[] objs = {"<< /Type /Catalog /Pages 2 0 R >>",
+		String[] objs = {"<< /Type /Catalog /Pages 2 0 R /Version /1.6 >>",
 			"<< /Type /Pages /Kids [3 0 R 6 0 R] /Count 3 /MediaBox [0 0 612 792] >>",
 			"<< /Type /Pages /Parent 2 0 R /Kids [4 0 R 5 0 R] /Count 2 /MediaBox [0 0 200 300] >>",
 			"<< /Type /Page /Parent 3 0 R >>", "<< /Type /Page /Parent 3 0 R /MediaBox [0 0 100 150] >>",
@@ -317,6 +317,11 @@ public class PdfDocumentTest {
 			assertEquals(sizes[2 * i], d.getPage(i + 1).getWidth(), 0.01);
 			assertEquals(sizes[2 * i + 1], d.getPage(i + 1).getHeight(), 0.01);
 		}
+		// the catalog's version stands over the header's, and is written when the document is saved
+		assertEquals("1.6", d.getVersion());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		d.save(out);
+		assertTrue(latin1(out.toByteArray()).startsWith("1.6"));
 	}
 
 	@Test

@@ -211,6 +211,7 @@ public final class PdfAsciiHexFilter {
 			b = (byte) (b | (byte) Character.digit((char) secondCharValue, 16));
 			bout.put(b);
 		}
+		bout.flip();
 		return bout;
 	}
 

@@ -38,7 +38,7 @@ public final class PdfLZWFilter
         while (lineBuffer.length() >= 8)
         {
             buffer2.append(lineBuffer.substring(0,8));
-            lineBuffer = new StringBuffer(lineBuffer.substring(8));
+            lineBuffer.delete(0, 8);
         }
     }
 

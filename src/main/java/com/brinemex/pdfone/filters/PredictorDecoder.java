@@ -51,6 +51,9 @@ class PredictorDecoder
 			prior[0] = buffer[pixel];
 			if((upper = decoder.readRawChar()) == EOF && pixel > bytesPerPixel)
 				break;
+			// the data ends where a row would start
+			if(upper == EOF)
+				return false;
 			switch(lower)
 			{
 			case 10: // '\n'

@@ -55,7 +55,7 @@ public class PdfCharSequenceReader
       ByteBuffer mbbThree = Charset.forName(ArithmeticIntegerDecoder.h("")).encode(CharBuffer.wrap((CharBuffer) charBuffer, mTf.end(), ((CharBuffer) charBuffer).length()));
       
       ByteBuffer mbbFieldValue = Charset.forName(PdfPageElement.decode("")).encode(CharBuffer.wrap(value + ArithmeticIntegerDecoder.h("")));
-      mbbReturn = ByteBuffer.allocate(mbbOne.capacity() + mbbThree.capacity() + mbbFieldValue.capacity());
+      mbbReturn = ByteBuffer.allocate(mbbOne.remaining() + mbbThree.remaining() + mbbFieldValue.remaining());
       mbbReturn.put(mbbOne);
       mbbReturn.put(mbbFieldValue);
       mbbReturn.put(mbbThree);
@@ -76,7 +76,7 @@ public class PdfCharSequenceReader
         ByteBuffer mbbThree = Charset.forName(ArithmeticIntegerDecoder.h("")).encode(CharBuffer.wrap((CharBuffer) charBuffer, mTf.end(), ((CharBuffer) charBuffer).length()));
         
         ByteBuffer mbbFieldValue = Charset.forName(PdfPageElement.decode("")).encode(CharBuffer.wrap(value + ArithmeticIntegerDecoder.h("")));
-        mbbReturn = ByteBuffer.allocate(mbbOne.capacity() + mbbThree.capacity() + mbbFieldValue.capacity());
+        mbbReturn = ByteBuffer.allocate(mbbOne.remaining() + mbbThree.remaining() + mbbFieldValue.remaining());
         mbbReturn.put(mbbOne);
         mbbReturn.put(mbbFieldValue);
         mbbReturn.put(mbbThree);

@@ -51,6 +51,7 @@ public class PdfFilterTest {
 		assertEquals("Hello, PDF filters! 0123456789",
 			decode(stream(new PdfName("ASCII85Decode"), null, ascii("87cURD_*#-6q/;2Bl%m&EcWBH0JP==1c70M3&p~>"))));
 		assertEquals("Hello", decode(stream(new PdfName("ASCIIHexDecode"), null, ascii("48656C6C6F>"))));
+		assertEquals("Hello", decode(stream(new PdfName("ASCIIHexDecode"), null, ascii("48 65 6C\n6C 6F>"))));
 		assertEquals("abcxxxx", decode(stream(new PdfName("RunLengthDecode"), null,
 			new byte[] {2, 'a', 'b', 'c', (byte) 253, 'x', (byte) 128})));
 		assertEquals("-----A---B", decode(stream(new PdfName("LZWDecode"), null,
@@ -94,6 +95,20 @@ public class PdfFilterTest {
 			sums[i] = (byte) (sum += raw.charAt(i));
 		assertEquals(new String(sums, StandardCharsets.ISO_8859_1), decode(stream(new PdfName("LZWDecode"), new PdfDict(p),
 			new byte[] {(byte) 0x80, 0x0B, 0x60, 0x50, 0x22, 0x0C, 0x0C, (byte) 0x85, 0x01})));
+	}
+
+	@Test(timeout = 20000)
+	public void flateWithTiffPredictorEndsWithItsLastRow() throws Exception {
+		// one-bit samples, eight to a row, two rows
+		HashMap p = new HashMap();
+		p.put(new PdfName("Predictor"), new PdfInteger(2));
+		p.put(new PdfName("BitsPerComponent"), new PdfInteger(1));
+		p.put(new PdfName("Columns"), new PdfInteger(8));
+		Deflater d = new Deflater();
+		d.setInput(new byte[] { (byte) 0x80, 0x40 });
+		d.finish();
+		byte[] buf = new byte[100];
+		assertEquals(2, decode(stream(new PdfName("FlateDecode"), new PdfDict(p), Arrays.copyOf(buf, d.deflate(buf)))).length());
 	}
 
 	@Test
