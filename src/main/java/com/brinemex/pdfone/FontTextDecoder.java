@@ -308,7 +308,7 @@ class FontTextDecoder extends PdfFontBase {
                 if(((ctr + 1)) < length) {
                     cde1 = (char)srcString.charAt(ctr+1);
                     tempStr = Integer.toHexString((int)srcString.charAt(ctr+1));
-                    cde1 = (char)Integer.parseInt(tempStr1,16);
+                    cde1 = (char)((Integer.parseInt(tempStr1,16) << 8) | cde1);
                     Object glyphIndex = singleByteMap.get(new Integer(cde1));
 
                     if(glyphIndex == null) {

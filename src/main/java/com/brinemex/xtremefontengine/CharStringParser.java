@@ -551,7 +551,7 @@ class CharStringParser {
                             && prev != 11 && stackSize > 5) {
                             if (flex && pointCount == 14 && e == 0) {
                                 flex = false;
-                                for (int i4 = 0; i4 < 12; i4 += 6) {
+                                for (int i4 = 2; i4 < 14; i4 += 6) {
                                     floats.add(pendingPoints[i4]);
                                     floats.add(pendingPoints[i4 + 1]);
                                     floats.add(pendingPoints[i4 + 2]);

@@ -151,6 +151,8 @@ public interface ITrueTypeFont
 
     short getHorizontalCaretSlopeRise();
 
+    short getHorizontalCaretSlopeRun();
+
     String getDesigner();
 
     short getVerticalCaretSlopeRise();

@@ -755,6 +755,8 @@ class MetricsLoaderB extends Type1Handler implements IType1AFM,
 					}
 				}
 			}
+			// each section is read once: the lines after them (such as EndFontMetrics) end the parse
+			break;
 		}
 	}
 

@@ -1245,7 +1245,7 @@ class TrueTypeCollectionHandler implements OpenTypeFont
 
 	public short getHorizontalCaretSlopeRun()
 	{
-		if (fonts != null) return fonts.get(selectedFontIndex).getHorizontalCaretSlopeRise();
+		if (fonts != null) return fonts.get(selectedFontIndex).getHorizontalCaretSlopeRun();
 		return 0;
 	}
 

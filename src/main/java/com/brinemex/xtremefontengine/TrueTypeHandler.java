@@ -1468,6 +1468,11 @@ public GlyphData getShapeForGlyphIndex(
 			GlyphData glCurrComp = new GlyphData();
 			pendingX += (int)xInCurr;
 			pendingY += (int)tInCurr;
+			// the offset is taken before the component is read, as a composite component uses the same fields
+			float certainX = (float)((float)(pendingX * newHeight)/ head.getUnitsPerEm());
+			float certainT = -(float)((float)(pendingY * newHeight) / head.getUnitsPerEm());
+			pendingX = 0;
+			pendingY = 0;
 			glyphsInProgress.add(newGlyphIndex);
 			try {
 				if (glyphsInProgress.contains(compId)){
@@ -1478,8 +1483,6 @@ public GlyphData getShapeForGlyphIndex(
 				glyphsInProgress.remove(newGlyphIndex);
 			}
 			gsCurr = glCurrComp.getShape();
-			float certainX = (float)((float)(pendingX * newHeight)/ head.getUnitsPerEm());
-			float certainT = -(float)((float)(pendingY * newHeight) / head.getUnitsPerEm());
 			AffineTransform affirent = new AffineTransform(
 					matrix_a, matrix_c,
 					matrix_b, matrix_d, 
@@ -1487,8 +1490,6 @@ public GlyphData getShapeForGlyphIndex(
 					certainT
 			); 
 			gsCurr.transform(affirent);
-			pendingX = 0;
-			pendingY = 0;
 			glPath.getOutline().append(gsCurr, false);
 			fontReader.seek(glyphDataOffset + glOffset);
 			fontReader.setFilePointer(filePt);
@@ -2649,6 +2650,14 @@ public short getHorizontalLineGap() {
 public short getHorizontalCaretSlopeRise() {
 	if (hhea != null){
 		return hhea.getCaretSlopeRise();
+	}else{
+		return 0;
+	}
+}
+
+public short getHorizontalCaretSlopeRun() {
+	if (hhea != null){
+		return hhea.getCaretSlopeRun();
 	}else{
 		return 0;
 	}

@@ -143,7 +143,7 @@ public class PdfType1PFBFont extends PdfFont {
             e.printStackTrace();
         }
 
-        if (embedType != 0) {
+        if (embedType != 0 && bytes != null) {
             HashMap elem = new HashMap();
             elem.put(new PdfName("Length2"),
                     new PdfLong(reader.getEmbedStreamLength2()));

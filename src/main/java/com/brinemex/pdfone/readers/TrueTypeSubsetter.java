@@ -293,7 +293,7 @@ final class TrueTypeSubsetter {
 			PdfException {
 		selectTagList();
 		try {
-			if (embedFullFont) {
+			if (!embedFullFont) {
 				locaBuffer = new PdfByteOutputStream();
 				loadLocaTable();
 				collectComposites();

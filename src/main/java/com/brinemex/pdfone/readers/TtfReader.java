@@ -540,7 +540,7 @@ public final class TtfReader
       if (charCodesUsed[c] != 0)
         glyphIdMap.put(new PdfInteger(getGlyphIndex(toUnicode(c))), PdfNull.DUMMY);
     }
-    return TrueTypeSubsetter.subset(fileName, glyphIdMap, tableDirectory, glyphLocations, shortLocaFormat, true, false);
+    return TrueTypeSubsetter.subset(fileName, glyphIdMap, tableDirectory, glyphLocations, shortLocaFormat, false, false);
   }
 
   /**
@@ -556,7 +556,7 @@ public final class TtfReader
     {
       glyphIdMap.put(it.next(), PdfNull.DUMMY);
     }
-    return TrueTypeSubsetter.subset(fileName, glyphIdMap, tableDirectory, glyphLocations, shortLocaFormat, true, true);
+    return TrueTypeSubsetter.subset(fileName, glyphIdMap, tableDirectory, glyphLocations, shortLocaFormat, false, true);
   }
 
   /*
