@@ -112,7 +112,7 @@ class ImageStreamData implements Serializable {
 		/*
 		 * Following code makes use of algo. provided by PDF Spec to map Decode Array values
 		 * with the actual sample values, it assumes that decode array contains values that
-		 * correspond to each color. Also it is assumed that bits per comp. is 8.
+		 * correspond to each color. Samples of fewer than 8 bits are mapped within their byte.
 		 * 
 		 */
 		if(decodeRange == null) {
@@ -129,9 +129,11 @@ class ImageStreamData implements Serializable {
 		int i = 0, index = 0;
 		
 		while(i < inByteArr.length) {
-			inByteArr[index++] = (byte)(maxVal * (decodeRange[0] + (((inByteArr[i++] & 0xFF) * 
-					(decodeRange[1] - decodeRange[0]))/ (float)maxVal)));
-		
+			int in = inByteArr[i++] & 0xFF, out = 0;
+			for (int shift = 8 - Math.min(bitsPerComponent, 8); shift >= 0; shift -= bitsPerComponent)
+				out |= ((int)(maxVal * (decodeRange[0] + ((((in >> shift) & maxVal) * 
+					(decodeRange[1] - decodeRange[0]))/ (float)maxVal))) & maxVal) << shift;
+			inByteArr[index++] = (byte) out;
 		}
 		buffer = ByteBuffer.wrap(inByteArr, 0, inByteArr.length);
 	}

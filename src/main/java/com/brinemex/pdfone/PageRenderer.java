@@ -544,6 +544,7 @@ class PageRenderer
 		catch ( Exception aExc ) 
 		{
 			reportError( aExc );
+			return;
 		}
 		Thread threadRender = new Thread( pageDecoder,PdfTextState.decodeString("") );
 		threadRender.start();

@@ -164,7 +164,6 @@ class PageTextRenderer extends PdfPageRenderer {
         AffineTransform at = graphics.getTransform();
         Rectangle2D.Double boundingRect = null;
         if (isRotatedText) {
-            textWidth=Math.abs(textWidth);
             boundingRect = new Rectangle2D.Double(0.0f - width, 0.0f - textRise - descent, width,fontHeight);
         }
         else {
@@ -1001,7 +1000,6 @@ class PageTextRenderer extends PdfPageRenderer {
 			AffineTransform transform = graphics.getTransform();//initial screen transform
 			Rectangle2D.Double boundingRect = null;
 			if (isRotatedText) {
-				textWidth=Math.abs(textWidth);
 				boundingRect = new Rectangle2D.Double(0.0f - scaledShape.getBounds2D().getWidth(), 0.0f - textRise - charheightUptoDescent, scaledShape.getBounds2D().getWidth(),fontHeight);
 			}
 			else {
@@ -1037,7 +1035,6 @@ class PageTextRenderer extends PdfPageRenderer {
 			AffineTransform transform = graphics.getTransform();//initial screen transform
 			Rectangle2D.Double boundingRect = null;
 			if (isRotatedText) {
-				textWidth=Math.abs(textWidth);
 				boundingRect = new Rectangle2D.Double(0.0f - scaledShape.getBounds2D().getWidth(), 0.0f - textRise - charheightUptoDescent, scaledShape.getBounds2D().getWidth(),fontHeight);
 			}
 			else {

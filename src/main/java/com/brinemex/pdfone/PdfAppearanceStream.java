@@ -50,7 +50,7 @@ public class PdfAppearanceStream extends PdfStream implements Usable {
         page.setTextFormatter(formatter);
 
         ((PageGeometry) page).encodeAllChars = transparent;
-        PdfRect textRect = new PdfRect(0, point.y
+        PdfRect textRect = new PdfRect(point.x, point.y
                 , PdfMeasurement.convertToMeasurementUnit(page.measurementUnit, page.pageWidth)
                 , PdfMeasurement.convertToMeasurementUnit(page.measurementUnit, page.pageHeight - PdfMeasurement.convertToPdfUnit(page.measurementUnit, point.y)));
         page.writeText(text, textRect, pdfFont, formatter, page.measurementUnit, true);

@@ -260,6 +260,9 @@ class PdfEncryptionHandler {
 	    }
 	      
 	    this.encryptionKey = dupBytes;
+	    // revision 2: the user entry is the padding encrypted once with the key
+	    if (dictionary.r == 2)
+	    	mdBytes = decrypt(pad, 0, 0, true, true, false);
 	    int size = 32;
 	    System.arraycopy(mdBytes, 0, userPswdBytes, 0, 16);
 	    System.arraycopy(pad, 0, userPswdBytes, 16, 16);

@@ -623,7 +623,7 @@ public class PdfGotoAction extends PdfAction {
 				newTop = pageGeometryPageHeight - top;
 				break;
 			case 270:
-				newLeft = pageGeometryPageWidth - pageGeometryPageHeight;
+				newLeft = pageGeometryPageWidth - top;
 				newTop = pageGeometryPageHeight - left;
 				break;
 			}

@@ -262,6 +262,8 @@ public class PdfInkAnnot extends PdfMarkupAnnotBase
 				switch( pageGeom.rotation )
 				{
 					case 90:
+					case 180:
+					case 270:
 					{
 						for(int i=0; i<vertices.length; i++ )
 						{
@@ -409,7 +411,26 @@ public class PdfInkAnnot extends PdfMarkupAnnotBase
 						}
 						break;
 					}
-					
+					case 180:
+					{
+						while( j < vertices[i].length )
+						{
+							trPoint = pageGeom.toPdfPoint( new PdfPoint(vertices[i][j] , vertices[i][j+1]) );
+							verticesCopy[i][j++] = pageGeom.pageWidth - trPoint.x;
+							verticesCopy[i][j++] = trPoint.y;
+						}
+						break;
+					}
+					case 270:
+					{
+						while( j < vertices[i].length )
+						{
+							trPoint = pageGeom.toPdfPoint( new PdfPoint(vertices[i][j] , vertices[i][j+1]) );
+							verticesCopy[i][j++] = pageGeom.pageHeight - trPoint.y;
+							verticesCopy[i][j++] = pageGeom.pageWidth - trPoint.x;
+						}
+						break;
+					}
 				}
 			}
 			else

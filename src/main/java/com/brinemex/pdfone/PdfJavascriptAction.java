@@ -45,10 +45,11 @@ public class PdfJavascriptAction extends PdfAction {
 		PdfString jsStr = null;
 
 		if ( (jsObj != null) && !( jsObj instanceof PdfNull ) ) {
-			while( !( jsObj instanceof PdfString ) )
+			while( jsObj instanceof PdfIndirectReference )
 				jsObj = stdDoc.reader.resolveObject( jsObj );
 			
-			jsStr = (PdfString) jsObj;
+			if ( jsObj instanceof PdfString )
+				jsStr = (PdfString) jsObj;
 		}
 
 		javascript = (jsStr != null)? jsStr.getString() : "";
