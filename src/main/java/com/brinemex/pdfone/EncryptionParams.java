@@ -76,7 +76,8 @@ class EncryptionParams {
 		cfForStm = (PdfDict)pdfDoc.reader.resolveObject(cfDict.getValue(stmFName));
 		cfForStr = (PdfDict)pdfDoc.reader.resolveObject(cfDict.getValue(strFName));
 
-		cfmStmLength = ((PdfInteger)pdfDoc.reader.resolveObject(cfForStm.getValue(new PdfName("Length")))).getInt();
+		PdfObject cfLengthObj = pdfDoc.reader.resolveObject(cfForStm.getValue(new PdfName("Length")));
+		cfmStmLength = cfLengthObj == null ? length : ((PdfInteger)cfLengthObj).getInt();
 		length = cfmStmLength;//override security handler length value;
 		cfmStmAuthEventObj = (PdfName)pdfDoc.reader.resolveObject(cfForStm.getValue(new PdfName("AuthEvent")));
 		cfmName = (PdfName)pdfDoc.reader.resolveObject(cfForStm.getValue(new PdfName("")));

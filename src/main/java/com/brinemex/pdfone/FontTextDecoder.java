@@ -243,7 +243,7 @@ class FontTextDecoder extends PdfFontBase {
                 }
                 else {
                     
-                    if (srcString.charAt(counter) == '>') {
+                    if (counter > lastCharStream || srcString.charAt(counter) == '>') {
                         tempStr1 += PdfExtGraphicState.decodeXorString("");
                         counter += 2;
                     }

@@ -282,7 +282,7 @@ class PdfEncryptionHandler {
 	    try {
 			md = MessageDigest.getInstance(PdfCCITTDecodeFilter.decodeString(""));
 			encryptionKey = md.digest(paddedPassword);
-			for (int i = 0; i < 50;) {
+			for (int i = 0; i < 50 && dictionary.r >= 3;) {
 				i++;
 				encryptionKey = md.digest(encryptionKey);
 			}
@@ -305,7 +305,7 @@ class PdfEncryptionHandler {
 	    	keyLen = dictionary.cfmStmLength;
 		enc = arrByte1;
 		byte[] newKey = new byte[keyLen];
-		for (int N = 19;;N--) {
+		for (int N = dictionary.r == 2 ? 0 : 19;;N--) {
 			if (N < 0)
 				break;
 			int i1;

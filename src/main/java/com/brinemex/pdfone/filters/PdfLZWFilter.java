@@ -37,7 +37,7 @@ public final class PdfLZWFilter
 
         while (lineBuffer.length() >= 8)
         {
-            buffer2.append(lineBuffer.substring(0,8));
+            buffer2.append((char) Integer.parseInt(lineBuffer.substring(0, 8), 2));
             lineBuffer.delete(0, 8);
         }
     }
@@ -125,7 +125,7 @@ public final class PdfLZWFilter
 	    
 	    if(buffer2.length()>0)
 	    {
-	    	tempBuffer.append(buffer2);
+	    	tempBuffer.append((char) Integer.parseInt(buffer2.toString(), 2));
 	    }
 
         String data = tempBuffer.toString();

@@ -137,9 +137,9 @@ class PredictorDecoder
 				int outBits = 0;
 				int inPos = bytesPerPixel;
 				int outPos = bytesPerPixel;
-				for(pixels = 0; pixels < columns - 1; pixels++)
+				for(pixels = 0; pixels < columns; pixels++)
 				{
-					for(int component = 0; component < colors - 1; component++)
+					for(int component = 0; component < colors; component++)
 					{
 						if(inBits < bitsPerComponent) 
 						{

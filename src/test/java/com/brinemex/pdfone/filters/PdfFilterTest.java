@@ -97,18 +97,24 @@ public class PdfFilterTest {
 			new byte[] {(byte) 0x80, 0x0B, 0x60, 0x50, 0x22, 0x0C, 0x0C, (byte) 0x85, 0x01})));
 	}
 
-	@Test(timeout = 20000)
-	public void flateWithTiffPredictorEndsWithItsLastRow() throws Exception {
-		// one-bit samples, eight to a row, two rows
+	private static String flateWithTiffPredictor(int bits, int columns, byte[] data) throws Exception {
 		HashMap p = new HashMap();
 		p.put(new PdfName("Predictor"), new PdfInteger(2));
-		p.put(new PdfName("BitsPerComponent"), new PdfInteger(1));
-		p.put(new PdfName("Columns"), new PdfInteger(8));
+		p.put(new PdfName("BitsPerComponent"), new PdfInteger(bits));
+		p.put(new PdfName("Columns"), new PdfInteger(columns));
 		Deflater d = new Deflater();
-		d.setInput(new byte[] { (byte) 0x80, 0x40 });
+		d.setInput(data);
 		d.finish();
 		byte[] buf = new byte[100];
-		assertEquals(2, decode(stream(new PdfName("FlateDecode"), new PdfDict(p), Arrays.copyOf(buf, d.deflate(buf)))).length());
+		return decode(stream(new PdfName("FlateDecode"), new PdfDict(p), Arrays.copyOf(buf, d.deflate(buf))));
+	}
+
+	@Test(timeout = 20000)
+	public void flateWithTiffPredictorOfFewerThanEightBits() throws Exception {
+		// one-bit samples, eight to a row, two rows: the decode ends with the last row
+		assertEquals(2, flateWithTiffPredictor(1, 8, new byte[] { (byte) 0x80, 0x40 }).length());
+		// four-bit samples, four to a row: each adds the one before it, up to the row's last
+		assertEquals("\u0012\u0034", flateWithTiffPredictor(4, 4, new byte[] { 0x11, 0x11 }));
 	}
 
 	@Test
@@ -126,6 +132,12 @@ public class PdfFilterTest {
 		PdfFilter.encode(s, codes, true, 6);
 		assertEquals(2, ((PdfArray) s.getFilters()).getList().size());
 		assertEquals("q 1 0 0 1 0 0 cm Q", decode(s));
+		// LZW: six codes, the last string and the end code fill nine bytes exactly
+		s = new PdfStream(new PdfDict(new HashMap()), ByteBuffer.wrap(ascii("ABCDEFG")));
+		codes.set(0, new PdfInteger(3));
+		PdfFilter.encode(s, codes, false, 6);
+		assertEquals(9, s.getBuffer().limit());
+		assertEquals("ABCDEFG", decode(s));
 	}
 
 	@Test
