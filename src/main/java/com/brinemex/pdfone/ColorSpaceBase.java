@@ -166,8 +166,10 @@ class ColorSpaceBase
 		PdfStream tempStream;
 		Function func = null;
 		if(functionObj instanceof PdfIndirectReference)
+			functionObj = baseDevice.getObject(functionObj);
+		if(functionObj instanceof PdfStream)
 		{
-			tempStream = (PdfStream)baseDevice.getObject(functionObj);
+			tempStream = (PdfStream)functionObj;
 			functionType = getFunctionType(tempStream.streamDict);
 			if(functionType == 0)
 			{

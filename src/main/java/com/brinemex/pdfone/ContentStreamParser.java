@@ -108,6 +108,8 @@ class ContentStreamParser {
 			case CR:
 			case SP:
 			case NUL:
+			case '\t':
+			case '\f':
 			case (char) -1:
 				return_value = true == false;
 		}
@@ -203,12 +205,12 @@ class ContentStreamParser {
 	// skips spaces
 	protected char skipWhiteSpaces() throws IOException, PdfException {	
 		char c = readChar();
-		while ((c == SP || c == CR || c == LF || c == NUL) && position <= contentBytes.length) {
+		while ((c == SP || c == CR || c == LF || c == NUL || c == '\t' || c == '\f') && position <= contentBytes.length) {
 			c = readChar();
 			if (contentBytes == null || position == contentBytes.length)
 				break;
 		}
-		if (c == SP || c == CR || c == LF || c == NUL)
+		if (c == SP || c == CR || c == LF || c == NUL || c == '\t' || c == '\f')
 			c = skipWhiteSpaces();
 		return c;	
 	}

@@ -555,7 +555,8 @@ class FormAppearanceGenerator {
     		xPosForText = weightedSum(fontSize, charWidths);
     	}
     	else {
-    		fontSize = computeFontSizeForField(disDetails[pos], noOfLines, daFont, width, height, formPushButton, page);
+    		if (fontSize == 0)
+    			fontSize = computeFontSizeForField(disDetails[pos], noOfLines, daFont, width, height, formPushButton, page);
     		if (font instanceof PdfFont)
     			xPosForText = measureTextWidth((PdfFont)font, (int)fontSize, longestLine);
     		else
@@ -1136,11 +1137,11 @@ class FormAppearanceGenerator {
 	        	xPosForText = weightedSum(fontSize, charWidths);
 	        }
 	        else {
-	        	if (field.isMultiline()) {
+	        	if (fontSize == 0.0f && field.isMultiline()) {
 	        		fontSize = computeFontSizeForField(listSplitVal[pos], noOfLines, daFont, width, height, field, page);
 	        		
 	        		}
-	        	else {
+	        	else if (fontSize == 0.0f) {
 	        		fontSize = computeFontSizeForField(field.textValue.replace('\r',' '), 1, daFont, width, height, field, page);
 	        	
 	        		}	

@@ -40,7 +40,7 @@ class Jbig2Image extends PdfImageConverter {
 						dec = (PdfDict) jbigGRefArr.getList().get(i);
 					}
 				}
-				globalsRef = dec.getValue(new PdfName(JBIG2Exception.h("")));
+				globalsRef = dec == null ? null : dec.getValue(new PdfName(JBIG2Exception.h("")));
 			}
 			else if(globRef instanceof PdfDict)
 			{

@@ -2573,8 +2573,8 @@ int unit) throws PdfException {
         double width = boundingRect.width, height = boundingRect.height;
         if (width > pageWidth)
             width = pageWidth;
-        if (height > pageHeaderHeight)
-            height = pageHeaderHeight;
+        if (height > pageFooterHeight)
+            height = pageFooterHeight;
         // low nibble: horizontal placement, high nibble: vertical placement
         int horAlign = position & 0xF;
         int vertAlign = position & 0xF0;

@@ -657,7 +657,7 @@ public class PdfGotoAction extends PdfAction {
 				left = Math.min(srcRect.y, srcRect.height) - pageGeometry.pageCropLeft;
 				top = Math.min(srcRect.x, srcRect.width) - pageGeometry.pageCropTop;
 				width = Math.abs(srcRect.y - srcRect.height);
-				height = Math.max(srcRect.x, srcRect.width) - pageGeometry.pageCropTop;
+				height = Math.abs(srcRect.x - srcRect.width);
 				break;
 			case 180:
 				left = pageGeometryPageWidth - x1;

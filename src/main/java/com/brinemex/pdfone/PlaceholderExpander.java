@@ -47,6 +47,7 @@ class PlaceholderExpander {
     static ArrayList parseStyledText(String str) throws IOException, PdfException {
 			Matcher m = tokenPattern.matcher(str);
     		ArrayList list = new ArrayList();
+    		fontSize = ""; colorHex = "000000"; boldFlag = ""; fontName = "";
     		while (m.find() && m.end() > m.start()) {
     			if (m.group(3) != null && m.group(6) != null) 
     				if (!m.group(3).equals("") && !m.group(6).equals(""))

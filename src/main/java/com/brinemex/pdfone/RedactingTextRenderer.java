@@ -247,6 +247,7 @@ class RedactingTextRenderer extends PdfPageRenderer
                 }
                 graphics.transform(spaceTransform);
                 textWidth = textWidth + width;
+                widthVector.add(new Float(widthReduced));
             }
             else
             {

@@ -10,6 +10,7 @@ import java.awt.image.ColorModel;
 import java.awt.image.DataBuffer;
 import java.awt.image.DataBufferByte;
 import java.awt.image.IndexColorModel;
+import java.awt.image.Raster;
 import java.awt.image.RenderedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -128,8 +129,9 @@ class RenderedImagePdfImage extends PdfImage {
                 if(icm.getTransparency() == Transparency.BITMASK) {
                     byte alphaData[] = new byte[(int) width *(int) height];
                     int transPixel = icm.getTransparentPixel();
+                    Raster raster = image.getData();
                     for (int i = 0; i < alphaData.length; i++) {
-                        if((bankData[0][i] & 0xFF) == transPixel) {
+                        if(raster.getSample(raster.getMinX() + i % (int) width, raster.getMinY() + i / (int) width, 0) == transPixel) {
                             alphaData[i] = 0;
                         } else {
                             alphaData[i] = (byte)0xFF;
@@ -303,8 +305,9 @@ class RenderedImagePdfImage extends PdfImage {
                 if(icm.getTransparency() == Transparency.BITMASK) {
                     byte alphaData[] = new byte[(int) width * (int) height];
                     int transPixel = icm.getTransparentPixel();
+                    Raster raster = image.getData();
                     for (int i = 0; i < alphaData.length; i++) {
-                        if((bankData[0][i] & 0xFF) == transPixel) {
+                        if(raster.getSample(raster.getMinX() + i % (int) width, raster.getMinY() + i / (int) width, 0) == transPixel) {
                             alphaData[i] = 0;
                         } else {
                             alphaData[i] = (byte)0xFF;

@@ -92,10 +92,14 @@ class SampledFunction extends Function{
 	   }
 
        ByteBuffer buffer = ((PdfStream)pdfFunction).getBuffer();
-	   samples = new float[buffer.limit()];
+	   samples = new float[buffer.limit() * 8 / bitsPerSample];
 	   buffer.position(0);
-	   for (int i=0; i < buffer.limit();i++){
-		  samples[i] = (buffer.get() & 0xFF)/256.0f;
+	   long bits = 0;
+	   for (int i=0, nBits = 0; i < samples.length;i++){
+		  for (; nBits < bitsPerSample; nBits += 8)
+			  bits = bits << 8 | (buffer.get() & 0xFF);
+		  nBits -= bitsPerSample;
+		  samples[i] = (bits >> nBits & (1L << bitsPerSample) - 1) / (float)((1L << bitsPerSample) - 1);
 		   }
 	}
 

@@ -129,7 +129,7 @@ class TilingPattern extends Renderer
                 }
                 width *= Math.abs(matrix[0]);
                 height *= Math.abs(matrix[3]);
-                matrixTransform = new AffineTransform(matrix[0], -matrix[1], -matrix[2], matrix[3], 0, height * Math.abs(matrix[3]));
+                matrixTransform = new AffineTransform(matrix[0], -matrix[1], -matrix[2], matrix[3], 0, height);
             }
             else
             {

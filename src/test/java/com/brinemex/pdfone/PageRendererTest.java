@@ -147,6 +147,13 @@ public class PageRendererTest {
 	}
 
 	@Test
+	public void tabsAndFormFeedsSeparateOperandsAndOperators() throws Exception {
+		PdfDocument doc = load(page("", "1\t0\t0\trg\f10 10 60 30 re\tf"));
+		assertColor(render(doc, 1, 72, 0), 40, 75, Color.RED);
+		assertTrue(errors.toString(), errors.isEmpty());
+	}
+
+	@Test
 	public void sizeFollowsDpiAndRotationTurnsThePageAboutItsCentre() throws Exception {
 		PdfDocument doc = load(page("", "1 0 0 rg 10 10 60 30 re f"));
 		BufferedImage img = render(doc, 1, 144, 0);
@@ -260,6 +267,16 @@ public class PageRendererTest {
 		for (int y = 0; y < 100; y++)
 			for (int x = 0; x < 200; x++)
 				assertEquals("pixel " + x + "," + y, img.getRGB(x, y), again.getRGB(x, y));
+	}
+
+	@Test
+	public void separationWithAFunctionDictionaryByReference() throws Exception {
+		PdfDocument doc = load(page("/ColorSpace << /CS0 [/Separation /Spot /DeviceRGB 5 0 R] >>",
+				"/CS0 cs 1 scn 10 10 60 60 re f 0 0 1 rg 110 10 60 60 re f",
+				b("<< /FunctionType 2 /Domain [0 1] /C0 [1 1 1] /C1 [1 0 0] /N 1 >>")));
+		BufferedImage img = render(doc, 1, 72, 0);
+		assertTrue(errors.toString(), errors.isEmpty());
+		assertColor(img, 140, 60, Color.BLUE);
 	}
 
 	@Test

@@ -187,8 +187,15 @@ public class PdfPageTest {
 		byte[] ramp = new byte[16];
 		for (int i = 0; i < 16; i++)
 			ramp[i] = (byte) (i * 17);
-		page.drawImage(PdfImage.create(new BufferedImage(8, 8, BufferedImage.TYPE_BYTE_BINARY,
-				new java.awt.image.IndexColorModel(4, 16, ramp, ramp, new byte[16]))), 50.0, 500.0, 90.0);
+		// two pixels a byte, index 3 transparent: the mask follows the pixels, not the bytes
+		BufferedImage packed = new BufferedImage(8, 8, BufferedImage.TYPE_BYTE_BINARY,
+				new java.awt.image.IndexColorModel(4, 16, ramp, ramp, new byte[16], 3));
+		packed.getRaster().setSample(1, 0, 0, 3);
+		PdfImage palette = PdfImage.create(packed);
+		assertEquals(64, palette.smask.getBuffer().limit());
+		assertEquals(-1, palette.smask.getBuffer().get(0));
+		assertEquals(0, palette.smask.getBuffer().get(1));
+		page.drawImage(palette, 50.0, 500.0, 90.0);
 		doc.add(page);
 		String s = save(doc);
 		// the hidden number separators run the image matrices together
@@ -252,6 +259,7 @@ public class PdfPageTest {
 		PdfPage page = new PdfPage(612, 792, 50, 40, 36, 36, 36, 36, PdfMeasurement.MU_POINTS);
 		page.addHeaderImage(logo.getPath(), PdfPage.HP_LEFT | PdfPage.VP_TOP, false);
 		page.addFooterText("FooterText", f, PdfPage.HP_RIGHT | PdfPage.VP_BOTTOM, false);
+		page.addFooterText("Boxed", f, new PdfRect(0, 0, 100, 45), 1, 0, PdfPage.HP_LEFT | PdfPage.VP_BOTTOM, false);
 		page.addWatermarkText("Mark", PdfFont.create("Helvetica", 40, 0), PdfPage.HP_MIDDLE | PdfPage.VP_CENTRE, 90.0, true);
 		page.addWatermarkImage(logo.getPath(), PdfPage.HP_RIGHT | PdfPage.VP_TOP, 0, false);
 		doc.add(page);
@@ -261,6 +269,8 @@ public class PdfPageTest {
 		assertTrue(s, s.contains("300020582772/"));
 		assertTrue(s, s.contains("527.65 38.33333  (FooterText)"));
 		assertTrue(s, s.contains("(DocHeader)"));
+		// a footer box taller than the footer (40) is cut to it, and its text starts below the footer's top
+		assertTrue(s, s.contains(" 36 66  (Boxed)"));
 		// the watermark's angle turns its text
 		assertTrue(s, Pattern.compile("0 1 -1 0 [-\\d. ]+  \\(Mark\\)").matcher(s).find());
 	}
