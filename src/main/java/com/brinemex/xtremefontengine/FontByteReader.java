@@ -27,20 +27,20 @@ class FontByteReader extends FontSource {
     
     public int read(byte b[]) throws IOException
     {
-        boolean data_read = false;
+        int count = 0;
         try
         {
             for(int i = 0; i < b.length; i++)
             {
-                data_read = true;
                 b[i] = data[(int) position++];
+                count++;
             }
         }
         catch(ArrayIndexOutOfBoundsException e)
         {
             // end of data reached
         }
-        return (data_read ? 1 : 0);
+        return count;
     }
     
     public int skipBytes(int param) throws IOException

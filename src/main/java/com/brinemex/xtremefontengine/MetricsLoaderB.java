@@ -634,20 +634,20 @@ class MetricsLoaderB extends Type1Handler implements IType1AFM,
 						case EndKernPairs:
 							for (int i = 0; i < kernPairGroup.KPList.size(); i++) {
 								((LinkedList) kernPairGroup.KernPairList)
-										.add(kernPairGroup.KPList.element());
+										.add(kernPairGroup.KPList.get(i));
 							}
 							for (int i = 0; i < kernPairGroup.KPHList.size(); i++) {
 								((LinkedList) kernPairGroup.KernPairList)
-										.add(kernPairGroup.KPHList.element());
+										.add(kernPairGroup.KPHList.get(i));
 							}
 							for (int i = 0; i < kernPairGroup.KPXList.size(); i++) {
 								((LinkedList) kernPairGroup.KernPairList)
-										.add(kernPairGroup.KPXList.element());
+										.add(kernPairGroup.KPXList.get(i));
 							}
 
 							for (int i = 0; i < kernPairGroup.KPYList.size(); i++) {
 								((LinkedList) kernPairGroup.KernPairList)
-										.add(kernPairGroup.KPYList.element());
+										.add(kernPairGroup.KPYList.get(i));
 							}
 							if (kernType == 1) {
 								kernPairIndex.StartKernPair = kernPairGroup;

@@ -323,13 +323,13 @@ class PfmReader extends Type1Handler implements IType1PFM
     private void loadKernTable() throws IOException {
         this.reader2.seek((long) this.kernPairTable);
         int pairs = (short) this.readSwappedShort();
-        byte first = 0;
-        byte second = 0;
+        int first = 0;
+        int second = 0;
         int amnt = 0;
         while (pairs > 0) {
             --pairs;
-            first = (byte) this.readUnsignedByte();
-            second = (byte) this.readUnsignedByte();
+            first = this.readUnsignedByte();
+            second = this.readUnsignedByte();
             amnt = (short) this.readSwappedShort();
             amnt = amnt > 32768 ? -(65536 - amnt) : amnt;
             Hashtable theTable;

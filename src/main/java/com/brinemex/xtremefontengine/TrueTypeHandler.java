@@ -1361,7 +1361,7 @@ public GlyphData getShapeForGlyphIndex(
 						float midT = simpleGlyph.getCoordinates()[tCount - 1];
 						float currFinalX = simpleGlyph.getWidths()[tCount];
 						float currFinalT = simpleGlyph.getCoordinates()[tCount];
-						path.curveTo( controlX, controlT, midX, midT, currFinalX, currFinalT );
+						path.quadTo( midX, midT, currFinalX, currFinalT );
 						currX = currFinalX;
 						currT = currFinalT;
 					}
@@ -1374,7 +1374,7 @@ public GlyphData getShapeForGlyphIndex(
 						float midT = simpleGlyph.getCoordinates()[tCount - 1];
 						float currFinalX = (float)((simpleGlyph.getWidths()[tCount - 1] + simpleGlyph.getWidths()[tCount])/ 2);
 						float currFinalT = (float)((simpleGlyph.getCoordinates()[tCount - 1] + simpleGlyph.getCoordinates()[tCount])/2);
-						path.curveTo(controlX, controlT, midX, midT, currFinalX, currFinalT );
+						path.quadTo(midX, midT, currFinalX, currFinalT );
 						currX = currFinalX;
 						currT = currFinalT;
 					}
@@ -1386,8 +1386,7 @@ public GlyphData getShapeForGlyphIndex(
 				int controlX = (int)((simpleGlyph.getWidths()[tCount - 2] + simpleGlyph.getWidths()[tCount - 1])/2);
 				int controlT = (int)((simpleGlyph.getCoordinates()[tCount - 2] + simpleGlyph.getCoordinates()[tCount - 1])/2);
 
-				path.curveTo( 	controlX, controlT,
-						simpleGlyph.getWidths()[tCount - 1], simpleGlyph.getCoordinates()[tCount - 1],
+				path.quadTo( 	simpleGlyph.getWidths()[tCount - 1], simpleGlyph.getCoordinates()[tCount - 1],
 						simpleGlyph.getWidths()[strokeStartCoord], 
 						simpleGlyph.getCoordinates()[strokeStartCoord]
 				);

@@ -410,9 +410,9 @@ final class Type0Font extends TrueTypeFont {
                         widths[k] = width;
                         PdfInteger glyphIndex = new PdfInteger(startCid);
                         int[] metrics = (int[])glyphMetrics.get((Object)glyphIndex);
-                        if (metrics == null) {
-                            Integer codePointCode = (Integer)unicodeToCode.get(new Integer(startCid));
-                            int codePoint = codePointCode;
+                        Object codePointCode = unicodeToCode.get(new Integer(startCid));
+                        if (metrics == null && codePointCode != null) {
+                            int codePoint = codePointCode instanceof int[] ? ((int[])codePointCode)[0] : ((Integer)codePointCode).intValue();
                             glyphMetrics.put((Object)glyphIndex, new int[] {
                                 startCid, widths[k], codePoint
                             });

@@ -261,7 +261,7 @@ final class TrueTypeSubsetter {
 			compositeGlyphs.add(PdfInteger.DUMMY);
 		}
 		glyphTableOffset = entry[0];
-		for (int index = 0, size = compositeGlyphs.size(); index < size; ++index) {
+		for (int index = 0; index < compositeGlyphs.size(); ++index) {
 			readCompositeGlyph(((PdfInteger) compositeGlyphs.get(index)).getInt());
 		}
 	}
