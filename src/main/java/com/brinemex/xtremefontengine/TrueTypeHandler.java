@@ -1355,8 +1355,6 @@ public GlyphData getShapeForGlyphIndex(
 						currX = simpleGlyph.getWidths()[tCount];
 						currT = simpleGlyph.getCoordinates()[tCount];
 					}else{ 			// If previous point was not onCurve.
-						float controlX = currX; 
-						float controlT = currT;
 						float midX = simpleGlyph.getWidths()[tCount - 1];
 						float midT = simpleGlyph.getCoordinates()[tCount - 1];
 						float currFinalX = simpleGlyph.getWidths()[tCount];
@@ -1368,8 +1366,6 @@ public GlyphData getShapeForGlyphIndex(
 					onCurve = true;	//This value will be effective for lines after this if loop.
 				}else{
 					if(!onCurve){	// If previous was also off curve
-						float controlX = currX;
-						float controlT = currT;
 						float midX = simpleGlyph.getWidths()[tCount - 1];
 						float midT = simpleGlyph.getCoordinates()[tCount - 1];
 						float currFinalX = (float)((simpleGlyph.getWidths()[tCount - 1] + simpleGlyph.getWidths()[tCount])/ 2);
@@ -1383,9 +1379,6 @@ public GlyphData getShapeForGlyphIndex(
 			}
 			
 			if(!simpleGlyph.getOnCurve()[tCount - 1]){ //last index value is not true
-				int controlX = (int)((simpleGlyph.getWidths()[tCount - 2] + simpleGlyph.getWidths()[tCount - 1])/2);
-				int controlT = (int)((simpleGlyph.getCoordinates()[tCount - 2] + simpleGlyph.getCoordinates()[tCount - 1])/2);
-
 				path.quadTo( 	simpleGlyph.getWidths()[tCount - 1], simpleGlyph.getCoordinates()[tCount - 1],
 						simpleGlyph.getWidths()[strokeStartCoord], 
 						simpleGlyph.getCoordinates()[strokeStartCoord]
