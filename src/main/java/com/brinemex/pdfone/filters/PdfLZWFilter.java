@@ -99,7 +99,7 @@ public final class PdfLZWFilter
         buffer2.append(PdfFilter.decodeText(""));
         while (index < inputBuf.length)
         {
-            char character = (char) inputBuf[index];
+            char character = (char) (inputBuf[index] & 0xFF);
 
             if (encodeTable.contains(currentString + character))
             {
@@ -196,7 +196,7 @@ public final class PdfLZWFilter
                 {
                     resetDecodeTable();
                     codeSize = 9;
-                    bits = 0;
+                    skip = 0;
                 }
                 else if (code == END_CODE)
                 {

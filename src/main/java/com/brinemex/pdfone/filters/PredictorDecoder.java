@@ -119,7 +119,7 @@ class PredictorDecoder
 				offset = bytesPerPixel;
 				for(pixels = offset; pixels < rowLength; pixels++)
 				{
-					buffer[offset] = buffer[offset] + buffer[offset - colors];
+					buffer[offset] = (buffer[offset] + buffer[offset - colors]) & 0xFF;
 					offset++;
 				}
 

@@ -132,12 +132,39 @@ public class PdfFilterTest {
 		PdfFilter.encode(s, codes, true, 6);
 		assertEquals(2, ((PdfArray) s.getFilters()).getList().size());
 		assertEquals("q 1 0 0 1 0 0 cm Q", decode(s));
-		// LZW: six codes, the last string and the end code fill nine bytes exactly
-		s = new PdfStream(new PdfDict(new HashMap()), ByteBuffer.wrap(ascii("ABCDEFG")));
+		// LZW: six codes, the last string and the end code fill nine bytes exactly; bytes from 128 up are codes too
+		s = new PdfStream(new PdfDict(new HashMap()), ByteBuffer.wrap(ascii("ABC\u00c9EFG")));
 		codes.set(0, new PdfInteger(3));
 		PdfFilter.encode(s, codes, false, 6);
 		assertEquals(9, s.getBuffer().limit());
-		assertEquals("ABCDEFG", decode(s));
+		assertEquals("ABC\u00c9EFG", decode(s));
+	}
+
+	private static String bits(int code, int width) {
+		String b = Integer.toBinaryString(code);
+		while (b.length() < width)
+			b = "0" + b;
+		return b;
+	}
+
+	@Test
+	public void lzwDecodeGoesBackToNineBitCodesAfterAClearCode() throws Exception {
+		// 300 single-byte codes (from the 255th on, ten bits wide), the clear code, then x, y and z in nine bits
+		StringBuilder codes = new StringBuilder(), want = new StringBuilder();
+		for (int i = 0; i < 300; i++) {
+			want.append((char) ('a' + i % 26));
+			codes.append(bits('a' + i % 26, i < 254 ? 9 : 10));
+		}
+		codes.append(bits(256, 10)).append(bits('x', 9)).append(bits('y', 9)).append(bits('z', 9)).append(bits(257, 9));
+		while (codes.length() % 8 != 0)
+			codes.append('0');
+		byte[] data = new byte[codes.length() / 8];
+		for (int i = 0; i < data.length; i++)
+			data[i] = (byte) Integer.parseInt(codes.substring(i * 8, i * 8 + 8), 2);
+		ByteBuffer out = PdfLZWFilter.decode(ByteBuffer.wrap(data));
+		byte[] text = new byte[out.limit()];
+		out.get(text);
+		assertEquals(want.append("xyz").toString(), new String(text, StandardCharsets.ISO_8859_1));
 	}
 
 	@Test
