@@ -228,6 +228,7 @@ class CharStringParser {
                             pendingPoints[0] = (float) currentX;
                             pendingPoints[1] = (float) currentY;
                             currentX += stack[5];
+                            currentY -= stack[2];
                             pendingPoints[2] = (float) currentX;
                             pendingPoints[3] = (float) currentY;
                             currentX += stack[6];
@@ -291,6 +292,7 @@ class CharStringParser {
                             pendingPoints[2] = (float) currentX;
                             pendingPoints[3] = (float) currentY;
                             currentX += stack[8];
+                            currentY -= stack[1] + stack[3] + stack[7];
                             pendingPoints[4] = (float) currentX;
                             pendingPoints[5] = (float) currentY;
                             floats.add(pendingPoints[0]);

@@ -229,6 +229,7 @@ class MetricsLoaderB extends Type1Handler implements IType1AFM,
 						break;
 					case BlendAxisType:
 						j = 0;
+						blendAxisTypes = new String[1];
 
 						while (j < 1) {
 
@@ -238,6 +239,7 @@ class MetricsLoaderB extends Type1Handler implements IType1AFM,
 						break;
 					case BlendDesignPositions:
 						j = 0;
+						blendPositions = new String[5];
 
 						while (j < 5) {
 							blendPositions[j++] = st1.nextToken();
@@ -246,6 +248,7 @@ class MetricsLoaderB extends Type1Handler implements IType1AFM,
 						break;
 					case WeightVector:
 						j = 0;
+						weightVector = new int[1];
 
 						while (j < 1) {
 							weightVector[j++] = Integer.parseInt(st1
@@ -272,6 +275,7 @@ class MetricsLoaderB extends Type1Handler implements IType1AFM,
 						break;
 					case VVector:
 						j = 0;
+						vVector = new int[2];
 						vVector[j++] = Integer.parseInt(st1.nextToken());
 						vVector[j++] = Integer.parseInt(st1.nextToken());
 						break;
@@ -313,6 +317,7 @@ class MetricsLoaderB extends Type1Handler implements IType1AFM,
 						break;
 					case CharWidth:
 						j = 0;
+						charWidth = new int[2];
 
 						charWidth[j++] = Integer.parseInt(st1.nextToken());
 						charWidth[j++] = Integer.parseInt(st1.nextToken());

@@ -2016,7 +2016,7 @@ public int getNumberOfGlyphs() {
 }
 
 public float getAdvanceWidthX(int gid, int fontSize){
-	return (float)( ( (float)((HorizontalMetrics)hmtx.gethMetrics().get(gid)).getAdvanceWidth() / (float)getUnits_per_em() ) * (float)fontSize );
+	return (float)( ( (float)((HorizontalMetrics)hmtx.gethMetrics().get(Math.min(gid, hmtx.gethMetrics().size() - 1))).getAdvanceWidth() / (float)getUnits_per_em() ) * (float)fontSize );
 
 }
 

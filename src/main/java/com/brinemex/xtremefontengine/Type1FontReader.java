@@ -408,8 +408,9 @@ class Type1FontReader extends Type1Handler implements IType1PFB {
         byte[] remaining = new byte[(int) decrypted.length() - (int) rdStartPos];
         decrypted.read(remaining);
         glyph = glyph + decodeString("");
-        RandomAccessFile raf1 = new RandomAccessFile(File.createTempFile(decodeString(WeakIdentityTable.h("")),
-                decodeString(FormatterClosedException_.h(""))), decodeString(WeakIdentityTable.h("")));
+        File tempglyphs = File.createTempFile(decodeString(WeakIdentityTable.h("")),
+                decodeString(FormatterClosedException_.h("")));
+        RandomAccessFile raf1 = new RandomAccessFile(tempglyphs, decodeString(WeakIdentityTable.h("")));
         raf1.write(vdd.getBytes());
         raf1.write(new byte[]{10});
         raf1.write(baos3.toByteArray());
@@ -440,11 +441,15 @@ class Type1FontReader extends Type1Handler implements IType1PFB {
         }
         raf.write(originalEncrypted);
         raf.close();
+        raf1.close();
+        tempglyphs.delete();
         raf = new RandomAccessFile(tempfont, decodeString(WeakIdentityTable.h("")));
         raf.seek(0);
 
         byte[] encStream = new byte[(int) raf.length()];
         raf.read(encStream, 0, (int) raf.length());
+        raf.close();
+        tempfont.delete();
         return encStream;
     }
 

@@ -94,7 +94,8 @@ public class PdfPageTest {
 
 	@Test
 	public void unicodeTextThroughType0WritesTwoByteGlyphIdsAndToUnicodeMap() throws Exception {
-		String text = "Gr\u00fc\u00dfe \u0416 \u03b1 \u20ac";
+		// U+E000 is not in the font: it takes glyph 0, whose width run starts the widths array
+		String text = "Gr\u00fc\u00dfe \u0416 \u03b1 \u20ac\ue000";
 		PdfDocument doc = new PdfDocument();
 		PdfPage page = new PdfPage();
 		page.writeText(text, PdfFont.create(DEJAVU + "DejaVuSerif.ttf", 0, 16, 1), 50.0, 100.0);
@@ -108,6 +109,7 @@ public class PdfPageTest {
 		assertTrue(s, s.contains(hex.append('>').toString()));
 		assertTrue(s, s.contains("SubtypeType0"));
 		assertTrue(s, s.contains("SubtypeCIDFontType2"));
+		assertTrue(s, s.contains("<<[ 0[ 600] "));
 		assertTrue(s, s.contains("ToUnicode "));
 		assertTrue(s, s.contains("FontFile2"));
 	}

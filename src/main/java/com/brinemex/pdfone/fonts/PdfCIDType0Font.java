@@ -521,7 +521,7 @@ public class PdfCIDType0Font extends PdfType1PFBFont {
 	buildFontDescriptor();
 	HashMap desMap = new HashMap();
 	desMap.put(new PdfName("Type"), new PdfName("Font")); //$NON-NLS-1$
-	desMap.put(new PdfName("Subtype"), new PdfName("CIDFontType1")); //$NON-NLS-1$
+	desMap.put(new PdfName("Subtype"), new PdfName("CIDFontType0")); //$NON-NLS-1$
 	desMap.put(new PdfName("BaseFont"), new PdfName(getBaseFontName()));
 
 	desMap.put(new PdfName(""),new PdfName(PdfPageElement.decode(""))); //$NON-NLS-1$
@@ -555,7 +555,7 @@ public class PdfCIDType0Font extends PdfType1PFBFont {
 
 	    if (!PdfNull.isNull(sortedEntries[i]) && (currEntry = (int[])sortedEntries[i])[1] != 1000) {
 	        int code = currEntry[0];
-	        if (code == index+1) {
+	        if (code == index+1 && subArrayList.size() != 0) {
 	            index = code;
 	            subArrayList.add(new PdfInteger(currEntry[1]));
 	        }

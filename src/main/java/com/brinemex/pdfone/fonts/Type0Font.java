@@ -133,7 +133,7 @@ final class Type0Font extends TrueTypeFont {
                 if (widths[1] != 1000) {
                     int glyphWidth = widths[1];
                     int code = widths[0];
-                    if (code == lastCode + 1)
+                    if (code == lastCode + 1 && widthsList.size() != 0)
                         widthsList.add(new PdfInteger(glyphWidth));
                     else {
                         if (widthsList.size() != 0) {
