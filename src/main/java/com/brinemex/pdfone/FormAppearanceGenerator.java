@@ -1332,9 +1332,9 @@ class FormAppearanceGenerator {
 			String dColor = tokens[gPos - 1];
 		
 			try {
-				int b_l = Integer.parseInt(lColor);
-				int b_a = Integer.parseInt(aColor);
-				int b_d = Integer.parseInt(dColor);
+				float b_l = Float.parseFloat(lColor);
+				float b_a = Float.parseFloat(aColor);
+				float b_d = Float.parseFloat(dColor);
 				colorBuffer.append(lColor + PdfSearchElement.decodeString("") + aColor + T1PFBReader.decodeString("") +
 						dColor);
 				colorBuffer.append(PdfSearchElement.decodeString(""));
@@ -1350,10 +1350,10 @@ class FormAppearanceGenerator {
 			String aColor =  tokens[kPos - 2];
 			String kColor = tokens[kPos - 1];
 			try {
-				int bcolor_c = Integer.parseInt(cColor);
-				int bcolor_m = Integer.parseInt(mColor);
-				int bcolor_a = Integer.parseInt(aColor);
-				int bcolor_k = Integer.parseInt(kColor);
+				float bcolor_c = Float.parseFloat(cColor);
+				float bcolor_m = Float.parseFloat(mColor);
+				float bcolor_a = Float.parseFloat(aColor);
+				float bcolor_k = Float.parseFloat(kColor);
 				colorBuffer.append(cColor + T1PFBReader.decodeString("") + mColor + PdfSearchElement.decodeString("") +
 						aColor + T1PFBReader.decodeString("") +  kColor);
 				colorBuffer.append(PdfSearchElement.decodeString(""));
@@ -1365,7 +1365,7 @@ class FormAppearanceGenerator {
 		else if (rgPos != -1 && rgPos > -1) {
 			String kColor = tokens[rgPos - 1];			
 			try {
-				int bcolor_c = Integer.parseInt(kColor);
+				float bcolor_c = Float.parseFloat(kColor);
 				colorBuffer.append(kColor);
 				colorBuffer.append(T1PFBReader.decodeString(""));
 				return color = colorBuffer.toString();

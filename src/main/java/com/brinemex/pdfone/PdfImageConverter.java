@@ -535,27 +535,27 @@ class PdfImageConverter extends Renderer implements Serializable {
         imageParams.mask.buffer.position(0);
 
         color0 = new byte[4];
-        rgbConvert = convertCMYK2RGB(colorTable[0], colorTable[1], colorTable[2], colorTable[3]);
+        rgbConvert = convertCMYK2RGB((colorTable[0] & 0xFF) / 255f, (colorTable[1] & 0xFF) / 255f, (colorTable[2] & 0xFF) / 255f, (colorTable[3] & 0xFF) / 255f);
         color0[0] = (byte)rgbConvert[0];
         color0[1] = (byte)rgbConvert[1];
         color0[2] = (byte)rgbConvert[2];
         color0[3] = (byte)255;
 
         color1 = new byte[4];
-        rgbConvert = convertCMYK2RGB(colorTable[4], colorTable[5], colorTable[6], colorTable[7]);
+        rgbConvert = convertCMYK2RGB((colorTable[4] & 0xFF) / 255f, (colorTable[5] & 0xFF) / 255f, (colorTable[6] & 0xFF) / 255f, (colorTable[7] & 0xFF) / 255f);
         color1[0] = (byte)rgbConvert[0];
         color1[1] = (byte)rgbConvert[1];
         color1[2] = (byte)rgbConvert[2];
         color1[3] = (byte)0;
       } else {
         color0 = new byte[3];
-        rgbConvert = convertCMYK2RGB(colorTable[0], colorTable[1], colorTable[2], colorTable[3]);
+        rgbConvert = convertCMYK2RGB((colorTable[0] & 0xFF) / 255f, (colorTable[1] & 0xFF) / 255f, (colorTable[2] & 0xFF) / 255f, (colorTable[3] & 0xFF) / 255f);
         color0[0] = (byte)rgbConvert[0];
         color0[1] = (byte)rgbConvert[1];
         color0[2] = (byte)rgbConvert[2];
 
         color1 = new byte[3];
-        rgbConvert = convertCMYK2RGB(colorTable[4], colorTable[5], colorTable[6], colorTable[7]);
+        rgbConvert = convertCMYK2RGB((colorTable[4] & 0xFF) / 255f, (colorTable[5] & 0xFF) / 255f, (colorTable[6] & 0xFF) / 255f, (colorTable[7] & 0xFF) / 255f);
         color1[0] = (byte)rgbConvert[0];
         color1[1] = (byte)rgbConvert[1];
         color1[2] = (byte)rgbConvert[2];
@@ -665,7 +665,7 @@ class PdfImageConverter extends Renderer implements Serializable {
       {
         imageParams.sMask = null;
       }
-      if (imageParams.imageMask || imageParams.mask != null || imageParams.sMask == null)
+      if (imageParams.imageMask || imageParams.mask != null || imageParams.sMask == null || imageParams.sMask.intValues == null)
       {
         byte[] fullColorTable = new byte[(color0.length) + (color1.length)];
         System.arraycopy(color0, 0, fullColorTable, 0, color0.length);
@@ -722,13 +722,13 @@ class PdfImageConverter extends Renderer implements Serializable {
     } else if (imageParams.colorSpace.colorSpaceType == 6)
     {
       color0 = new byte[3];
-      int[] rgbConvert = convertCMYK2RGB(colorTable[0], colorTable[1], colorTable[2], colorTable[3]);
+      int[] rgbConvert = convertCMYK2RGB((colorTable[0] & 0xFF) / 255f, (colorTable[1] & 0xFF) / 255f, (colorTable[2] & 0xFF) / 255f, (colorTable[3] & 0xFF) / 255f);
       color0[0] = (byte)rgbConvert[0];
       color0[1] = (byte)rgbConvert[1];
       color0[2] = (byte)rgbConvert[2];
 
       color1 = new byte[3];
-      rgbConvert = convertCMYK2RGB(colorTable[4], colorTable[5], colorTable[6], colorTable[7]);
+      rgbConvert = convertCMYK2RGB((colorTable[4] & 0xFF) / 255f, (colorTable[5] & 0xFF) / 255f, (colorTable[6] & 0xFF) / 255f, (colorTable[7] & 0xFF) / 255f);
       color1[0] = (byte)rgbConvert[0];
       color1[1] = (byte)rgbConvert[1];
       color1[2] = (byte)rgbConvert[2];
@@ -1397,14 +1397,14 @@ class PdfImageConverter extends Renderer implements Serializable {
             {
               index = ((ColorSpaceBase)imageParams.colorSpace).lastIndex;
             }
-            imageShared.getRaster().getDataElements(row, col, alpha);
+            imageShared.getRaster().getDataElements(col, row, alpha);
             if (alpha[0] == 0) {
               colorBuffer.position(index * numComp);
               colorBuffer.get(PT, 0, numComp);
               image.getRaster().setDataElements(col, row, PT);
             } else {
               PT = new byte[]{(byte)0xFF, (byte)0xFF, (byte)0xFF, (byte)0xFF };
-              image.getRaster().setDataElements(row, col, PT);
+              image.getRaster().setDataElements(col, row, PT);
             }
             col++;
           }
@@ -1431,7 +1431,7 @@ class PdfImageConverter extends Renderer implements Serializable {
             {
               index = ((ColorSpaceBase)imageParams.colorSpace).lastIndex;
             }
-            data = imageShared.getRGB(row, col);
+            data = imageShared.getRGB(col, row);
             if (data != 0x0)
             {
               colorBuffer.position(index * numComp);
@@ -1441,7 +1441,7 @@ class PdfImageConverter extends Renderer implements Serializable {
             else
             {
               PT = new byte[]{(byte)0xFF, (byte)0xFF, (byte)0xFF, (byte)0xFF };
-              image.getRaster().setDataElements(row, col, PT);
+              image.getRaster().setDataElements(col, row, PT);
             }
             col++;
           }

@@ -385,17 +385,17 @@ class PdfJpegImageBuilder extends PdfImageConverter
 			while (index < imageParams.decodeArray.length) {
 				double dMin = imageParams.decodeArray[index++];
 				double dMax = imageParams.decodeArray[index];
-				int bandIndex = index - 1;
+				int bandIndex = (index - 1) / 2;
 				int pixelValue = bandIndex;
 				while (pixelValue < decodedBytes.length) {
 					rasterBytes[pixelValue] = (byte) ((dMin + ((decodedBytes[pixelValue] & 0xff)
 							* (dMax - dMin))
 							/ Math.pow(2, imageParams.bitsPerComponent)) * 255.0);
-					pixelValue += (bandIndex + imageParams.decodeArray.length / 2);
+					pixelValue += imageParams.decodeArray.length / 2;
 				}
 				index++;
-				decodedBytes = rasterBytes;
 			}
+			decodedBytes = rasterBytes;
 		}
 
 		decodedBytes = imageParams.colorSpace.getAltImageBytes(decodedBytes);

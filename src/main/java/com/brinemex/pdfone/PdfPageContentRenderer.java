@@ -270,6 +270,10 @@ class PdfPageContentRenderer extends PdfPageRenderer {
 				checkTextWidth = true;
 
 			renderType3Text(s, operator, checkTextWidth);
+			if (!s.equals(""))
+				FTRmMatrix.translate(textWidth * ((Type3Font) pdfViewerFont).getFontMatrix()[0] * fontSize, 0);
+			matrix = (AffineTransform) bckGState.clone();
+			graphics.setTransform(matrix);
 		} else {
 			renderText(s, operator);
 

@@ -922,7 +922,17 @@ class PdfStdDocument implements Usable, Serializable {
                for(yAxis += PdfMeasurement.convertToMeasurementUnit(measurementUnit, page.pageTopMargin + page.pageCropTop + page.pageHeaderHeight);
                    yAxis > PdfMeasurement.convertToMeasurementUnit(measurementUnit, page.pageHeight - (page.pageTopMargin + page.pageCropTop + page.pageHeaderHeight + page.pageBottomMargin + page.pageCropBottom + page.pageFooterHeight));
             		   yAxis -= page.pageHeight - (page.pageTopMargin + page.pageCropTop + page.pageHeaderHeight + page.pageBottomMargin + page.pageCropBottom + page.pageFooterHeight))
-            	   page = new PdfPage( page.pageWidth, page.pageHeight, page.pageHeaderHeight, page.pageFooterHeight, page.pageLeftMargin, page.pageTopMargin, page.pageRightMargin, page.pageBottomMargin, 1);
+               {
+                  page.measurementUnit = savedPageMeasurementUnit;
+                  if (pageNo < pageTree.getPageCount()) {
+                      page = pageTree.getPage(++pageNo);
+                  } else {
+                      page = new PdfPage( page.pageWidth, page.pageHeight, page.pageHeaderHeight, page.pageFooterHeight, page.pageLeftMargin, page.pageTopMargin, page.pageRightMargin, page.pageBottomMargin, 1);
+                      pageTree.insert(++pageNo, page);
+                  }
+                  savedPageMeasurementUnit = page.measurementUnit;
+                  page.measurementUnit = measurementUnit;
+               }
 
                PdfRect rect = new PdfRect(xAxis, yAxis, img.scaledWidth, img.scaledHeight);
                if (img.scaledWidth > PdfMeasurement.convertToMeasurementUnit(measurementUnit, page.pageWidth - (page.pageLeftMargin + page.pageCropLeft + page.pageRightMargin + page.pageCropRight)) - x) {
@@ -931,7 +941,7 @@ class PdfStdDocument implements Usable, Serializable {
                   rect.width = img.scaledWidth;
                }
 
-               rect.height = PdfMeasurement.convertToMeasurementUnit(measurementUnit, page.pageHeight - (page.pageTopMargin + page.pageCropTop + page.pageHeaderHeight + page.pageBottomMargin + page.pageCropBottom + page.pageFooterHeight)) - y;
+               rect.height = PdfMeasurement.convertToMeasurementUnit(measurementUnit, page.pageHeight - (page.pageTopMargin + page.pageCropTop + page.pageHeaderHeight + page.pageBottomMargin + page.pageCropBottom + page.pageFooterHeight)) - (yAxis - PdfMeasurement.convertToMeasurementUnit(measurementUnit, page.pageTopMargin + page.pageCropTop + page.pageHeaderHeight));
                scaleCoeff = img.scaledHeight;
 
                if(isAutoPaginate() && !tileFlag) {
@@ -1168,7 +1178,16 @@ class PdfStdDocument implements Usable, Serializable {
 			writeTop = imageTop + PdfMeasurement.convertToMeasurementUnit(measurementUnit,  currentPage.pageTopMargin + currentPage.pageCropTop + currentPage.pageHeaderHeight);
 			// Move to following pages while the top position lies below the writable area
 			while(writeTop > PdfMeasurement.convertToMeasurementUnit(measurementUnit,  currentPage.pageHeight - (currentPage.pageTopMargin + currentPage.pageCropTop + currentPage.pageHeaderHeight + currentPage.pageBottomMargin + currentPage.pageCropBottom + currentPage.pageFooterHeight))) {
-				currentPage = getNewPdfPage(currentPage);
+				currentPage.measurementUnit = measurementUnitOfPage;
+				if(pageNumber < pageTree.getPageCount()) {
+					currentPage = pageTree.getPage(++pageNumber);
+				}
+				else {
+					currentPage = getNewPdfPage(currentPage);
+					pageTree.insert(++pageNumber, currentPage);
+				}
+				measurementUnitOfPage = currentPage.measurementUnit;
+				currentPage.measurementUnit = measurementUnit;
 				writeTop = writeTop - (currentPage.pageHeight - (currentPage.pageTopMargin + currentPage.pageCropTop + currentPage.pageHeaderHeight + currentPage.pageBottomMargin + currentPage.pageCropBottom + currentPage.pageFooterHeight));
 			}
 			PdfRect clipRect = new PdfRect(writeLeft, writeTop, image.scaledWidth, image.scaledHeight);
@@ -1178,7 +1197,7 @@ class PdfStdDocument implements Usable, Serializable {
 			else
 				clipRect.width = image.scaledWidth;
 			
-			clipRect.height = PdfMeasurement.convertToMeasurementUnit(measurementUnit,  currentPage.pageHeight - (currentPage.pageTopMargin + currentPage.pageCropTop + currentPage.pageHeaderHeight + currentPage.pageBottomMargin + currentPage.pageCropBottom + currentPage.pageFooterHeight)) - imageTop;
+			clipRect.height = PdfMeasurement.convertToMeasurementUnit(measurementUnit,  currentPage.pageHeight - (currentPage.pageTopMargin + currentPage.pageCropTop + currentPage.pageHeaderHeight + currentPage.pageBottomMargin + currentPage.pageCropBottom + currentPage.pageFooterHeight)) - (writeTop - PdfMeasurement.convertToMeasurementUnit(measurementUnit,  currentPage.pageTopMargin + currentPage.pageCropTop + currentPage.pageHeaderHeight));
 			if(isAutoPaginate()) {
 				currentPage.drawImage(image, new PdfRect(writeLeft, writeTop, image.scaledWidth, image.scaledHeight),
 				        new PdfRect(clipRect.x, clipRect.y, clipRect.width, clipRect.height), measurementUnit);
@@ -1188,7 +1207,7 @@ class PdfStdDocument implements Usable, Serializable {
 				while(remainingHeight > 0) {
 					currentPage.measurementUnit = measurementUnitOfPage;
 					if(pageNumber < pageTree.getPageCount()) {
-						currentPage = pageTree.getPage(pageNumber + 1);
+						currentPage = pageTree.getPage(++pageNumber);
 					}
 					else {
 						for(int m = k; m < count; m++) {
@@ -8061,7 +8080,7 @@ class PdfStdDocument implements Usable, Serializable {
                     encrypto.setupByOwnerPassword(userPwd, ownerPwd, uKey, oKey,
                         ((PdfLong)keyParam).getInt(), rev.getInt() == 3);
                 }
-                if(!Arrays.equals(uKey, encrypto.userKey))
+                if(!prefixEquals(uKey, encrypto.userKey, (rev.getInt() == 3)? 16 : 32))
                     throw new PdfException(PdfMessages.getString(PdfGraphicsState.decodeString("")));
             } else {
                 isOwner = false;

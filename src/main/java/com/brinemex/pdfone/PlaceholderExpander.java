@@ -155,7 +155,7 @@ class PlaceholderExpander {
 					}
 					return name;
 				}
-			} else if (varname.equalsIgnoreCase(PdfCCITTDecodeFilter.decodeString(""))) {
+			} else if (varname.equalsIgnoreCase(PdfCCITTDecodeFilter.decodeString("")) && doc.reader.eodString != null) {
 					File abspath = doc.reader.eodString.getAbsoluteFile();
 					return abspath.getParentFile().getAbsolutePath();
 			}

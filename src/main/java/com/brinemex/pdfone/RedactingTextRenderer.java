@@ -1911,6 +1911,10 @@ class RedactingTextRenderer extends PdfPageRenderer
                 apply_spacing = false;
 
             renderType3Text(stringText, lineMarkingOperator, apply_spacing);
+            if (!stringText.equals(""))
+                FTRmMatrix.translate(textWidth * ((Type3Font) pdfViewerFont).getFontMatrix()[0] * fontSize, 0);
+            matrix = (AffineTransform) oldMatrix.clone();
+            graphics.setTransform(matrix);
             return;
         }
 

@@ -90,7 +90,11 @@ class Type3Font extends PdfFontBase
 		BufferedReader br = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(glyphData)));
 		String firstLine = br.readLine();
 		br.close();
+		if (firstLine == null)
+			return 0;
 		String tokens[] = firstLine.split(FdfParser.decodeString(""));
+		if (tokens.length < 6)
+			return 0;
 		return (Float.parseFloat(tokens[5]) - Float.parseFloat(tokens[3]));
 	}
 

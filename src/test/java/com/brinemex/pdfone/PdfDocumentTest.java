@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -400,6 +401,34 @@ public class PdfDocumentTest {
 		out = new File(tmp.getRoot(), "extracted.pdf");
 		open(packed(pages)).extractPagesTo(out.getPath(), "ALL", "1.4", false);
 		assertEquals(Arrays.asList("Page 1", "Page 2", "Page 3"), pageTexts(Files.readAllBytes(out.toPath())));
+	}
+
+	/** How many times each page draws an image: its names are numbers. */
+	private static List<Integer> imagesPerPage(PdfDocument d) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		d.save(out);
+		List<Integer> counts = new ArrayList<Integer>();
+		for (String c : pageContents(out.toByteArray()))
+			counts.add(c.split("/\\d+", -1).length - 1);
+		return counts;
+	}
+
+	@Test
+	public void imagesDrawnOnAllPagesGoOnToTheFollowingPages() throws Exception {
+		// 1800 points tall, 100 points down: the image of page 1 runs over pages 1, 2 and a new page 3, and the one of
+		// page 2 goes after it, from page 3 to 5
+		PdfDocument d = new PdfDocument();
+		d.add(new PdfPage());
+		d.add(new PdfPage());
+		d.drawImage(PdfImage.create(new BufferedImage(10, 300, BufferedImage.TYPE_INT_RGB)), 50, 100, 100, 1800, "ALL");
+		assertEquals(Arrays.asList(1, 1, 2, 1, 1), imagesPerPage(d));
+		// below a page's writable area, without pagination: on the next page, or on a new page after the last
+		d = new PdfDocument();
+		d.add(new PdfPage());
+		d.add(new PdfPage());
+		d.setAutoPaginate(false);
+		d.drawImage(PdfImage.create(new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB)), 50, 900, 100, 100, "ALL");
+		assertEquals(Arrays.asList(0, 1, 1), imagesPerPage(d));
 	}
 
 	@Test
