@@ -814,6 +814,8 @@ class PageTextRenderer extends PdfPageRenderer {
 			}
 
 			renderType3Text(text, operator, charSpaceApplied);
+			if (!text.equals(""))
+				matrix.translate(textWidth * ((Type3Font) pdfViewerFont).getFontMatrix()[0] * fontSize, 0);
 		}
 		else {
 			renderText(text, operator);

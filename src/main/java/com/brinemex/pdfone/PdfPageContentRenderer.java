@@ -271,16 +271,14 @@ class PdfPageContentRenderer extends PdfPageRenderer {
 
 			renderType3Text(s, operator, checkTextWidth);
 			if (!s.equals(""))
-				FTRmMatrix.translate(textWidth * ((Type3Font) pdfViewerFont).getFontMatrix()[0] * fontSize, 0);
-			matrix = (AffineTransform) bckGState.clone();
-			graphics.setTransform(matrix);
+				matrix.translate(textWidth * ((Type3Font) pdfViewerFont).getFontMatrix()[0] * fontSize, 0);
 		} else {
 			renderText(s, operator);
-
-			FTRmMatrix = (AffineTransform) matrix.clone();
-			matrix = (AffineTransform) bckGState.clone();
-			graphics.setTransform(matrix);
 		}
+
+		FTRmMatrix = (AffineTransform) matrix.clone();
+		matrix = (AffineTransform) bckGState.clone();
+		graphics.setTransform(matrix);
 	}
 
 	protected void renderText(String str, String operator)

@@ -1912,13 +1912,10 @@ class RedactingTextRenderer extends PdfPageRenderer
 
             renderType3Text(stringText, lineMarkingOperator, apply_spacing);
             if (!stringText.equals(""))
-                FTRmMatrix.translate(textWidth * ((Type3Font) pdfViewerFont).getFontMatrix()[0] * fontSize, 0);
-            matrix = (AffineTransform) oldMatrix.clone();
-            graphics.setTransform(matrix);
-            return;
+                matrix.translate(textWidth * ((Type3Font) pdfViewerFont).getFontMatrix()[0] * fontSize, 0);
         }
-
-        renderText(stringText, lineMarkingOperator, encMap);
+        else
+            renderText(stringText, lineMarkingOperator, encMap);
 
         FTRmMatrix = (AffineTransform) matrix.clone();
 

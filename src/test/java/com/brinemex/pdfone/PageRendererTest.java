@@ -147,6 +147,19 @@ public class PageRendererTest {
 	}
 
 	@Test
+	public void type3TextShownTwiceInOneTextObjectIsFoundWhereEachRunStands() throws Exception {
+		PdfDocument doc = load(page("/Font << /T3 5 0 R >>", "BT /T3 20 Tf 10 10 Td (aa) Tj (a) Tj ET",
+				b("<< /Type /Font /Subtype /Type3 /FontBBox [0 0 1000 1000] /FontMatrix [0.001 0 0 0.001 0 0] "
+						+ "/CharProcs << /a 6 0 R >> /Encoding << /Type /Encoding /Differences [97 /a] >> "
+						+ "/FirstChar 97 /LastChar 97 /Widths [1000] >>"),
+				stream("", b("1000 0 0 0 800 800 d1 0 0 800 800 re f"))));
+		List found = doc.search("a", 0, 0, 1, 1);
+		assertEquals(3, found.size());
+		// each glyph is 20 points wide: the second run starts where the first ends
+		assertEquals(50.0, ((PdfSearchElement) found.get(2)).getBoundingRect().getX(), 0.5);
+	}
+
+	@Test
 	public void tabsAndFormFeedsSeparateOperandsAndOperators() throws Exception {
 		PdfDocument doc = load(page("", "1\t0\t0\trg\f10 10 60 30 re\tf"));
 		assertColor(render(doc, 1, 72, 0), 40, 75, Color.RED);
